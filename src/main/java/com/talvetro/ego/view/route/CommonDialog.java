@@ -1,0 +1,31 @@
+package com.talvetro.ego.view.route;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class CommonDialog {
+	
+	private ProgressDialog progressDialog;
+	private Context context;
+	private String message;
+	public CommonDialog(Context context){
+		this.context = context;
+	}
+	public void show(String msg){
+		if(progressDialog ==null){
+			progressDialog = new ProgressDialog(context);
+		}
+		message = msg;
+		progressDialog.setMessage(msg);
+		progressDialog.show();
+		
+	}
+	public void miss(){
+		progressDialog.dismiss();
+	}
+	public void setCancelable(boolean bool){
+		if(progressDialog!=null){
+			progressDialog.setCancelable(bool);
+		}
+	}
+}
