@@ -41,13 +41,13 @@ public class ScenicCityBiz {
 			}
 			cursor.close();
 			if (list.size() == 0) {
-				sql = "insert into destination(destination_id, destination_name,provide_Id, remark, type,  lastUpdateTimes) values(?,?,?,?,?,?)";
+				sql = "insert into destination(destination_id, destination_name,province_id, remark, mtype,  update_date) values(?,?,?,?,?,?)";
 				Object[] objParams = new Object[] { destination.getDestinationId(), destination.getDestinationName(),
 						destination.getProvideId(), destination.getRemark(), destination.getType(),
 						destination.getUpdateTimes() };
 				db.execSQL(sql, objParams);
 			} else {
-				sql = "update destination set destination_name=?, provide_Id=?, remark=?, type=?, lastUpdateTimes=? where destination_id=?";
+				sql = "update destination set destination_name=?, province_id=?, remark=?, mtype=?, update_date=? where destination_id=?";
 				Object[] objParams = new Object[] { destination.getDestinationName(), destination.getProvideId(),
 						destination.getRemark(), destination.getType(), destination.getUpdateTimes(),
 						destination.getDestinationId() };

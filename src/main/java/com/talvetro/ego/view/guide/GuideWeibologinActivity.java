@@ -17,8 +17,8 @@ import android.widget.Toast;
 import com.talvetro.ego.util.guide.Utils;
 import com.talvetro.ego.view.R;
 import com.talvetro.ego.view.ShareActivity;
-import com.weibo.net.Weibo;
-import com.weibo.net.WeiboException;
+import com.dorvolin.weibo.net.Weibo;
+import com.dorvolin.weibo.net.WeiboException;
 
 import java.io.File;
 

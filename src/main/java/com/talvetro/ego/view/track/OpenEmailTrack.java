@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.talvetro.ego.util.track.ReadImportData_Util;
-import com.talvetro.ego.util.track.UnZip;
+import com.talvetro.ego.util.guide.UnZip;
 import com.talvetro.ego.view.MainActivity;
 
 import java.io.File;

@@ -12,8 +12,8 @@ import android.widget.Toast;
 import com.talvetro.ego.view.BMapApiDemoApp;
 import com.talvetro.ego.view.ShareActivity;
 import com.talvetro.ego.view.StartEgo;
-import com.weibo.net.Weibo;
-import com.weibo.net.WeiboException;
+import com.dorvolin.weibo.net.Weibo;
+import com.dorvolin.weibo.net.WeiboException;
 
 /**
  * Invisible activity that completes the weibo authorization, opens the track map in mode 4 and
