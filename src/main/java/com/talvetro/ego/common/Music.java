@@ -42,19 +42,6 @@ public class Music {
 		playButton.setOnClickListener(listener);
 		scenicMediaPlayer.findViewById(R.id.backButton).setOnClickListener(listener);
 		scenicMediaPlayer.findViewById(R.id.nextButton).setOnClickListener(listener);
-		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-				if (fromUser && getMediaPlayer() != null) {
-					getMediaPlayer().seekTo(getMediaPlayer().getDuration() / bar.getMax() * progress);
-				}
-			}
-
-			public void onStartTrackingTouch(SeekBar bar) {
-			}
-
-			public void onStopTrackingTouch(SeekBar bar) {
-			}
-		});
 		if (root != null) {
 			root.addView(scenicMediaPlayer);
 		}
