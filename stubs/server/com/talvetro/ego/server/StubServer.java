@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -81,9 +82,17 @@ public class StubServer implements HttpHandler {
 						return t;
 					}
 				}));
-				server.start();
+				// 在守护线程里启动，分派线程随之是守护线程，不拦着 JVM 退出
+				Thread t = new Thread() {
+					public void run() {
+						server.start();
+					}
+				};
+				t.setDaemon(true);
+				t.start();
+				t.join();
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 		int port = server.getAddress().getPort();
@@ -98,7 +107,7 @@ public class StubServer implements HttpHandler {
 		blobs.clear();
 		try {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new File(DATA, "db.xml")).getDocumentElement();
+					.parse(new FileInputStream(new File(DATA, "db.xml"))).getDocumentElement();
 			for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
 				if (n instanceof Element) {
 					Map<String, String> r = new LinkedHashMap<String, String>();
@@ -113,7 +122,7 @@ public class StubServer implements HttpHandler {
 		}
 	}
 
-	/** 一张表（user, card, scenery, explain, map, comment, strategy, order, favourable, trip, app, sms, ping, weibo_user, weibo_post ...） */
+	/** 一张表（user, card, shop, app, scenery, explain, map_section, map, comment, strategy, order, favourable, trip, weibo_user；运行中加入 sms, ping, weibo_request, weibo_access, weibo_post） */
 	public static synchronized List<Map<String, String>> table(String name) {
 		List<Map<String, String>> t = db.get(name);
 		if (t == null) {
@@ -322,14 +331,16 @@ public class StubServer implements HttpHandler {
 			return xml(sb + "</scenerys>");
 		}
 		if (hp.equals(API + "/addSceneryComment.do")) {
+			// 点评框把景点 id 当 orderId、用户名当 userId 传来
 			Map<String, String> o = find("order", "orderCode", p.get("orderId")), u = find("user", "user_id", p.get("userId"));
+			u = u != null ? u : user(p.get("userId"));
 			String sid = o != null ? o.get("scenery_id") : find("scenery", "scenery_id", p.get("orderId")) != null ? p.get("orderId") : null;
 			if (sid == null || empty(p.get("content")))
 				return xml("<sceneryComment><result>0</result></sceneryComment>");
 			Map<String, String> c = new LinkedHashMap<String, String>();
 			c.put("comment_id", next("comment", "comment_id"));
 			c.put("scenery_id", sid);
-			c.put("user_id", p.get("userId"));
+			c.put("user_id", u == null ? p.get("userId") : u.get("user_id"));
 			c.put("user_name", u == null ? p.get("userId") : empty(u.get("nick_name")) ? u.get("user_name") : u.get("nick_name"));
 			c.put("create_time", now());
 			c.put("content", p.get("content"));
@@ -436,7 +447,7 @@ public class StubServer implements HttpHandler {
 		}
 
 		// 轨迹社区
-		if (hp.equals(TRAVEL + "/searchXml.do") && "7".equals(p.get("xmlType"))) {
+		if (hp.equals(TRAVEL + "/searchXml.do") && "9".equals(p.get("xmlType"))) {
 			StringBuilder sb = new StringBuilder();
 			for (Map<String, String> t : table("trip"))
 				sb.append(rec("trip", t, "trip_id", "trip_name", "download_url"));
@@ -444,8 +455,10 @@ public class StubServer implements HttpHandler {
 		}
 		if (host.equals(TRAVEL) && path.startsWith("/tracks/"))
 			return bin("application/zip", trackZip(path.substring(8).replace(".ego", "")));
-		if (hp.equals(TRAVEL + "/uploadTrack.do"))
-			return xml("<result>" + upload(p, files) + "</result>");
+		if (hp.equals(TRAVEL + "/uploadTrack.do")) {
+			String ok = upload(p, files);
+			return new R("1".equals(ok) ? 200 : 400, "text/xml; charset=UTF-8", DECL + "<result>" + ok + "</result>");
+		}
 
 		// 新浪微博
 		if (host.equals(WEIBO))
@@ -615,18 +628,24 @@ public class StubServer implements HttpHandler {
 		return zip(z);
 	}
 
-	/** 导览图包 <id>.zip：<id>.xml（导览图各块和讲解点）和图块 */
+	/** 导览图包 <id>.zip：<id>.xml（<tutorials> 下的切片 <section> 和讲解点 <map>）和切片图片 */
 	static byte[] mapZip(String id) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		Map<String, byte[]> z = new LinkedHashMap<String, byte[]>();
-		for (Map<String, String> m : table("map"))
+		Map<String, String> first = null;
+		for (Map<String, String> m : table("map_section"))
 			if (m.get("scenery_id").equals(id)) {
-				sb.append(rec("map", m));
+				first = first == null ? m : first;
+				sb.append(rec("section", m, "indexes", "x", "y", "with", "hight", "pic_url"));
 				put(z, RES + "img/" + m.get("pic_url"));
 			}
-		if (sb.length() == 0)
+		if (first == null)
 			return null;
-		z.put(id + ".xml", (DECL + "<maps>" + sb + "</maps>").getBytes(UTF8));
+		for (Map<String, String> m : table("map"))
+			if (m.get("scenery_id").equals(id))
+				sb.append(rec("map", m));
+		z.put(id + ".xml", (DECL + "<tutorials map_id=\"" + first.get("map_id") + "\" map_name=\"" + esc(first.get("map_name")) + "\">" + sb
+				+ "</tutorials>").getBytes(UTF8));
 		return zip(z);
 	}
 

@@ -3,6 +3,9 @@ package com.dorvolin.weibo.net;
 import android.content.Context;
 import android.util.Base64;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -98,7 +101,8 @@ public class Weibo {
 
 	/**
 	 * 发送签名的请求，返回服务器的应答；oauth_开头的参数放进Authorization头，
-	 * 带pic参数（图片文件路径）时以multipart上传。服务器应答非200时抛出WeiboException，消息为应答内容
+	 * 带pic参数（图片文件路径）时以multipart上传。服务器应答非200时抛出WeiboException，
+	 * 消息为应答JSON里的error，不是JSON时为应答原文
 	 */
 	public String request(Context context, String url, WeiboParameters params,
 			String httpMethod, Token token) throws WeiboException {
@@ -160,6 +164,11 @@ public class Weibo {
 			conn.disconnect();
 			String response = new String(bytes.toByteArray(), "UTF-8");
 			if (code != HttpURLConnection.HTTP_OK) {
+				try {
+					response = new JSONObject(response).getString("error");
+				} catch (JSONException e) {
+					// 不是JSON的错误说明，用原文
+				}
 				throw new WeiboException(response.length() > 0 ? response : "HTTP " + code);
 			}
 			return response;

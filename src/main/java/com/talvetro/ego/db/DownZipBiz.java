@@ -31,6 +31,16 @@ public class DownZipBiz {
 		return flag;
 	}
 
+	/**
+	 * 记下景点的包状态和包文件名，原有的记录被替换
+	 */
+	public void insert(String scenicId, String flag, String fileName) {
+		SQLiteDatabase db = egoDB.getWritableDatabase();
+		db.execSQL("delete from downzip where scenic_id=?", new Object[] { scenicId });
+		db.execSQL("insert into downzip(scenic_id, flag, file_name) values(?,?,?)", new Object[] { scenicId, flag, fileName });
+		db.close();
+	}
+
 	public void updateFlag(String scenicId, String flag) {
 		SQLiteDatabase db = egoDB.getWritableDatabase();
 		db.execSQL("update downzip set flag=? where scenic_id=?", new Object[] { flag, scenicId });

@@ -1,5 +1,6 @@
 package com.talvetro.ego.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,6 +37,31 @@ public class ExplainBiz {
 	public void Update(ExplainData data) {
 		SQLiteDatabase db = egoDB.getWritableDatabase();
 		db.execSQL("update explains set explain_content=? where explain_id=?", new Object[] { data.getScenicContent(), data.getExplainId() });
+		db.close();
+	}
+
+	/**
+	 * 保存一条讲解（同一 explain_id 的旧记录被替换），mapUrl 为景点导览图包地址，idx 为讲解的顺序
+	 */
+	public void saveExplain(ExplainData data, String mapUrl, int idx) {
+		SQLiteDatabase db = egoDB.getWritableDatabase();
+		db.delete("explains", "explain_id=?", new String[] { String.valueOf(data.getExplainId()) });
+		ContentValues values = new ContentValues();
+		values.put("explain_id", data.getExplainId());
+		values.put("scenery_id", data.getScenicId());
+		values.put("explain_name", data.getExplainName());
+		values.put("explain_content", data.getScenicContent());
+		values.put("explain_img", data.getExplainImg());
+		values.put("mp3_url", data.getMp3Url());
+		values.put("flag", data.getFlag());
+		values.put("explain_preferential", data.getExplain_preferential());
+		values.put("downurl", data.getDownurl());
+		values.put("map_url", mapUrl);
+		values.put("lat", data.getLat());
+		values.put("longs", data.getLongs());
+		values.put("resource_path", data.getResourcePath());
+		values.put("idx", idx);
+		db.insert("explains", null, values);
 		db.close();
 	}
 

@@ -26,18 +26,18 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * 导入轨迹：从自游e派社区下载，或从SD卡选择.ego/.zyt/.tjz轨迹文件导入，导入后刷新轨迹列表
+ * 导入轨迹：从社区下载，或从SD卡选择.ego/.zyt/.tjz轨迹文件导入，导入后刷新轨迹列表
  */
 public class ImportTrackAlertDialog {
 	private Context context;
 
-	public ImportTrackAlertDialog(Context context) {
+	public ImportTrackAlertDialog(final Context context) {
 		this.context = context;
 		new AlertDialog.Builder(context).setTitle("导入轨迹")
-				.setItems(new String[] { "从自游e派社区导入", "从SD卡导入" }, new DialogInterface.OnClickListener() {
+				.setItems(new String[] { "从社区导入", "从SD卡导入" }, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
-							ImportTrackAlertDialog.this.context.startActivity(new Intent(ImportTrackAlertDialog.this.context, ImportNetTrack.class));
+							context.startActivity(new Intent(context, ImportNetTrack.class));
 						} else {
 							showFiles(new File(TrackUtil.filepath).getParentFile());
 						}

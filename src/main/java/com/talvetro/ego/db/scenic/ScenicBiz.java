@@ -1,9 +1,11 @@
 package com.talvetro.ego.db.scenic;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.talvetro.ego.common.AppConfig;
 import com.talvetro.ego.common.CommonUtil;
 import com.talvetro.ego.common.InfoOfScenicDataReadyInterface;
 import com.talvetro.ego.common.ScenicOfCityDataReadyInterface;
@@ -97,6 +99,44 @@ public class ScenicBiz {
 		cursor.close();
 		db.close();
 		callback.nofifyWhenInfoOfScenicDataReady(list);
+	}
+
+	/**
+	 * 保存服务器取得的景点（免费时存入 free_scenic）及城市的景点总数，同一景点、同一城市的旧记录被替换
+	 */
+	public void saveScenicList(List<ScenicData> list, ScenicTotal total, boolean isFree) {
+		String table = isFree ? "free_scenic" : "scenic";
+		SQLiteDatabase db = egoDB.getWritableDatabase();
+		for (ScenicData s : list) {
+			db.delete(table, "scenic_id=?", new String[] { String.valueOf(s.getScenicId()) });
+			ContentValues values = new ContentValues();
+			values.put("scenic_id", s.getScenicId());
+			values.put("scenic_name", s.getScenicName());
+			values.put("city_id", s.getCityId());
+			values.put("city_name", s.getCityName());
+			values.put("province_id", s.getProvinceId());
+			values.put("scenic_img", s.getScenicImg());
+			values.put("scenic_ticket", s.getScenic_ticket());
+			values.put("scenic_audio_type", s.getScenicAudioType());
+			values.put("scenic_address", s.getScenic_address());
+			values.put("scenic_phone", s.getScenic_phone());
+			values.put("downurl", s.getDownurl());
+			values.put("gratis_type", s.getGratis_type());
+			values.put("longs", s.getLongs());
+			values.put("lat", s.getLat());
+			values.put("update_date", s.getUpdateDateTimes());
+			values.put("idx", s.getIdx());
+			values.put("flag", AppConfig.SCENIC_FLAG_DETAIL);
+			db.insert(table, null, values);
+		}
+		String totalTable = isFree ? "free_scenic_total" : "scenic_total";
+		db.delete(totalTable, "city_id=?", new String[] { String.valueOf(total.getCityId()) });
+		ContentValues values = new ContentValues();
+		values.put("city_id", total.getCityId());
+		values.put("totle", total.getTotle());
+		values.put("update_time", total.getUpdateTime());
+		db.insert(totalTable, null, values);
+		db.close();
 	}
 
 	public String getAudioExplainContent(String explainId) {

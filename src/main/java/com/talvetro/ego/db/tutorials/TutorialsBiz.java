@@ -48,6 +48,41 @@ public class TutorialsBiz {
 	}
 
 	/**
+	 * 保存景点的切片和讲解点，原有的被替换
+	 */
+	public void saveTutorials(String sceneryId, List<TutorialsSection> sections, List<DaoLanTuData> points) {
+		SQLiteDatabase db = egoDB.getWritableDatabase();
+		db.delete("tutorials_section", "scenery_id=?", new String[] { sceneryId });
+		db.delete("tutorials_point", "scenery_id=?", new String[] { sceneryId });
+		for (TutorialsSection section : sections) {
+			ContentValues values = new ContentValues();
+			values.put("scenery_id", sceneryId);
+			values.put("map_id", section.getMap_id());
+			values.put("indexes", section.getIndexes());
+			values.put("x", section.getX());
+			values.put("y", section.getY());
+			values.put("width", section.getWith());
+			values.put("height", section.getHight());
+			values.put("pic_url", section.getPic_url());
+			values.put("loc_pic_url", section.getLoc_pic_url());
+			values.put("remote_pic_url", section.getRemote_pic_url());
+			values.put("map_name", section.getMap_name());
+			db.insert("tutorials_section", null, values);
+		}
+		for (DaoLanTuData point : points) {
+			ContentValues values = new ContentValues();
+			values.put("scenery_id", sceneryId);
+			values.put("map_id", point.getMapId());
+			values.put("explain_id", point.getExplainId());
+			values.put("scenery_name", point.getSceneryName());
+			values.put("x_height", point.getxHeight());
+			values.put("y_coordinate", point.getyCoordinate());
+			db.insert("tutorials_point", null, values);
+		}
+		db.close();
+	}
+
+	/**
 	 * 景点的导览图，还没有切片时为 null
 	 */
 	public Tutorials getTutorialsByScenery_id(String sceneryId) {

@@ -1,5 +1,6 @@
 package com.talvetro.ego.db.wdep;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -57,6 +58,41 @@ public class DownListBiz {
 	public boolean existDownRecord(String name, String type, String state) {
 		return getCount("select count(*) from downlist where resource_name=? and type=? and state=?",
 				new String[] { String.valueOf(name), type, state }) > 0;
+	}
+
+	/**
+	 * 景点的下载记录
+	 */
+	public void insert(DownInfoData data, String type, String state) {
+		ContentValues values = new ContentValues();
+		values.put("resource_name", data.getResource_name());
+		values.put("url", data.getUrl());
+		values.put("scenic_id", data.getScenicId());
+		values.put("city_id", data.getCityId());
+		values.put("cityname", data.getCityname());
+		values.put("type", type);
+		values.put("state", state);
+		SQLiteDatabase db = egoDB.getWritableDatabase();
+		db.insert("downlist", null, values);
+		db.close();
+	}
+
+	/**
+	 * 轨迹的下载记录
+	 */
+	public void insert(String name, String type, String state, String url) {
+		DownInfoData data = new DownInfoData();
+		data.setResource_name(name);
+		data.setUrl(url);
+		insert(data, type, state);
+	}
+
+	public void updateState(String name, String type, String state) {
+		SQLiteDatabase db = egoDB.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("state", state);
+		db.update("downlist", values, "resource_name=? and type=?", new String[] { String.valueOf(name), type });
+		db.close();
 	}
 
 	public void delete(String type, String state, String name) {

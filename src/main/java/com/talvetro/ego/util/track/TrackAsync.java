@@ -58,7 +58,7 @@ public class TrackAsync extends AsyncTask<String, Integer, Boolean> {
 			while (!cancle && (len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
 				done += len;
-				publishProgress(total > 0 ? done * 100 / total : 0);
+				publishProgress(total > 0 ? (int) (done * 100L / total) : 0);
 				while (pause && !cancle) {
 					Thread.sleep(500);
 				}
@@ -76,8 +76,7 @@ public class TrackAsync extends AsyncTask<String, Integer, Boolean> {
 			insert.start();
 			insert.join();
 			if (end) {
-				dlb.delete(DownListBiz.track_type, DownListBiz.undone, name);
-				dlb.insert(name, DownListBiz.track_type, DownListBiz.done, url);
+				dlb.updateState(name, DownListBiz.track_type, DownListBiz.done);
 			}
 			return end;
 		} catch (Exception e) {

@@ -17,7 +17,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * 把打包好的.ego轨迹文件上传到自游e派社区，进度显示在通知栏(50%到100%)。
+ * 把打包好的.ego轨迹文件上传到社区，进度显示在通知栏(50%到100%)。
  * 参数依次为：Context、Notification、NotificationManager、.ego文件
  */
 public class UpDateTrackAsync extends AsyncTask<Object, Integer, Boolean> {

@@ -504,7 +504,7 @@ public class BookSheilfActivity extends Activity implements View.OnClickListener
 		
 		 // Each task gets its own Hashtable holding a single entry, keyed by the book index as a
 		 // string. The same string is also added to liststr.
-		 Utils.map = new Hashtable<String, Object>();
+		 Utils.map = new Hashtable<String, Async>();
 		 
 		 Utils.map.put(String.valueOf(GuideDates.postions), startTask);
 		 Utils.listTask.add(Utils.map);

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.talvetro.ego.adapter.order.MoreApplicatinoAdapter;
 import com.talvetro.ego.common.CommonUtil;
 import com.talvetro.ego.view.R;
+import com.talvetro.ego.view.scenic.BaseScenicActivity;
 import com.mobclick.android.MobclickAgent;
 
 import java.io.File;

@@ -12,6 +12,7 @@ import com.talvetro.ego.adapter.order.CityListAdapter;
 import com.talvetro.ego.db.scenic.CityBiz;
 import com.talvetro.ego.model.CityData;
 import com.talvetro.ego.view.R;
+import com.talvetro.ego.view.scenic.BaseScenicActivity;
 
 public class OtherCityActivity extends BaseScenicActivity {
 	

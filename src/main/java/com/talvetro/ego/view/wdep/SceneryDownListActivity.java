@@ -49,7 +49,7 @@ public class SceneryDownListActivity extends Activity implements View.OnClickLis
 		// 获得一个LayoutInflater的实例
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 
-		DownListBiz dlb = new DownListBiz(context);
+		DownListBiz dlb = new DownListBiz(this);
 
 		view = inflater.inflate(R.layout.downing, null);
 		linearLayout.addView(view);

@@ -40,7 +40,7 @@ public class StrategyDownListActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final StrategyListBiz dlb = new StrategyListBiz(context);
+		final StrategyListBiz dlb = new StrategyListBiz(this);
 		setContentView(R.layout.strategy_guide_load);
 		if (strategydown.size() == 0) {
 			strategydown.add(this);

@@ -42,7 +42,7 @@ public class TrackDownListActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.track_guide_load);
-        DownListBiz dlb = new DownListBiz(context);
+        DownListBiz dlb = new DownListBiz(this);
         if (this.trackdown.size() == 0) {
             this.trackdown.add(this);
         }

@@ -80,7 +80,7 @@ public class UserEditActivity extends Activity {
 
                             }else{
                                 //更新成功之后更新本地密码
-                                GlobalStatic.menu_password = new_password.getText().toString();
+                                GlobalStatic.menu_orderPassword = new_password.getText().toString();
                             }
                             Thread.sleep(500);
                             UserEditActivity.this.finish();
@@ -140,7 +140,7 @@ public class UserEditActivity extends Activity {
         String newpwd = new_password.getText().toString();
         String cfm_pwd = confirm_password.getText().toString();
 
-        if(opwd!=null&&!"".equals(opwd)&&!GlobalStatic.menu_password.equals(opwd)){
+        if(opwd!=null&&!"".equals(opwd)&&!GlobalStatic.menu_orderPassword.equals(opwd)){
             Toast.makeText(this,"输入的原密码不符",1).show();
         }else if(opwd!=null&&!"".equals(opwd)&&(newpwd==null||"".equals(newpwd))){
             Toast.makeText(this,"输入的新密码不能为空",1).show();

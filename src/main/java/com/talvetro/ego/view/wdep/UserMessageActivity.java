@@ -85,7 +85,7 @@ public class UserMessageActivity extends Activity {
         wdepUserUtil = new WdepUserUtil();
         try{
             System.out.println("TTTTTTTTTTTTTTTTTTT"+getUrl());
-            wdepUserData= wdepUserUtil.getWdepUserData(getUrl());
+            wdepUserData= UserEditActivity.wdepUserData= wdepUserUtil.getWdepUserData(getUrl());
         }catch(Exception e){
             Toast.makeText(this,"网络繁忙...",1).show();
         }
@@ -151,7 +151,7 @@ public class UserMessageActivity extends Activity {
                     try{
                         if(wdepUserUtil.isUpdateSuccess(getPwdUrl())){
                             Toast.makeText(UserMessageActivity.this,"修改密码成功",1).show();
-                            GlobalStatic.menu_password = pwd1;
+                            GlobalStatic.menu_orderPassword = pwd1;
                             oldpwd.setText("");
                             newpwd1.setText("");
                             newpwd2.setText("");
@@ -185,7 +185,7 @@ public class UserMessageActivity extends Activity {
     }
     public boolean check(String opwd,String pwd1,String pwd2){
         boolean flag=false;
-        if(!GlobalStatic.menu_password.equals(opwd)){
+        if(!GlobalStatic.menu_orderPassword.equals(opwd)){
             Toast.makeText(this,"输入的旧密码不符",1).show();
         }else if(pwd1!=null&&!"".equals(pwd1)){
             String str= "[^/w]{6,10}";

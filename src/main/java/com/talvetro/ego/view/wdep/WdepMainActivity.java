@@ -73,7 +73,7 @@ public class WdepMainActivity extends Activity {
 		myDatas.add(titleMid);
 
 		MainItemData userMid = new MainItemData();
-		userMid.setItem1("用户名: " + GlobalStatic.menu_username);
+		userMid.setItem1("用户名: " + GlobalStatic.menu_orderUsername);
 		userMid.setMtype("3");
 		userMid.setRemark("user");
 		myDatas.add(userMid);
