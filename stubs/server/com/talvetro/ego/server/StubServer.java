@@ -303,7 +303,7 @@ public class StubServer implements HttpHandler {
 				StringBuilder sb = new StringBuilder();
 				int total = 0;
 				for (Map<String, String> s : table("scenery"))
-					if (s.get("city_id").equals(p.get("cityid")) && ("3".equals(t) || "1".equals(s.get("gratis_type")))) {
+					if (s.get("city_id").equals(p.get("cityid")) && ("3".equals(t) || "1".equals(s.get("gratis_type")) || "2".equals(s.get("gratis_type")))) {
 						total++;
 						if (after(s.get("update_date"), p.get("updateDate")))
 							sb.append(rec("scenery", s));
@@ -311,7 +311,7 @@ public class StubServer implements HttpHandler {
 				return wrapped(sb.length() == 0 ? null : "<scenerys city_id=\"" + esc(p.get("cityid")) + "\" total=\"" + total + "\">" + sb + "</scenerys>");
 			}
 			if ("5".equals(t))
-				return wrapped(explains(p.get("sceneryid")));
+				return wrapped(explains(p.get("sceneryid"), false));
 		}
 		if (path.equals("/searchExplainXML.do")
 				&& (host.equals("mobile.guide.example") || host.equals("api.scenic-guide.example") || host.equals("app.example"))) {
@@ -597,11 +597,16 @@ public class StubServer implements HttpHandler {
 		return cs;
 	}
 
-	static String explains(String sceneryId) {
+	/** 景点的讲解；texts 为 false 时（在线列表）只有主讲解（景点介绍）带正文，其余的正文由 searchExplainXML.do 取 */
+	static String explains(String sceneryId, boolean texts) {
 		StringBuilder sb = new StringBuilder();
 		for (Map<String, String> e : table("explain"))
-			if (e.get("scenery_id").equals(sceneryId))
-				sb.append(rec("explain", e));
+			if (e.get("scenery_id").equals(sceneryId)) {
+				Map<String, String> x = new LinkedHashMap<String, String>(e);
+				if (!texts && !"1".equals(e.get("flag")))
+					x.remove("explain_content");
+				sb.append(rec("explain", x));
+			}
 		return sb.length() == 0 ? null : "<explains scenery_id=\"" + esc(sceneryId) + "\">" + sb + "</explains>";
 	}
 
@@ -619,7 +624,7 @@ public class StubServer implements HttpHandler {
 		if (main == null)
 			return null;
 		Map<String, byte[]> z = new LinkedHashMap<String, byte[]>();
-		z.put(name + ".xml", (DECL + envelope(explains(main.get("scenery_id")))).getBytes(UTF8));
+		z.put(name + ".xml", (DECL + envelope(explains(main.get("scenery_id"), true))).getBytes(UTF8));
 		for (Map<String, String> e : table("explain"))
 			if (e.get("scenery_id").equals(main.get("scenery_id"))) {
 				put(z, e.get("explain_img"));

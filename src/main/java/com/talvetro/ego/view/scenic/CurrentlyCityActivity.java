@@ -69,8 +69,9 @@ public class CurrentlyCityActivity extends BaseScenicActivity implements ScenicO
 				ScenicBiz sb = new ScenicBiz(this);
 				int downFlag = getIntent().getIntExtra("downFlag", 0);
 				// downFlag 1 means the screen was opened from a download entry. The city comes
-				// from that download record instead of the global name.
+				// from that download record instead of the global name, once: a city picked later loads.
 				if (downFlag == 1) {
+					getIntent().putExtra("downFlag", 0);
 					String fromDownScenicId = getIntent().getStringExtra("downGoToScenicId");
 					DownListBiz downListBiz = new DownListBiz(this);
 					DownInfoData downInfoData = downListBiz.getByScenicId(fromDownScenicId);

@@ -151,6 +151,7 @@ public class MapScenicActivity extends MapActivity implements
 		
 			cityId = GlobalStatic.scenicCityId;
 			cityName = GlobalStatic.cityname;
+			titleName.setText(cityName);
 		    try {
 				ScenicData scenicData = new ScenicData();
 				scenicData.setCityId(cityId);

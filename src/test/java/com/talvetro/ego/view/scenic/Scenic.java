@@ -1,0 +1,81 @@
+package com.talvetro.ego.view.scenic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talvetro.ego.Host;
+import com.talvetro.ego.common.LoginDialog;
+import com.talvetro.ego.model.GlobalStatic;
+import com.talvetro.ego.util.DownManagerUtil;
+import com.talvetro.ego.view.StartEgo;
+import com.talvetro.ego.view.ViewUitil;
+
+/** 景点导游各测试共用：设备、各静态状态、按 intent 打开画面、读画面上的字 */
+class Scenic {
+
+	/** 设备就绪；首页定位后的城市是北京，网络可用，谷歌地图可用，没有下载任务，没有登录 */
+	static void device() {
+		Host.device();
+		GlobalStatic.cityname = "北京";
+		GlobalStatic.scenicCityId = null;
+		StartEgo.isfree = false;
+		StartEgo.mIsNetworkAvailable = true;
+		StartEgo.mISGoogleGPSAvailable = true;
+		DownManagerUtil.listTask.clear();
+		DownManagerUtil.nameList.clear();
+		ViewUitil.elist.clear();
+		LoginDialog.userData = null;
+	}
+
+	/** 首页“景点导游”打开的三个标签 */
+	static MainScenicActivity tabs() {
+		return Robolectric.buildActivity(MainScenicActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainScenicActivity.class))
+				.setup().get();
+	}
+
+	/** 标签设定的 intent */
+	static Intent tab(android.app.TabActivity host, String tag) {
+		return shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+	}
+
+	/** 打开 intent 指向的画面 */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Intent i) throws Exception {
+		return (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+	}
+
+	/** 画面刚打开的下一个画面 */
+	static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** 视图里显示着的各段文字，以“|”相连 */
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
