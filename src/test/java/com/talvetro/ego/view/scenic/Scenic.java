@@ -2,7 +2,11 @@ package com.talvetro.ego.view.scenic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -10,12 +14,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvetro.ego.Host;
 import com.talvetro.ego.common.LoginDialog;
 import com.talvetro.ego.model.GlobalStatic;
 import com.talvetro.ego.util.DownManagerUtil;
+import com.talvetro.ego.view.R;
 import com.talvetro.ego.view.StartEgo;
 import com.talvetro.ego.view.ViewUitil;
 
@@ -47,10 +53,36 @@ class Scenic {
 		return shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
 	}
 
+	static List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
 	/** 打开 intent 指向的画面 */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Intent i) throws Exception {
-		return (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+		ActivityController<?> c = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+		opened.add(c);
+		return (T) c.setup().get();
+	}
+
+	/** 关掉打开过的画面（停下讲解画面每 200 毫秒的轮询） */
+	static void closeAll() {
+		for (int i = opened.size() - 1; i >= 0; i--)
+			try {
+				opened.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// 已经关掉的
+			}
+		opened.clear();
+	}
+
+	/** 从当前城市列表点开第 row 行的景点，等讲解取到 */
+	static DetailScenicActivity detail(int row) throws Exception {
+		CurrentlyCityActivity city = open(tab(tabs(), MainScenicActivity.TAB_CURRENTLY));
+		Host.run(300);
+		ListView list = (ListView) city.findViewById(R.id.my_city_scenic_listview);
+		list.performItemClick(list.getChildAt(row), row, row);
+		DetailScenicActivity d = open(next(city));
+		Host.run(1000);
+		return d;
 	}
 
 	/** 画面刚打开的下一个画面 */
