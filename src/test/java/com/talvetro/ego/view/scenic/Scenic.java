@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,9 +22,14 @@ import com.talvetro.ego.Host;
 import com.talvetro.ego.common.LoginDialog;
 import com.talvetro.ego.model.GlobalStatic;
 import com.talvetro.ego.util.DownManagerUtil;
+import com.talvetro.ego.util.guide.Utils;
+import com.talvetro.ego.util.track.TrackUtil;
 import com.talvetro.ego.view.R;
 import com.talvetro.ego.view.StartEgo;
 import com.talvetro.ego.view.ViewUitil;
+import com.talvetro.ego.view.wdep.SceneryDownListActivity;
+import com.talvetro.ego.view.wdep.StrategyDownListActivity;
+import com.talvetro.ego.view.wdep.TrackDownListActivity;
 
 /** 景点导游各测试共用：设备、各静态状态、按 intent 打开画面、读画面上的字 */
 class Scenic {
@@ -39,6 +45,11 @@ class Scenic {
 		DownManagerUtil.listTask.clear();
 		DownManagerUtil.nameList.clear();
 		ViewUitil.elist.clear();
+		Utils.listTask.clear();
+		TrackUtil.map.clear();
+		SceneryDownListActivity.sceneryUpload = true;
+		TrackDownListActivity.trackUpload = true;
+		StrategyDownListActivity.strategyUpload = true;
 		LoginDialog.userData = null;
 	}
 
@@ -55,9 +66,14 @@ class Scenic {
 
 	static List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
-	/** 打开 intent 指向的画面 */
+	/** 打开 intent 指向的画面；intent 像在设备上一样经过打包，附带的对象是副本 */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Intent i) throws Exception {
+		Parcel p = Parcel.obtain();
+		i.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		i = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
 		ActivityController<?> c = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
 		opened.add(c);
 		return (T) c.setup().get();
@@ -74,10 +90,20 @@ class Scenic {
 		opened.clear();
 	}
 
-	/** 从当前城市列表点开第 row 行的景点，等讲解取到 */
-	static DetailScenicActivity detail(int row) throws Exception {
+	/** 画面刚打开的下一个画面 */
+	static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** 景点标签的第一页：当前城市的景点 */
+	static CurrentlyCityActivity city() throws Exception {
 		CurrentlyCityActivity city = open(tab(tabs(), MainScenicActivity.TAB_CURRENTLY));
 		Host.run(300);
+		return city;
+	}
+
+	/** 从城市列表点开第 row 行的景点，等讲解取到 */
+	static DetailScenicActivity detail(CurrentlyCityActivity city, int row) throws Exception {
 		ListView list = (ListView) city.findViewById(R.id.my_city_scenic_listview);
 		list.performItemClick(list.getChildAt(row), row, row);
 		DetailScenicActivity d = open(next(city));
@@ -85,9 +111,8 @@ class Scenic {
 		return d;
 	}
 
-	/** 画面刚打开的下一个画面 */
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
+	static DetailScenicActivity detail(int row) throws Exception {
+		return detail(city(), row);
 	}
 
 	/** 视图里显示着的各段文字，以“|”相连 */

@@ -5,11 +5,13 @@ import static com.talvetro.ego.view.scenic.Scenic.open;
 import static com.talvetro.ego.view.scenic.Scenic.tab;
 import static com.talvetro.ego.view.scenic.Scenic.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,11 @@ public class ScenicListTest {
 	@Before
 	public void setUp() {
 		Scenic.device();
+	}
+
+	@After
+	public void tearDown() {
+		Scenic.closeAll();
 	}
 
 	/** 当前城市的景点：一页八个，末行显示时取下一页；本地为空时从服务器取下 */
@@ -212,4 +219,27 @@ public class ScenicListTest {
 		Host.run(300);
 		assertTrue(texts(city), texts(city).contains("杭州|其他城市|灵隐寺|"));
 	}
+
+	/** 应用里没有入口的画面，按各自的 intent 打开：某省的城市表、某城市的景点表、讲解画面 */
+	@Test
+	public void screensOpenedByTheirIntents() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		CityListActivity cities = open(new Intent(app, CityListActivity.class).putExtra("provinceId", "5").putExtra("provinceName", "浙江"));
+		Host.run(0);
+		assertEquals("浙江|杭州|宁波|绍兴|", texts(cities.findViewById(android.R.id.content)));
+		ListView list = (ListView) cities.findViewById(R.id.city_listview);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+		assertEquals("宁波", shadowOf(cities).getResultIntent().getStringExtra("cityName"));
+
+		OtherScenicListActivity spots = open(new Intent(app, OtherScenicListActivity.class).putExtra("cityId", "330").putExtra("cityName", "杭州"));
+		Host.run(300);
+		assertEquals("杭州|灵隐寺|杭州市西湖区灵隐路法云弄1号|", texts(spots.findViewById(android.R.id.content)));
+		list = (ListView) spots.findViewById(R.id.my_city_scenic_listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("灵隐寺", ((ScenicData) next(spots).getSerializableExtra("scenicData")).getScenicName());
+
+		assertFalse(open(new Intent(app, DetailAudioScenicActivity.class)).isFinishing());
+	}
 }
+
