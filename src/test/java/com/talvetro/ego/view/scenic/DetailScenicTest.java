@@ -123,11 +123,16 @@ public class DetailScenicTest {
 		d.findViewById(R.id.backButton).performClick();
 		Host.run(500);
 		assertEquals(0, bar.getProgress());
+		// 再点音频键：收起播放条并暂停；播放键接着放
 		View play = d.findViewById(R.id.playButton);
 		assertEquals(R.drawable.btn_sound_b11, shadowOf(play.getBackground()).getCreatedFromResId());
+		d.findViewById(R.id.scenic_audio_buttom).performClick();
+		Host.run(500);
+		assertEquals(View.GONE, panel.getVisibility());
+		assertEquals(R.drawable.btn_sound_b01, shadowOf(play.getBackground()).getCreatedFromResId());
 		play.performClick();
 		Host.run(500);
-		assertEquals(R.drawable.btn_sound_b01, shadowOf(play.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.btn_sound_b11, shadowOf(play.getBackground()).getCreatedFromResId());
 		d.findViewById(R.id.backToListButton).performClick();
 		Scenic.closeAll();
 		Host.run(0);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.app.Activity;
@@ -28,6 +30,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.talvetro.ego.Host;
@@ -74,7 +77,11 @@ public class ScenicListTest {
 		assertTrue(texts(city).endsWith("恭王府|北京市西城区前海西街17号|"));
 		list.setSelection(0);
 		Host.run(0);
-		// 故宫有讲解（喇叭），天坛一卡通免费，景山公园打折
+		// 故宫的标志图下载后存起来显示（带阴影边框）；故宫有讲解（喇叭），天坛一卡通免费，景山公园打折
+		Host.run(500);
+		assertTrue(new File("/sdcard/ego/gugong.png.icon").exists());
+		ImageView logo = (ImageView) list.getChildAt(0).findViewById(R.id.logoimage);
+		assertEquals(48 + 5, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.horn_01).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.free_card).getVisibility());
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.free_card).getVisibility());
