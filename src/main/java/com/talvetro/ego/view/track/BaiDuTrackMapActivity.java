@@ -406,8 +406,9 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
 				edit.putInt("IS_RenderList", 0);//关闭轨迹
 				edit.commit();
 				// Stops the service using the intent kept in the field: it is set in onCreate for
-				// mode 1 and in addOverlays for mode 3.
-				BaiDuTrackMapActivity.this.stopService(BaiDuTrackMapActivity.this.intent);
+				// mode 1 and in addOverlays for mode 3 when the track file is there.
+				if(BaiDuTrackMapActivity.this.intent!=null)
+					BaiDuTrackMapActivity.this.stopService(BaiDuTrackMapActivity.this.intent);
 				Intent intent=new Intent(BaiDuTrackMapActivity.this,MainMenuActivity.class);
 	        	startActivity(intent);
 	        	finish();

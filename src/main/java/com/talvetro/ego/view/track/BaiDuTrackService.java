@@ -113,7 +113,8 @@ public class BaiDuTrackService extends Service{
 				existGPS=false;
 				TrackDbAdapter mDbHelper = new TrackDbAdapter(this);
 				mDbHelper.open();
-				mDbHelper.deleteTrack(track_id);
+				if(mode==1)
+					mDbHelper.deleteTrack(track_id);
 				mDbHelper.close();
 				Message tomessage = new Message();
 				tomessage.what = 2;
@@ -124,7 +125,8 @@ public class BaiDuTrackService extends Service{
 			existGPS=false;
 			TrackDbAdapter mDbHelper = new TrackDbAdapter(this);
 			mDbHelper.open();
-			mDbHelper.deleteTrack(track_id);
+			if(mode==1)
+				mDbHelper.deleteTrack(track_id);
 			mDbHelper.close();
 			Message tomessage = new Message();
 			tomessage.what = 2;
@@ -287,7 +289,7 @@ public class BaiDuTrackService extends Service{
 		if(icon!=null){
 			// Only one location icon is on the map at a time; the previous icon and its thread are
 			// removed first.
-			t.stop();
+			t.interrupt();
 			BaiDuTrackMapActivity.map.removeView(icon);
 		}
 		screenLP=new MapView.LayoutParams(20,30,endPoint,Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);

@@ -357,7 +357,7 @@ public class Photo_AlbumPopupWindow implements ViewSwitcher.ViewFactory
 			}
 			else
 			{
-				DisplayMetrics dm = new DisplayMetrics();
+				DisplayMetrics dm = context.getResources().getDisplayMetrics();
 				if(960==dm.heightPixels)
 				{
 						muenpopup.showAtLocation(view,Gravity.TOP, 0, 60);

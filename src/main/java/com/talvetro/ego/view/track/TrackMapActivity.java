@@ -542,9 +542,10 @@ public class TrackMapActivity extends MapActivity implements Runnable
                 edit.putInt("IS_RenderList", 0);
                 edit.commit();
 
-                // add_Menu is only installed in modes 1 and 3, which both assign intent: mode 1 in
-                // onCreate and mode 3 in addOverlays.
-                stopService(TrackMapActivity.this.intent);
+                // add_Menu is only installed in modes 1 and 3: mode 1 assigns intent in onCreate,
+                // mode 3 in addOverlays only when the track file is there.
+                if (TrackMapActivity.this.intent != null)
+                    stopService(TrackMapActivity.this.intent);
                 Intent intent = new Intent(TrackMapActivity.this, MainMenuActivity.class);
                 startActivity(intent);
                 TrackMapActivity.this.finish();
@@ -1012,6 +1013,7 @@ public class TrackMapActivity extends MapActivity implements Runnable
                 FileInputStream fis = new FileInputStream(file);
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis));
                 String message = br.readLine();
+                GeoPoint last = null;
                 while (message != null)
                 {
                     // Each line is read as "lon,lat,...": text before the first comma is the
@@ -1024,6 +1026,7 @@ public class TrackMapActivity extends MapActivity implements Runnable
                     String end = message.substring(s + 1, e);
                     double lon = Double.parseDouble(start);
                     double lat = Double.parseDouble(end);
+                    last = new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6));
                     GeoPoint toPoint;
                     if (mode == 1)
                     {
@@ -1071,14 +1074,15 @@ public class TrackMapActivity extends MapActivity implements Runnable
                 {
                     if (geoList.size() != 0)
                     {
-                        TakePhotoGeoPointData.lastpoint = geoList.get(geoList.size() - 1);
+                        TakePhotoGeoPointData.lastpoint = last;
                     }
                     else
                     {
                         TakePhotoGeoPointData.lastpoint = null;
                     }
                     // Mode 3 restarts the service only after the stored points are loaded, with
-                    // lastpoint set to the final point, or null when there are none.
+                    // lastpoint set to the final point as recorded (live fixes are not shifted
+                    // either), or null when there are none.
                     intent = new Intent("com.trackserver");
                     intent.putExtra("track_id", track_id);
                     intent.putExtra("mode", this.mode);
@@ -1229,7 +1233,7 @@ public class TrackMapActivity extends MapActivity implements Runnable
     private void mapZoomLevel()
     {
         // Screenshot mode skips declutter entirely, so every marker stays as drawn.
-        if (mode != 4)
+        if (mode != 4 && itemizedoverlay != null)
         {
             // This only runs when the zoom differs from the last checked level. zoomLevel starts
             // at 0, so the first check always runs unless the map is at zoom 0.

@@ -121,20 +121,22 @@ public class TrackService extends Service {
 		existGPS = false;
 		TrackDbAdapter mDbHelper = new TrackDbAdapter(this);
 		mDbHelper.open();
-		mDbHelper.deleteTrack(track_id);
+		if(mode==1)
+			mDbHelper.deleteTrack(track_id);
 		mDbHelper.close();
 		Message tomessage=new Message();		
     	tomessage.what=2;		
     	TrackMapActivity.handler.sendMessage(tomessage);
 		Toast.makeText(this, "\u8fd8\u6ca1\u6709\u6253\u5f00GPS\uff0c\u8bf7\u6253\u5f00\u518d\u7528\uff01", Toast.LENGTH_LONG).show();
 	}else{
-		// Without a network the track is likewise deleted and abandoned.
+		// Without a network a new track is likewise deleted and abandoned.
 		StartEgo.mIsNetworkAvailable=CommonUtil.checkNetwork(this);
 		if(!StartEgo.mIsNetworkAvailable){
 			existGPS = false;
           	TrackDbAdapter mDbHelper = new TrackDbAdapter(this);
       		mDbHelper.open();
-      		mDbHelper.deleteTrack(track_id);
+      		if(mode==1)
+      			mDbHelper.deleteTrack(track_id);
       		mDbHelper.close();
       		Message tomessage=new Message();		
 	    	tomessage.what=2;		
