@@ -329,10 +329,10 @@ public class TrackRecordTest {
 		assertEquals(1, new TrackDbAdapter(app).open().getTrack(id).getCount());
 	}
 
-	/** 轨迹文件不在：查看与继续都只提示，不崩溃 */
+	/** 轨迹文件不在：查看与继续都只提示，不崩溃；文件里没有可读的定位点也不崩溃 */
 	@Test
-	public void missingTrackFile() {
-		new TrackDbAdapter(app).open().createTrack("旧轨迹", "", 0, null);
+	public void missingTrackFile() throws Exception {
+		long id = new TrackDbAdapter(app).open().createTrack("旧轨迹", "", 0, null);
 		open(fromList(0));
 		Host.run(200);
 		assertEquals("对不起，轨迹已经不存在！", ShadowToast.getTextOfLatestToast());
@@ -342,6 +342,12 @@ public class TrackRecordTest {
 		assertEquals("对不起，轨迹已经不存在！", ShadowToast.getTextOfLatestToast());
 		click(R.id.close_track);
 		assertTrue(map.isFinishing());
+		File f = new File(TrackUtil.filepath + "/My_Trip/Trip_Track/" + id + ".xml");
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), "113.9\r\n".getBytes());
+		open(fromList(0));
+		Host.run(200);
+		assertFalse(map.isFinishing());
 	}
 
 	// ---- 用户的操作 ----
