@@ -544,6 +544,9 @@ public class StubServer implements HttpHandler {
 
 	static Map<String, String> login(String name, String password) {
 		Map<String, String> u = user(name);
+		// 登录页只收八位卡号或邮箱
+		if (u == null && !empty(name))
+			u = find("user", name.contains("@") ? "email_address" : "card", name);
 		return u != null && u.get("password").equals(password) ? u : null;
 	}
 
