@@ -206,7 +206,7 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
 	        
 	        
 	        //启动后台服务获取实时位置信息
-	        intent=new Intent(BaiDuTrackMapActivity.this, BaiDuTrackService.class);
+	        intent=new Intent("com.baidutrackserver").setPackage(getPackageName());
 			intent.putExtra("track_id", track_id);
 			intent.putExtra("mode", mode);
 			startService(intent);
@@ -771,7 +771,7 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
       		    		BaiduTakePhotoGeoPointData.lastpoint=null;
       		    	}
       		    	
-      		    	intent=new Intent(BaiDuTrackMapActivity.this, BaiDuTrackService.class);
+      		    	intent=new Intent("com.baidutrackserver").setPackage(getPackageName());
     				intent.putExtra("track_id", track_id);
     				intent.putExtra("mode", mode);
     				startService(intent);

@@ -201,9 +201,9 @@ public class MainMenuActivity extends Activity {
 											// session.
 											settings.edit().putInt("IS_Track", 0).putInt("IS_RenderList", 0).commit();
 											if (StartEgo.mISGoogleMapAvailable && StartEgo.mISGoogleGPSAvailable) {
-												stopService(new Intent(MainMenuActivity.this, TrackService.class));
+												stopService(new Intent("com.trackserver").setPackage(getPackageName()));
 											} else {
-												stopService(new Intent(MainMenuActivity.this, BaiDuTrackService.class));
+												stopService(new Intent("com.baidutrackserver").setPackage(getPackageName()));
 											}
 											MyApplication.getInstance().exit();
 										}
@@ -252,9 +252,9 @@ public class MainMenuActivity extends Activity {
 									public void onClick(DialogInterface dialog, int which) {
 										settings.edit().putInt("IS_Track", 0).putInt("IS_RenderList", 0).commit();
 										if (StartEgo.mISGoogleMapAvailable && StartEgo.mISGoogleGPSAvailable) {
-											stopService(new Intent(MainMenuActivity.this, TrackService.class));
+											stopService(new Intent("com.trackserver").setPackage(getPackageName()));
 										} else {
-											stopService(new Intent(MainMenuActivity.this, BaiDuTrackService.class));
+											stopService(new Intent("com.baidutrackserver").setPackage(getPackageName()));
 										}
 										MyApplication.getInstance().exit();
 									}

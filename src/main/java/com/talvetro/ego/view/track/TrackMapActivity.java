@@ -213,7 +213,7 @@ public class TrackMapActivity extends MapActivity implements Runnable
 
             // The service gets the same track_id and mode. close_track later stops it with this
             // same intent.
-            intent = new Intent(TrackMapActivity.this, TrackService.class);
+            intent = new Intent("com.trackserver").setPackage(getPackageName());
             intent.putExtra("track_id", track_id);
             intent.putExtra("mode", mode);
             startService(intent);
@@ -1083,7 +1083,7 @@ public class TrackMapActivity extends MapActivity implements Runnable
                     // Mode 3 restarts the service only after the stored points are loaded, with
                     // lastpoint set to the final point as recorded (live fixes are not shifted
                     // either), or null when there are none.
-                    intent = new Intent(TrackMapActivity.this, TrackService.class);
+                    intent = new Intent("com.trackserver").setPackage(getPackageName());
                     intent.putExtra("track_id", track_id);
                     intent.putExtra("mode", this.mode);
                     startService(intent);

@@ -248,7 +248,7 @@ public class TrackRecordTest {
 		assertFalse(menu.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(serviceClass.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertEquals(serviceClass.getName(), app.getPackageManager().resolveService(shadowOf(app).getNextStoppedService(), 0).serviceInfo.name);
 		assertTrue(menu.isFinishing());
 		assertTrue(map.isFinishing());
 	}
