@@ -542,8 +542,11 @@ public class StubServer implements HttpHandler {
 		return u != null ? u : find("user", "mobile_phone", name);
 	}
 
+	/** 登录名可以是用户名、手机号，也可以是八位卡号或邮箱 */
 	static Map<String, String> login(String name, String password) {
 		Map<String, String> u = user(name);
+		if (u == null && !empty(name))
+			u = find("user", "card", name) != null ? find("user", "card", name) : find("user", "email_address", name);
 		return u != null && u.get("password").equals(password) ? u : null;
 	}
 

@@ -183,7 +183,7 @@ public class FreeCardRDialog extends Dialog {
 				dialog6.realname.setText(rrealname);
 				dialog6.email.setText(remail);
 		
-				Toast toast6 = Toast.makeText(mContext, "   此卡号末登记      ",
+				Toast toast6 = Toast.makeText(mContext, "   此卡号未登记      ",
 						Toast.LENGTH_LONG);
 				toast6.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 50);
 				toast6.show();

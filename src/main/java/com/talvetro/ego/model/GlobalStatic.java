@@ -29,7 +29,6 @@ public class GlobalStatic {
 	// 旅游卡购买页面
 	public static String tburl = "http://shop.travelapp.example/travelcard.html";
 	// 登录用户
-	public static String menu_username;
 	public static String menu_password;
 	public static String menu_orderUsername;
 	public static String menu_orderPassword;

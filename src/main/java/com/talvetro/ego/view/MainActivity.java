@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
 		for(int i=0;i<cityDatas.size();i++){
 			sdata[i]=cityDatas.get(i).getDestinationName();
 		}
-		builder.setSingleChoiceItems(sdata, 0, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(sdata, -1, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				GlobalStatic.cityname = sdata[arg1];
@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
 		}
 		
 		// 保存文件
-		SharedPreferences.Editor sharedata = getSharedPreferences("cityName", 0).edit();
+		SharedPreferences.Editor sharedata = getSharedPreferences("CITYNAME_Infos", 0).edit();
 		sharedata.putString("cityNameValue", GlobalStatic.cityname);
 		sharedata.commit();
 		ScenicBiz sb = new ScenicBiz(this);
@@ -514,7 +514,7 @@ public class MainActivity extends Activity {
 			break;
 		}
 		case MENU_LOGIN: {
-			if (GlobalStatic.menu_username != null) {
+			if (GlobalStatic.menu_orderUsername != null) {
 				Toast.makeText(MainActivity.this, "你已经登录", Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -807,7 +807,6 @@ public class MainActivity extends Activity {
 						if (StartEgo.mIsNetworkAvailable) {
 							try {
 								sendGetRequest(MainActivity.this, "");
-								searchUpdate();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

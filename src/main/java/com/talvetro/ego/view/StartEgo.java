@@ -72,7 +72,7 @@ public class StartEgo extends Activity {
 		// 屏幕的宽高
 		width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		height = getWindow().getWindowManager().getDefaultDisplay().getHeight();
-		SharedPreferences  sharedata=this.getSharedPreferences("cityName", 0);
+		SharedPreferences  sharedata=this.getSharedPreferences("CITYNAME_Infos", 0);
 		if(sharedata.getString("cityNameValue",null)!=null){
 			GlobalStatic.cityname=sharedata.getString("cityNameValue",null);
 		}
