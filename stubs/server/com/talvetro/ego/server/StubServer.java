@@ -542,11 +542,11 @@ public class StubServer implements HttpHandler {
 		return u != null ? u : find("user", "mobile_phone", name);
 	}
 
-	/** 登录名可以是用户名、手机号，也可以是八位卡号或邮箱 */
 	static Map<String, String> login(String name, String password) {
 		Map<String, String> u = user(name);
+		// 登录页只收八位卡号或邮箱
 		if (u == null && !empty(name))
-			u = find("user", "card", name) != null ? find("user", "card", name) : find("user", "email_address", name);
+			u = find("user", name.contains("@") ? "email_address" : "card", name);
 		return u != null && u.get("password").equals(password) ? u : null;
 	}
 
