@@ -172,7 +172,7 @@ public class GuideWeibologinActivity extends Activity {
 		// same as handler case 1.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			File file = CacheManager.getCacheFileBaseDir();
-			if (file.exists()) {
+			if (file != null && file.exists()) {
 				file.delete();
 			}
 			authorizationView.clearCache(true);
@@ -193,7 +193,7 @@ public class GuideWeibologinActivity extends Activity {
 			switch(msg.what){
 			case 1:
 				File file = CacheManager.getCacheFileBaseDir();
-				if (file.exists()) {
+				if (file != null && file.exists()) {
 					file.delete();
 				}
 				authorizationView.clearCache(true);

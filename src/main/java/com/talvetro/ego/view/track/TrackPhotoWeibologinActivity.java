@@ -44,7 +44,7 @@ public class TrackPhotoWeibologinActivity extends Activity {
 		case 1:
 			//清除缓存目录下的缓存
 			File file = android.webkit.CacheManager.getCacheFileBaseDir();  
-		    if (file.exists())  
+		    if (file != null && file.exists())  
 		    {  
 		        file.delete();
 		    } 
@@ -95,7 +95,7 @@ public class TrackPhotoWeibologinActivity extends Activity {
 	        {
 	        	//清除缓存目录下的缓存
 	        	File file = android.webkit.CacheManager.getCacheFileBaseDir();  
-	            if (file.exists())  
+	            if (file != null && file.exists())  
 	            {  
 	                file.delete();
 	            } 

@@ -1,0 +1,227 @@
+package com.talvetro.ego.view.weibo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvolin.weibo.net.AccessToken;
+import com.dorvolin.weibo.net.Weibo;
+import com.talvetro.ego.Host;
+import com.talvetro.ego.server.StubServer;
+import com.talvetro.ego.view.R;
+import com.talvetro.ego.view.ShareActivity;
+import com.talvetro.ego.view.guide.Async;
+import com.talvetro.ego.view.guide.GuideWeibologinActivity;
+import com.talvetro.ego.view.guide.TravelbookActivityThree;
+import com.talvetro.ego.util.guide.GuideDates;
+import com.talvetro.ego.util.guide.MyScrollLayout;
+import com.talvetro.ego.util.guide.UnZip;
+import com.talvetro.ego.util.guide.Utils;
+
+/** 分享到新浪微博：攻略页、轨迹截图、轨迹照片，发微博的界面 */
+@RunWith(RobolectricTestRunner.class)
+public class WeiboShareTest {
+	private Activity app;
+
+	@Before
+	public void setUp() {
+		Host.device();
+		Weibo.getInstance().setAccessToken(null);
+	}
+
+	/** 用户在授权页登录：服务器转向回调地址（带 oauth_verifier） */
+	static String signIn(String authorizeUrl, String password) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(authorizeUrl + "&userId=traveler&passwd=" + password).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.getResponseCode();
+		return c.getHeaderField("Location");
+	}
+
+	/** 授权页转向回调地址：WebView 开始加载它 */
+	static void callback(WebView web, String url) {
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		Host.run(0);
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	static Map<String, String> lastPost() {
+		List<Map<String, String>> posts = StubServer.table("weibo_post");
+		return posts.isEmpty() ? null : posts.get(posts.size() - 1);
+	}
+
+	/** 1. 攻略阅读页的分享按钮 → 新浪微博 → 授权 → 发送页带本页文字和图片 → 发出 */
+	@Test
+	public void sharesAGuidePage() throws Exception {
+		// 书架下载、打开北京攻略（下载任务和打开时的解压导入）
+		GuideDates.url.put(0, "http://mobile.guide-service.example/guide/beijin.zip");
+		new Async(RuntimeEnvironment.getApplication(), 1, null, null).execute("0");
+		Host.run(1500);
+		UnZip.Unzip("/sdcard/ego/guide/beijin.zip", "/sdcard/ego/guide/beijin/");
+		GuideDates.zipfile1.put(0, "beijin.zip");
+		Utils.readDatas(RuntimeEnvironment.getApplication(), "北京", "beijin");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), TravelbookActivityThree.class);
+		open.putExtra("title", "北京").putExtra("position", 0).putExtra("pageid", 0);
+		TravelbookActivityThree reader = Robolectric.buildActivity(TravelbookActivityThree.class, open).setup().get();
+
+		// 翻到第 2 页（解读）再分享
+		((MyScrollLayout) reader.findViewById(R.id.ScrollLayout)).snapToScreen(1, 0);
+		reader.findViewById(R.id.guide_share2).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.guide_travebooksharemenulist);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		GuideWeibologinActivity login = next(reader, GuideWeibologinActivity.class);
+		WebView web = (WebView) login.findViewById(R.id.authorizationView);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertTrue(page.startsWith(Weibo.URL_AUTHORIZE + "?oauth_token="));
+
+		callback(web, signIn(page, "weibo123"));
+		assertTrue(login.isFinishing());
+		ShareActivity share = next(login, ShareActivity.class);
+		assertEquals("千年古都，长城、故宫、天坛。\n        吃住行玩一册在手。", ((EditText) share.findViewById(R.id.etEdit)).getText().toString());
+		assertNotNull(((BitmapDrawable) ((ImageView) share.findViewById(R.id.ivImage)).getDrawable()).getBitmap());
+
+		share.findViewById(R.id.btnSend).performClick();
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(share.isFinishing());
+		Map<String, String> post = lastPost();
+		assertEquals("1001", post.get("user_id"));
+		assertEquals("千年古都，长城、故宫、天坛。\n        吃住行玩一册在手。", post.get("text"));
+		assertTrue(post.get("pic"), post.get("pic").startsWith("cover.png"));
+	}
+
+	/** 攻略页文字超过 130 字截成 130 字加"..."；没有图片时不分享；返回键关掉授权页 */
+	@Test
+	public void guideTextIsCutAndAPageWithoutPictureIsNotShared() throws Exception {
+		String token = Weibo.getInstance().getRequestToken(app(), Weibo.APP_KEY, Weibo.APP_SECRET, "http://www.app-site.example").getToken();
+		StringBuilder desc = new StringBuilder();
+		for (int i = 0; i < 20; i++)
+			desc.append("故宫位于北京中轴线的中心。");
+		Intent i = new Intent(app(), GuideWeibologinActivity.class).putExtra("url", Weibo.URL_AUTHORIZE + "?oauth_token=" + token)
+				.putExtra("desc", desc.toString()).putExtra("path", "/sdcard/ego/none.png");
+		GuideWeibologinActivity login = Robolectric.buildActivity(GuideWeibologinActivity.class, i).setup().get();
+		callback((WebView) login.findViewById(R.id.authorizationView), signIn(i.getStringExtra("url"), "weibo123"));
+		assertEquals("网络异常！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertTrue(login.isFinishing());
+
+		token = Weibo.getInstance().getRequestToken(app(), Weibo.APP_KEY, Weibo.APP_SECRET, "http://www.app-site.example").getToken();
+		Host.delete(new java.io.File("/sdcard/ego"));
+		new java.io.File("/sdcard/ego/guide/shareguide").mkdirs();
+		copy("stubs/server/data/files/img/page.png", "/sdcard/ego/guide/shareguide/" + Utils.id + ".png");
+		i.putExtra("url", Weibo.URL_AUTHORIZE + "?oauth_token=" + token).putExtra("path", (String) null);
+		login = Robolectric.buildActivity(GuideWeibologinActivity.class, i).setup().get();
+		callback((WebView) login.findViewById(R.id.authorizationView), signIn(i.getStringExtra("url"), "weibo123"));
+		ShareActivity share = next(login, ShareActivity.class);
+		String text = ((EditText) share.findViewById(R.id.etEdit)).getText().toString();
+		assertEquals(desc.substring(0, 130) + "...", text);
+		assertEquals("7", ((TextView) share.findViewById(R.id.tv_text_limit)).getText().toString());
+
+		login = Robolectric.buildActivity(GuideWeibologinActivity.class, i).setup().get();
+		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(login.isFinishing());
+	}
+
+	/** 4. 发送页：剩余字数，删掉图片只发文字；超过 140 字不能发 */
+	@Test
+	public void sendPageCountsAndSendsTextOnly() throws Exception {
+		AccessToken at = login();
+		copy("stubs/server/data/files/img/page.png", "/sdcard/ego/p.png");
+		ShareActivity share = share(at, "你好", "/sdcard/ego/p.png");
+		TextView count = (TextView) share.findViewById(R.id.tv_text_limit);
+		EditText edit = (EditText) share.findViewById(R.id.etEdit);
+		assertEquals("138", count.getText().toString());
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < 141; i++)
+			s.append('字');
+		edit.setText(s);
+		assertEquals("-1", count.getText().toString());
+		assertFalse(share.findViewById(R.id.btnSend).isEnabled());
+		edit.setText("长城好汉");
+		assertEquals("136", count.getText().toString());
+
+		share.findViewById(R.id.ivDelPic).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.run(0);
+		assertEquals(View.GONE, share.findViewById(R.id.flPic).getVisibility());
+		share.findViewById(R.id.btnSend).performClick();
+		assertTrue(share.isFinishing());
+		assertEquals("长城好汉", lastPost().get("text"));
+		assertNull(lastPost().get("pic"));
+	}
+
+	/** 服务器的错误显示出来，发送页留着：无效的 token、空的内容 */
+	@Test
+	public void sendPageShowsServerErrors() throws Exception {
+		ShareActivity share = share(new AccessToken("bad", "bad"), "你好", null);
+		share.findViewById(R.id.btnSend).performClick();
+		assertEquals("发送失败：token invalid", ShadowToast.getTextOfLatestToast());
+		assertFalse(share.isFinishing());
+
+		share = share(login(), "", null);
+		share.findViewById(R.id.btnSend).performClick();
+		assertEquals("发送失败：content is empty or too long", ShadowToast.getTextOfLatestToast());
+		assertNull(lastPost());
+	}
+
+	private Activity app() {
+		if (app == null)
+			app = Robolectric.setupActivity(Activity.class);
+		return app;
+	}
+
+	/** 用 Weibo 的三步取得 access token */
+	private AccessToken login() throws Exception {
+		Weibo w = Weibo.getInstance();
+		String t = w.getRequestToken(app(), Weibo.APP_KEY, Weibo.APP_SECRET, "http://www.app-site.example").getToken();
+		String cb = signIn(Weibo.URL_AUTHORIZE + "?oauth_token=" + t, "weibo123");
+		w.addOauthverifier(android.net.Uri.parse(cb).getQueryParameter("oauth_verifier"));
+		return w.generateAccessToken(app(), null);
+	}
+
+	private ShareActivity share(AccessToken at, String text, String pic) {
+		Intent i = new Intent(app(), ShareActivity.class).putExtra("com.weibo.android.accesstoken", at.getToken())
+				.putExtra("com.weibo.android.token.secret", at.getSecret()).putExtra("com.weibo.android.content", text)
+				.putExtra("com.weibo.android.pic.uri", pic);
+		return Robolectric.buildActivity(ShareActivity.class, i).setup().get();
+	}
+
+	static void copy(String from, String to) throws Exception {
+		new java.io.File(to).getParentFile().mkdirs();
+		java.nio.file.Files.copy(new java.io.File(from).toPath(), new java.io.File(to).toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+}
