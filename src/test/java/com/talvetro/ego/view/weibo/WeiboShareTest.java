@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -39,6 +41,15 @@ import com.talvetro.ego.Host;
 import com.talvetro.ego.server.StubServer;
 import com.talvetro.ego.view.R;
 import com.talvetro.ego.view.ShareActivity;
+import com.talvetro.ego.view.StartEgo;
+import com.talvetro.ego.view.track.Send_WeiboActivity;
+import com.talvetro.ego.view.track.TrackBigPhotoActivity;
+import com.talvetro.ego.view.track.TrackMapActivity;
+import com.talvetro.ego.view.track.TrackPhotoWeibologinActivity;
+import com.talvetro.ego.view.track.TrackPhotosActivity;
+import com.talvetro.ego.db.track.LocateDbAdapter;
+import com.talvetro.ego.db.track.PictureDbAdapter;
+import com.talvetro.ego.db.track.TrackDbAdapter;
 import com.talvetro.ego.view.guide.Async;
 import com.talvetro.ego.view.guide.GuideWeibologinActivity;
 import com.talvetro.ego.view.guide.TravelbookActivityThree;
@@ -121,6 +132,77 @@ public class WeiboShareTest {
 		assertEquals("1001", post.get("user_id"));
 		assertEquals("千年古都，长城、故宫、天坛。\n        吃住行玩一册在手。", post.get("text"));
 		assertTrue(post.get("pic"), post.get("pic").startsWith("cover.png"));
+	}
+
+	/** 2. 轨迹地图的分享菜单 → 新浪微博 → 授权 → 截图模式的地图 → 截图 → 发送页 → 发出 */
+	@Test
+	public void sharesATrackMapScreenshot() throws Exception {
+		StartEgo.mISGoogleMapAvailable = true;
+		StartEgo.mISGoogleGPSAvailable = true;
+		long id = track();
+		Intent i = new Intent(app(), TrackMapActivity.class).putExtra("mode", 2).putExtra("id", id).putExtra("name", "颐和园");
+		TrackMapActivity map = Robolectric.buildActivity(TrackMapActivity.class, i).setup().get();
+		map.findViewById(R.id.see_track_sharemenu).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.performItemClick(menu.getChildAt(2), 2, 2);
+		WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.authorizationView);
+		callback(web, signIn(shadowOf(web).getLastLoadedUrl(), "weibo123"));
+
+		Send_WeiboActivity send = next(map, Send_WeiboActivity.class);
+		ShadowActivity.IntentForResult shot = shadowOf(send).getNextStartedActivityForResult();
+		assertEquals(4, shot.intent.getIntExtra("mode", 0));
+		TrackMapActivity cut = Robolectric.buildActivity(TrackMapActivity.class, shot.intent).setup().get();
+		cut.findViewById(R.id.cutpicture_track).performClick();
+		assertTrue(cut.isFinishing());
+		shadowOf(send).receiveResult(shot.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+		assertTrue(send.isFinishing());
+		ShareActivity share = next(send, ShareActivity.class);
+		share.findViewById(R.id.btnSend).performClick();
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(lastPost().get("pic"), lastPost().get("pic").startsWith("map" + id + ".png"));
+	}
+
+	/** 3. 照片大图的分享 → 授权 → 发送页带照片和描述 → 发出；密码错时授权页不转回应用 */
+	@Test
+	public void sharesATrackPhoto() throws Exception {
+		long id = track();
+		copy("stubs/server/data/files/img/page.png", "/sdcard/ego/My_Trip/My_Photos/p1.png");
+		PictureDbAdapter pics = new PictureDbAdapter(app()).open();
+		pics.createPicture((int) id, "/sdcard/ego/My_Trip/My_Photos/p1.png", 116.27, 39.99, 50, "颐和园", "佛香阁");
+		pics.close();
+		TrackPhotosActivity photos = Robolectric.buildActivity(TrackPhotosActivity.class,
+				new Intent(app(), TrackPhotosActivity.class).putExtra("id", id).putExtra("name", "颐和园")).setup().get();
+		photos.findViewById(R.id.imageswitcher).performClick();
+		TrackBigPhotoActivity big = next(photos, TrackBigPhotoActivity.class);
+		big.findViewById(R.id.trackphoto_share).performClick();
+		TrackPhotoWeibologinActivity login = next(big, TrackPhotoWeibologinActivity.class);
+		WebView web = (WebView) login.findViewById(R.id.authorizationView);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertNull(signIn(page, "wrong"));
+
+		callback(web, signIn(page, "weibo123"));
+		assertTrue(login.isFinishing());
+		ShareActivity share = next(login, ShareActivity.class);
+		assertEquals("佛香阁", ((EditText) share.findViewById(R.id.etEdit)).getText().toString());
+		share.findViewById(R.id.btnSend).performClick();
+		assertEquals("佛香阁", lastPost().get("text"));
+		assertTrue(lastPost().get("pic"), lastPost().get("pic").startsWith("p1.png"));
+	}
+
+	private long track() throws Exception {
+		TrackDbAdapter tracks = new TrackDbAdapter(app()).open();
+		long id = tracks.createTrack("颐和园", "", 1, "");
+		tracks.close();
+		LocateDbAdapter locates = new LocateDbAdapter(app()).open();
+		locates.createLocate((int) id, 116.27, 39.99, 50, null, "东宫门");
+		locates.createLocate((int) id, 116.26, 40.00, 50, null, "佛香阁");
+		locates.close();
+		// 记录轨迹时写下的轨迹点：经度,纬度,海拔
+		new java.io.File("/sdcard/ego/My_Trip/Trip_Track").mkdirs();
+		java.io.FileWriter w = new java.io.FileWriter("/sdcard/ego/My_Trip/Trip_Track/" + id + ".xml");
+		w.write("116.27,39.99,50.0\r\n116.26,40.0,50.0\r\n");
+		w.close();
+		return id;
 	}
 
 	/** 攻略页文字超过 130 字截成 130 字加"..."；没有图片时不分享；返回键关掉授权页 */
