@@ -124,6 +124,7 @@ public class TutorialsActivity extends Activity {
 
 		// 播放更新界面 receiver
 		updateReceiver = new UpdatePlayerViewReceiver();
+		surface.initTutorialsView();
 		surface.initTutorials(scenic_id, playerHandler, topPanel);
 		IntentFilter currentcityFilter = new IntentFilter();
 		currentcityFilter.addAction("playerClientBroadcast_2");

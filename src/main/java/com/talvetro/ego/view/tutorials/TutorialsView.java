@@ -134,8 +134,8 @@ public class TutorialsView extends View {
 			realityCoord.y = tutorials.getHight() - FACE_HIGHT;
 		}
 
-		if (realityCoord.x + FACE_HIGHT > tutorials.getWith()) {
-			realityCoord.x = tutorials.getWith() - FACE_HIGHT;
+		if (realityCoord.x + FACE_WITH > tutorials.getWith()) {
+			realityCoord.x = tutorials.getWith() - FACE_WITH;
 		}
 
 		if (realityCoord.x < 0) {
@@ -186,8 +186,8 @@ public class TutorialsView extends View {
 				realityCoord.y = tutorials.getHight() - FACE_HIGHT;
 			}
 
-			if (realityCoord.x + FACE_HIGHT > tutorials.getWith()) {
-				realityCoord.x = tutorials.getWith() - FACE_HIGHT;
+			if (realityCoord.x + FACE_WITH > tutorials.getWith()) {
+				realityCoord.x = tutorials.getWith() - FACE_WITH;
 			}
 
 			if (realityCoord.x < 0) {
@@ -363,7 +363,7 @@ public class TutorialsView extends View {
 		// Pinching alone does not change action.
 		switch (action) {
 		case 1:
-			canvas.drawColor(R.color.track_text);
+			canvas.drawColor(getResources().getColor(R.color.track_text));
 			canvas.drawBitmap(tutBitmap, matrix, null);
 			break;
 		case 3:
