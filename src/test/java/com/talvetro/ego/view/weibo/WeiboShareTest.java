@@ -252,6 +252,10 @@ public class WeiboShareTest {
 		edit.setText(s);
 		assertEquals("-1", count.getText().toString());
 		assertFalse(share.findViewById(R.id.btnSend).isEnabled());
+		share.findViewById(R.id.ll_text_limit_unit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.run(0);
+		assertEquals("140", count.getText().toString());
 		edit.setText("长城好汉");
 		assertEquals("136", count.getText().toString());
 
