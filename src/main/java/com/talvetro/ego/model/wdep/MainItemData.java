@@ -1,11 +1,11 @@
 package com.talvetro.ego.model.wdep;
 
 /**
- * 列表行：mtype 1 标题，2 中间行，3 末行
+ * 列表行：mtype 1 标题，2 中间行，3 末行；没有设的文字为空串（列表按空串跳过）
  */
 public class MainItemData {
-	private String item1;
-	private String item2;
+	private String item1 = "";
+	private String item2 = "";
 	private String mtype;
 	private String remark;
 

@@ -44,6 +44,12 @@ public class UserEditActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 资料中心直接打开时还没有取过用户资料：先从服务器取，再按是否卡主选布局
+        try{
+            wdepUserData = new WdepUserUtil().getWdepUserData(getUserDataUrl());
+        }catch(Exception e){
+            Toast.makeText(this,"网络繁忙...",1).show();
+        }
         if(wdepUserData.getCard_active_date()==null||wdepUserData.getCard_active_date().equals("")){
             setContentView(R.layout.wdep_user_edit);
             initCommonUser();
