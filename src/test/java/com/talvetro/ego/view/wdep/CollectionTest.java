@@ -218,4 +218,25 @@ public class CollectionTest {
 		assertEquals(MainMenuActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getIntExtra("position", 0));
 	}
+
+	/** 没有网络时第一次来：未下完的列出来、不下载，提示无网络；网络回来后再来也不续下（每个进程只续一次） */
+	@Test
+	public void offlineFirstVisitListsButDoesNotResume() throws Exception {
+		DownInfoData gugong = new DownInfoData();
+		gugong.setResource_name("故宫");
+		gugong.setScenicId("101");
+		gugong.setUrl("http://res.travelapp.example/zip/gugong.zip");
+		new DownListBiz(app).insert(gugong, DownListBiz.scenic_Type, DownListBiz.undone);
+		StartEgo.mIsNetworkAvailable = false;
+		Intent i = new Intent(app, SceneryDownListActivity.class);
+		Activity spots = Robolectric.buildActivity(SceneryDownListActivity.class, i).create().get();
+		assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+		assertEquals("正在下载|故宫|已下载|", texts(spots.findViewById(R.id.loadlayout)));
+		StartEgo.mIsNetworkAvailable = true;
+		Host.run(500);
+		spots = Robolectric.buildActivity(SceneryDownListActivity.class, i).create().get();
+		assertEquals("正在下载|故宫|已下载|", texts(spots.findViewById(R.id.loadlayout)));
+		Host.run(500);
+		assertEquals(1, new DownListBiz(app).getItemes(DownListBiz.scenic_Type, DownListBiz.undone, "").size());
+	}
 }

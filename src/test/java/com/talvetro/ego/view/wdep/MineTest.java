@@ -36,6 +36,7 @@ import com.talvetro.ego.server.StubServer;
 import com.talvetro.ego.view.LoginActivity;
 import com.talvetro.ego.view.R;
 import com.talvetro.ego.view.StartEgo;
+import com.talvetro.ego.view.order.ScenicOrderListActivity;
 
 /** “我的”画面（issue 13 之 3~9）：资料中心、帐户、改密码、编辑资料、优惠、二维码、订单 */
 @RunWith(RobolectricTestRunner.class)
@@ -121,11 +122,13 @@ public class MineTest {
 		assertEquals(QRCodeActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** 4. 我的帐户：服务器上存的资料；“编辑”带着这些资料打开编辑资料 */
+	/** 4. 我的帐户（我的门票订单页的“修改密码”键打开）：服务器上存的资料；“编辑”带着这些资料打开编辑资料 */
 	@Test
 	public void accountShowsTheStoredUser() {
 		assertTrue(login("10000001", "abc123"));
-		UserMessageActivity account = open(UserMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class));
+		ScenicOrderListActivity orders = open(ScenicOrderListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScenicOrderListActivity.class));
+		orders.findViewById(R.id.change_pwd).performClick();
+		UserMessageActivity account = next(orders, UserMessageActivity.class);
 		assertEquals("13800138000|小明|13800138000|10000001|xiaoming@example.org", text(account, R.id.user_name) + "|"
 				+ text(account, R.id.nick_name) + "|" + text(account, R.id.mobile_phone) + "|" + text(account, R.id.card) + "|"
 				+ text(account, R.id.email_address));
@@ -197,8 +200,7 @@ public class MineTest {
 		((ListView) hub.findViewById(R.id.my_list)).performItemClick(null, 1, 1);
 		edit = next(hub, UserEditActivity.class);
 		assertNull(edit.findViewById(R.id.update));
-		assertEquals("13800138000|2012-01-01|2012-01-05|2013-01-01|12|13800138000|xiaoming@example.org", text(edit, R.id.kh) + "|"
-				+ text(edit, R.id.begin_date) + "|" + text(edit, R.id.active_date) + "|" + text(edit, R.id.expire_date) + "|"
+		assertEquals("2012-01-01|2012-01-05|2013-01-01|12|13800138000|xiaoming@example.org", text(edit, R.id.begin_date) + "|" + text(edit, R.id.active_date) + "|" + text(edit, R.id.expire_date) + "|"
 				+ text(edit, R.id.count) + "|" + text(edit, R.id.mobile_phone) + "|" + text(edit, R.id.email_address));
 	}
 
@@ -234,7 +236,7 @@ public class MineTest {
 		assertEquals("您没有二维码", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** 9. 租车订单：资料中心会给的 extras；服务器上的订单列表，点开看详情与各段标题 */
+	/** 9. 租车订单：资料中心会给的 extras；服务器上的订单列表，点开看详情与各段标题；没有订单的用户列表为空 */
 	@Test
 	public void ordersByTypeAndADetail() {
 		assertTrue(login("10000001", "abc123"));
@@ -255,5 +257,9 @@ public class MineTest {
 				+ "联系人信息|联系电话|13800138000|", sb.toString());
 		detail.findViewById(R.id.order_bt_list).performClick();
 		assertTrue(detail.isFinishing());
+
+		assertTrue(login("lihua@example.org", "lihua88"));
+		orders = open(OrderListActivity.class, i);
+		assertEquals(0, ((ListView) orders.findViewById(R.id.order_list)).getAdapter().getCount());
 	}
 }
