@@ -45,7 +45,7 @@ public class NetTrackInsertdb{
 			// set.
 			if(TrackUtil.tracklistactivity.size()!=0){
 				try {
-					TrackUtil.tracklistactivity.get(0).handler.sendEmptyMessage(1);
+					TrackUtil.tracklistactivity.get(0).sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

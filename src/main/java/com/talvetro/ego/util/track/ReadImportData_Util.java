@@ -348,8 +348,7 @@ public class ReadImportData_Util {
 				trip = new Trip();
 				break;
 			case XmlPullParser.START_TAG:
-				// Each nextText() leaves the parser on the matching END_TAG, which has the same
-				// name, so later checks in this case still see that name.
+				// nextText()之后解析器停在同名的结束标签上，照片和路标的name不当作行程名称
 				if (waypoint != null) {
 					if ("name".equals(pullParser.getName())) {
 						waypoint.setName(pullParser.nextText());
@@ -399,7 +398,7 @@ public class ReadImportData_Util {
 				if ("id".equals(pullParser.getName())) {
 					trip.setId(pullParser.nextText());
 				}
-				if ("name".equals(pullParser.getName())) {
+				if (photo == null && waypoint == null && "name".equals(pullParser.getName())) {
 					trip.setName(pullParser.nextText());
 				}
 				if ("desc".equals(pullParser.getName())) {

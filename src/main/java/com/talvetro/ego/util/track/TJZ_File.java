@@ -97,8 +97,7 @@ public class TJZ_File {
 										Intent send_email = new Intent(context,SendEmailActivity.class);
 										send_email.putExtra("Email", TrackUtil.filepath+"/My_Trip/Tacks_ZYT/"+name+".ego");
 										context.startActivity(send_email);
-										// Message 1 is posted only from the mode 1 path. So only
-										// that path dismisses the dialog and deletes the staging
+										// Message 1 dismisses the dialog and deletes the staging
 										// folder, on the handler's thread.
 										Message message = new Message();
 										message.what = 1;
@@ -122,6 +121,7 @@ public class TJZ_File {
 										// order.
 										Object[] objects = new Object[] {context,notification,nm,ffile}; 
 										new UpDateTrackAsync().execute(objects);
+										handler.sendEmptyMessage(1);
 									}
 								}catch(Exception e){
 									e.printStackTrace();

@@ -3,12 +3,12 @@ package com.talvetro.ego.util.track;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.talvetro.ego.view.track.TrackListActivity;
 import com.talvetro.ego.view.track.TrackPhotosActivity;
 
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class TrackUtil {
 	public static String filepath = "/sdcard/ego";	//轨迹文件根目录
 	public static boolean isTrack = false;		//本进程已打开轨迹跟踪界面
 	public static boolean isEmailTrack = false;
-	public static List<TrackListActivity> tracklistactivity = new ArrayList<TrackListActivity>();
+	public static List<Handler> tracklistactivity = new ArrayList<Handler>();	//轨迹列表界面的handler
 	public static List<TrackPhotosActivity> photosactivitys = new ArrayList<TrackPhotosActivity>();
 	/**
 	 * 地图上的照片图标，与itemizedoverlay.picturegeos下标一一对应

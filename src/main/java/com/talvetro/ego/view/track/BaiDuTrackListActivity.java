@@ -77,6 +77,8 @@ public class BaiDuTrackListActivity extends ListActivity implements Runnable {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.track_main);
+		if (TrackUtil.tracklistactivity.size() == 0)
+			TrackUtil.tracklistactivity.add(handler);
 		mode = getIntent().getIntExtra("mode", 1);
 		pd = new ProgressDialog(this);
 		pd.setMessage("loading......");

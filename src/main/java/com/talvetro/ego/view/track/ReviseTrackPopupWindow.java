@@ -73,10 +73,10 @@ public class ReviseTrackPopupWindow {
 				boolean is_revise = mDbHelper.updateTrack(id, field_revise_name.getText().toString(), field_revise_desc.getText().toString());
 				if(is_revise){		
 					try {
-						// If context is not a TrackListActivity the cast throws and the
-						// busy-network toast is shown, although the update was already saved.
-						TrackListActivity tt = (TrackListActivity)context;
-						tt.renderListView();
+						if (context instanceof BaiDuTrackListActivity)
+							((BaiDuTrackListActivity)context).renderListView();
+						else
+							((TrackListActivity)context).renderListView();
 						Toast.makeText(context, "修改成功！", Toast.LENGTH_LONG).show();  
 					} catch (Exception e) {
 						Toast.makeText(context, "网络繁忙，请稍候再试！", Toast.LENGTH_LONG).show();  

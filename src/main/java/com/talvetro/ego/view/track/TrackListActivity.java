@@ -76,7 +76,7 @@ public class TrackListActivity extends ListActivity implements Runnable {
 		// Only the first instance is registered in the shared list. onDestroy clears it so a later
 		// instance can register.
 		if (TrackUtil.tracklistactivity.size() == 0)
-			TrackUtil.tracklistactivity.add(this);
+			TrackUtil.tracklistactivity.add(handler);
 		// Defaults to 1 when the intent carries no "mode".
 		mode = getIntent().getIntExtra("mode", 1);
 		pd = new ProgressDialog(this);
