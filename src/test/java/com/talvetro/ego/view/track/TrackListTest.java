@@ -31,6 +31,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -189,6 +190,9 @@ public class TrackListTest {
 		shadowOf(map).receiveResult(login.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		Host.run(2000);
 		assertEquals("西湖夜游上传成功！", ShadowToast.getTextOfLatestToast());
+		android.app.Notification note = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.layout.track_notification);
+		assertEquals(100, TrackUtil.progress);
+		assertEquals(0, note.flags & android.app.Notification.FLAG_ONGOING_EVENT);
 		Map<String, String> trip = StubServer.find("trip", "trip_name", "西湖夜游");
 		assertEquals("2", trip.get("user_id"));
 		assertFalse(new File(TrackUtil.filepath + "/My_Trip/Tacks_ZYT/1").exists());
