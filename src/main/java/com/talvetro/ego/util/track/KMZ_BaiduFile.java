@@ -377,9 +377,8 @@ public class KMZ_BaiduFile {
 			}
 
 			while (mLocatesCursor.moveToNext()) {
-				// j advances for every row, even when the photo file is missing. The four maps
-				// share keys, but a missing photo leaves its index unused.
-				j++;
+				// 照片文件不在的行不占下标，四个map的键连续
+				j = picname.size();
 				p_f = mLocatesCursor.getString(2);
 				file = new File(p_f);
 				if (file.exists()) {

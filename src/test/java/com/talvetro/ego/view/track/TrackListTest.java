@@ -155,6 +155,11 @@ public class TrackListTest {
 	@Test
 	public void exportKmzByEmail() throws Exception {
 		long id = saved(app, "西湖", 1);
+		// 一张照片的文件已删除，其余照片照常导出
+		saved(app, "东湖", 2);
+		PictureDbAdapter pictures = new PictureDbAdapter(app).open();
+		pictures.createPicture((int) id, TrackUtil.filepath + "/My_Trip/My_Photos/9.jpg", 113.9, 22.5, 35, null, "");
+		pictures.createPicture((int) id, TrackUtil.filepath + "/My_Trip/My_Photos/2.jpg", 113.9, 22.5, 35, null, "");
 		share(0);
 		Host.run(1500);
 		Intent send = shadowOf(app).getNextStartedActivity();
@@ -162,7 +167,7 @@ public class TrackListTest {
 		File kmz = new File(send.getStringExtra("Email"));
 		assertEquals(TrackUtil.filepath + "/My_Trip/Tacks_KMZ/西湖.kmz", kmz.getPath());
 		ZipFile z = new ZipFile(kmz);
-		for (String e : new String[] { "1.jpg", "logo.png", "takepicture.png", "ScrollPic.js", "images/bg.png", "images/right.png" })
+		for (String e : new String[] { "1.jpg", "2.jpg", "logo.png", "takepicture.png", "ScrollPic.js", "images/bg.png", "images/right.png" })
 			assertTrue(e, z.getEntry(e) != null);
 		String kml = new String(z.getInputStream(z.getEntry(id + ".kml")).readAllBytes(), "UTF-8");
 		z.close();
