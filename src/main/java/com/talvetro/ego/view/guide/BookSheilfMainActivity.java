@@ -471,7 +471,6 @@ public class BookSheilfMainActivity extends Activity {
 		} else {
 			time.setText(times);
 		}
-		time.setText(strategy.getUpdate_date());
 		size = (TextView) v.findViewById(R.id.guide_downloadsize);
 		String sizetext = strategy.getBownloadSize();
 		if (sizetext != null && !sizetext.equals("")) {

@@ -1,0 +1,254 @@
+package com.talvetro.ego.view.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvetro.ego.Host;
+import com.talvetro.ego.db.guide.LibraryDbAdapter;
+import com.talvetro.ego.db.wdep.DownListBiz;
+import com.talvetro.ego.db.wdep.StrategyListBiz;
+import com.talvetro.ego.model.GlobalStatic;
+import com.talvetro.ego.util.guide.GuideDates;
+import com.talvetro.ego.util.guide.Utils;
+import com.talvetro.ego.view.R;
+import com.talvetro.ego.view.StartEgo;
+import com.talvetro.ego.view.wdep.StrategyDownListActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideTest {
+
+	static final String WIFI = "为了节省您的流量,使您的体验更好,强烈建议使用WiFi下载！";
+	GuideActivity host;
+	List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void setUp() {
+		Host.device();
+		GlobalStatic.baseSaveUrl = "/sdcard/ego";
+		StartEgo.mIsNetworkAvailable = true;
+		StrategyDownListActivity.strategyUpload = false;
+		MoreGuide.textsize = 14;
+		GuideDates.isGuide = false;
+		GuideDates.guides.clear();
+		for (java.util.HashMap<Integer, String> m : new java.util.HashMap[] { GuideDates.url, GuideDates.times, GuideDates.contents,
+				GuideDates.downloads, GuideDates.downloadsizes, GuideDates.zipfile1, GuideDates.strategyIds, GuideDates.guidennames })
+			m.clear();
+		Utils.listbutton.clear();
+		Utils.listrow.clear();
+		Utils.listsize.clear();
+		Utils.listPb.clear();
+		Utils.listTask.clear();
+		Utils.liststr.clear();
+		Utils.librarys.clear();
+		Utils.bookmarkers.clear();
+		host = open(new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class).putExtra("mode", 1));
+	}
+
+	@After
+	public void tearDown() {
+		for (int i = opened.size() - 1; i >= 0; i--)
+			try {
+				opened.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+			}
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T open(Intent i) {
+		try {
+			ActivityController<?> c = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+			opened.add(c);
+			return (T) c.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** 攻略画面第 n 个标签设定的 intent */
+	Intent tab(int n) {
+		return shadowOf(shadowOf(host.getTabHost()).getSpecByTag(new String[] { "layout1", "layout2", "layout4", "layout5" }[n]))
+				.getContentAsIntent();
+	}
+
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	static void click(GridView g, int i) {
+		g.performItemClick(g.getAdapter().getView(i, null, g), i, i);
+	}
+
+	static void positive() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.run(0);
+	}
+
+	/** 书架第 row 行（九本内置攻略每行三本）第 i 本，点开后等详情取到 */
+	BookSheilfMainActivity detail(int row, int i) {
+		BookSheilfMainActivity shelf = open(tab(0));
+		GridView g = (GridView) ((ViewGroup) shelf.findViewById(R.id.scr_lin)).getChildAt(row).findViewById(R.id.catalogue);
+		click(g, i);
+		Host.run(600);
+		return shelf;
+	}
+
+	/** 详情页点下载，答应 WiFi 提问，等下载完 */
+	void download(BookSheilfMainActivity shelf) {
+		shelf.findViewById(R.id.loading).performClick();
+		assertEquals(WIFI, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		positive();
+		assertEquals("已添加到我的收藏->我的下载！", ShadowToast.getTextOfLatestToast());
+		Host.run(1000);
+	}
+
+	/** 打开攻略：四个标签；建好攻略目录，登记到 GuideDates */
+	@Test
+	public void guideOpensOnFourTabs() {
+		assertEquals(BookSheilfMainActivity.class.getName(), tab(0).getComponent().getClassName());
+		assertEquals(LibraryActivity.class.getName(), tab(1).getComponent().getClassName());
+		assertEquals(BookMarkerActivity.class.getName(), tab(2).getComponent().getClassName());
+		assertEquals(MoreGuide.class.getName(), tab(3).getComponent().getClassName());
+		assertEquals(0, host.getTabHost().getCurrentTab());
+		assertTrue(new File("/sdcard/ego/guide").isDirectory());
+		assertEquals(host, GuideDates.guides.get(0));
+	}
+
+	/** 内置攻略的详情：大小、更新日期、下载次数、介绍从服务器取来 */
+	@Test
+	public void builtInGuideShowsItsDetails() {
+		BookSheilfMainActivity shelf = open(tab(0));
+		LinearLayout rows = (LinearLayout) shelf.findViewById(R.id.scr_lin);
+		assertEquals(3, rows.getChildCount());
+		GridView g = (GridView) rows.getChildAt(0).findViewById(R.id.catalogue);
+		assertEquals(3, g.getAdapter().getCount());
+		assertEquals("2012-05-01更新", ((TextView) g.getAdapter().getView(0, null, g).findViewById(R.id.update_time)).getText());
+		shelf = detail(0, 0);
+		assertEquals("北京|2012-04-01更新|0.1M|120|千年古都，长城、故宫、天坛。\n        吃住行玩一册在手。|", texts(shelf));
+		assertEquals("http://mobile.guide-service.example/guide/beijin.zip", GuideDates.url.get(0));
+		shelf.findViewById(R.id.back).performClick();
+		assertEquals(3, ((ViewGroup) shelf.findViewById(R.id.scr_lin)).getChildCount());
+	}
+
+	/** 省份表选出省份：取下该省的攻略存起来，书架按三本一行显示其封面；“主目录”回到九本内置攻略 */
+	ListView provinces(BookSheilfMainActivity shelf) {
+		shelf.findViewById(R.id.sback).performClick();
+		return (ListView) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.guide_provinces_list);
+	}
+
+	/** 省份表里选第 i 项，等 200 毫秒后的加载 */
+	static void pick(ListView list, int i) {
+		list.performItemClick(null, i, i);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		Host.run(300);
+	}
+
+	BookSheilfMainActivity zhejiang() {
+		BookSheilfMainActivity shelf = open(tab(0));
+		pick(provinces(shelf), 5);
+		return shelf;
+	}
+
+	@Test
+	public void provinceShelfShowsItsGuides() {
+		BookSheilfMainActivity shelf = open(tab(0));
+		ListView list = provinces(shelf);
+		Host.run(0);
+		assertTrue(texts(list), texts(list).startsWith("主目录|北京|上海|天津|重庆|浙江|"));
+		pick(list, 5);
+		LinearLayout rows = (LinearLayout) shelf.findViewById(R.id.scr_lin);
+		assertEquals("浙江", ((TextView) shelf.findViewById(R.id.btitle)).getText());
+		assertEquals(3, rows.getChildCount());
+		GridView g = (GridView) rows.getChildAt(0).findViewById(R.id.catalogue);
+		assertEquals(2, g.getAdapter().getCount());
+		View cover = g.getAdapter().getView(0, null, g);
+		assertEquals("2012-05-20更新", ((TextView) cover.findViewById(R.id.update_time)).getText());
+		assertTrue(((android.widget.ImageView) cover.findViewById(R.id.menu_icon)).getDrawable() != null);
+		Host.run(300);
+		assertTrue(new File("/sdcard/ego/temp/10").exists());
+		// 只取更新过的：服务器上没有更新时本地的仍显示
+		provinces(shelf).performItemClick(null, 0, 0);
+		assertEquals(3, ((GridView) rows.getChildAt(2).findViewById(R.id.catalogue)).getAdapter().getCount());
+		pick(provinces(shelf), 5);
+		assertEquals(2, ((GridView) rows.getChildAt(0).findViewById(R.id.catalogue)).getAdapter().getCount());
+	}
+
+	/** 省份攻略的详情 */
+	@Test
+	public void provinceGuideShowsItsDetails() {
+		BookSheilfMainActivity shelf = zhejiang();
+		click((GridView) shelf.findViewById(R.id.catalogue), 0);
+		Host.run(300);
+		assertEquals("杭州|杭州|2012-05-20更新|0.1M|12|上有天堂，下有苏杭。西湖十景一日游。|", texts(shelf));
+		assertEquals("http://mobile.guide-service.example/guide/hangzhou.zip", GuideDates.url.get(9));
+	}
+
+	/** 下载攻略：WiFi 提问后下载，记入书库和已下载，按钮显示已下载；第七个下载被拒 */
+	@Test
+	public void guideDownloadsAfterTheWifiQuestion() {
+		BookSheilfMainActivity shelf = detail(0, 0);
+		download(shelf);
+		assertEquals("121", ((TextView) shelf.findViewById(R.id.guide_downloads)).getText());
+		assertTrue(new File("/sdcard/ego/guide/beijin.zip").exists());
+		ImageButton button = (ImageButton) shelf.findViewById(R.id.loading);
+		assertFalse(button.isEnabled());
+		assertEquals(R.drawable.guide_loaded, shadowOf(button.getBackground()).getCreatedFromResId());
+		LibraryDbAdapter lib = new LibraryDbAdapter(shelf).open();
+		Cursor c = lib.getLibrary(0);
+		assertEquals("北京", c.getString(2));
+		c.close();
+		lib.close();
+		StrategyListBiz records = new StrategyListBiz(shelf);
+		assertTrue(records.strategyExistDownRecord("0", DownListBiz.done));
+		assertFalse(records.strategyExistDownRecord("0", DownListBiz.undone));
+		assertTrue(Utils.listTask.isEmpty());
+
+		for (int i = 1; i <= 6; i++)
+			records.addStrategy(String.valueOf(i), GuideDates.strs[i], "http://mobile.guide-service.example/guide/x.zip", DownListBiz.undone);
+		StrategyDownListActivity.strategyUpload = true;
+		shelf = detail(2, 2);
+		shelf.findViewById(R.id.loading).performClick();
+		assertEquals("为了保证下载速度更快、更流畅，此软件只支持六个同时下载！", ShadowToast.getTextOfLatestToast());
+	}
+}
