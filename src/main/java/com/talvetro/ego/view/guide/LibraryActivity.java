@@ -58,13 +58,9 @@ public class LibraryActivity extends Activity {
 		Utils.librarys.add(this);
 		// 判断是否有SD卡
 		GlobalStatic.sdfla = CommonUtil.checkSDCard();
-		// Every zip and unpacked folder lives under path: the SD card base when a card is present,
-		// otherwise the app's data dir.
-		if (GlobalStatic.sdfla) { // 有SD卡
-			path = GlobalStatic.baseSaveUrl + "/guide";
-		} else { // 没有SD卡
-			path = getApplicationInfo().dataDir + "/ego_strategy/guide";
-		}
+		// Every zip and unpacked folder lives under path: baseSaveUrl, which the start screen sets to
+		// the SD card or, without one, to the app's data dir.
+		path = GlobalStatic.baseSaveUrl + "/guide";
 		initUI();
 	}
 

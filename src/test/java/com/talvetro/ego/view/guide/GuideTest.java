@@ -251,4 +251,84 @@ public class GuideTest {
 		shelf.findViewById(R.id.loading).performClick();
 		assertEquals("为了保证下载速度更快、更流畅，此软件只支持六个同时下载！", ShadowToast.getTextOfLatestToast());
 	}
+
+	ActivityController<?> controller(Activity a) {
+		for (ActivityController<?> c : opened)
+			if (c.get() == a)
+				return c;
+		return null;
+	}
+
+	/** 画面刚打开的下一个画面 */
+	<T extends Activity> T next(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return open(i);
+	}
+
+	/** 在阅读页上横划（dx<0 向后翻）或点一下（dx=0） */
+	static void swipe(View v, int dx) {
+		long t = android.os.SystemClock.uptimeMillis();
+		int x = v.getWidth() / 2, y = v.getHeight() / 2;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		if (dx != 0)
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+		Host.run(0);
+	}
+
+	static String page(TravelbookActivityThree reader) {
+		return ((TextView) reader.findViewById(R.id.travel_menuname)).getText() + " " + ((TextView) reader.findViewById(R.id.travel_pageid)).getText();
+	}
+
+	/** 下好北京攻略后点封面打开：解压、读入目录和各页；阅读页翻页、点按显示工具栏、目录跳转；回来时转到书库标签 */
+	@Test
+	public void downloadedGuideOpensFromTheShelf() {
+		BookSheilfMainActivity shelf = detail(0, 0);
+		download(shelf);
+		shelf.findViewById(R.id.icon).performClick();
+		Host.run(800);
+		assertTrue(new File("/sdcard/ego/guide/beijin/beijin.xml").exists());
+		assertFalse(new File("/sdcard/ego/guide/beijin.zip").exists());
+		TravelbookActivityThree reader = next(shelf);
+		Host.run(0);
+		assertEquals("封面 1/5", page(reader));
+		assertEquals("北京", ((TextView) reader.findViewById(R.id.travel_title2)).getText());
+		View pages = reader.findViewById(R.id.ScrollLayout);
+		assertEquals(View.GONE, reader.findViewById(R.id.guidebook_top2).getVisibility());
+		swipe(pages, 0);
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.guidebook_top2).getVisibility());
+		swipe(pages, -200);
+		assertEquals("解读 2/5", page(reader));
+		swipe(pages, -200);
+		assertEquals("景点 3/5", page(reader));
+		TextView text = (TextView) ((ViewGroup) pages).getChildAt(2).findViewById(R.id.ebook_text);
+		assertEquals("故宫位于北京中轴线的中心。\n    明清两代二十四位皇帝在此居住。", text.getText().toString());
+		reader.findViewById(R.id.guide_ebook_menu2).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.guide_travebookmenulist);
+		assertEquals(3, menu.getAdapter().getCount());
+		menu.performItemClick(null, 2, 2);
+		assertEquals("美食 5/5", page(reader));
+		controller(reader).pause().stop().destroy();
+		controller(shelf).pause().stop().restart().start().resume();
+		assertEquals(1, host.getTabHost().getCurrentTab());
+	}
+
+	/** 没有存储卡时攻略存在应用目录下，从书库标签仍能打开 */
+	@Test
+	public void downloadedGuideOpensFromTheLibraryWithoutCard() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+		GlobalStatic.baseSaveUrl = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/ego";
+		download(detail(0, 0));
+		assertTrue(new File(GlobalStatic.baseSaveUrl + "/guide/beijin.zip").exists());
+		LibraryActivity library = open(tab(1));
+		ListView list = (ListView) library.findViewById(R.id.lib);
+		Host.run(0);
+		assertEquals("北京|千年古都，长城、故宫、天坛。\n        吃住行玩一册在手。|", texts(list));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Host.run(800);
+		TravelbookActivityThree reader = next(library);
+		assertEquals("封面 1/5", page(reader));
+		assertTrue(new File(GlobalStatic.baseSaveUrl + "/guide/beijin/page.png").exists());
+	}
 }
