@@ -51,9 +51,9 @@ public class BookMarkerDbAdapter extends DbAdapter {
 		initialValues.put(POSITION, position);
 		initialValues.put(PAGEID, page_id);
 		Calendar now = Calendar.getInstance(); 
-		// Calendar.MONTH counts from 0 and no field is zero-padded. So the fifth day of March at
-		// 09:03:07 is stored as "<year>-2-5 9:3:7", and this text does not sort in time order.
-		String created = now.get(Calendar.YEAR)+"-"+now.get(Calendar.MONTH)+"-"+now.get(Calendar.DAY_OF_MONTH)+" "+now.get(Calendar.HOUR_OF_DAY)+":"+now.get(Calendar.MINUTE)+":"+now.get(Calendar.SECOND);
+		// No field is zero-padded. So the fifth day of March at 09:03:07 is stored as
+		// "<year>-3-5 9:3:7", and this text does not sort in time order.
+		String created = now.get(Calendar.YEAR)+"-"+(now.get(Calendar.MONTH)+1)+"-"+now.get(Calendar.DAY_OF_MONTH)+" "+now.get(Calendar.HOUR_OF_DAY)+":"+now.get(Calendar.MINUTE)+":"+now.get(Calendar.SECOND);
 		initialValues.put(CREATED, created);
 		return mDb.insert(TABLE_NAME, null, initialValues);
 	}
@@ -83,7 +83,7 @@ public class BookMarkerDbAdapter extends DbAdapter {
 		Calendar now = Calendar.getInstance(); 
 		// Only page_id and created_at change; position keeps the value it was created with.
 		// Returns false when no row has this name, and no row is inserted in that case.
-		String created = now.get(Calendar.YEAR)+"-"+now.get(Calendar.MONTH)+"-"+now.get(Calendar.DAY_OF_MONTH)+" "+now.get(Calendar.HOUR_OF_DAY)+":"+now.get(Calendar.MINUTE)+":"+now.get(Calendar.SECOND);
+		String created = now.get(Calendar.YEAR)+"-"+(now.get(Calendar.MONTH)+1)+"-"+now.get(Calendar.DAY_OF_MONTH)+" "+now.get(Calendar.HOUR_OF_DAY)+":"+now.get(Calendar.MINUTE)+":"+now.get(Calendar.SECOND);
 		args.put(CREATED, created);
 		return (mDb.update(TABLE_NAME, args, EBOOkNAME+"=?", new String[]{String.valueOf(ebookname)}) > 0);
 	}

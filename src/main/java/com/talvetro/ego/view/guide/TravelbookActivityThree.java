@@ -129,6 +129,7 @@ public class TravelbookActivityThree extends Activity implements
 		initListener();
 		initMenuData();
 		initAnimation();
+		isBookMarker();
 	}
 
 	private void initView() {

@@ -331,4 +331,92 @@ public class GuideTest {
 		assertEquals("封面 1/5", page(reader));
 		assertTrue(new File(GlobalStatic.baseSaveUrl + "/guide/beijin/page.png").exists());
 	}
+
+	/** 下好北京攻略，从详情的封面打开阅读页 */
+	TravelbookActivityThree read() {
+		BookSheilfMainActivity shelf = detail(0, 0);
+		download(shelf);
+		shelf.findViewById(R.id.icon).performClick();
+		Host.run(800);
+		return next(shelf);
+	}
+
+	/** 书签：在第 3 页加书签，书签标签列出书名和时间，点它回到第 3 页；长按删除 */
+	@Test
+	public void bookmarkReopensItsPage() {
+		TravelbookActivityThree reader = read();
+		View pages = reader.findViewById(R.id.ScrollLayout);
+		swipe(pages, -200);
+		swipe(pages, -200);
+		reader.findViewById(R.id.guide_ebook_shuqian2).performClick();
+		assertEquals("你确定把此页添加为书签吗！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		positive();
+		BookMarkerActivity marks = open(tab(2));
+		ListView list = (ListView) marks.findViewById(R.id.guide_bookmarker_list);
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		String day = now.get(java.util.Calendar.YEAR) + "-" + (now.get(java.util.Calendar.MONTH) + 1) + "-" + now.get(java.util.Calendar.DAY_OF_MONTH) + " ";
+		Host.run(0);
+		assertTrue(texts(list), texts(list).startsWith("北京|" + day));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		TravelbookActivityThree again = next(marks);
+		Host.run(0);
+		assertEquals("景点 3/5", page(again));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		assertEquals("你确定删除此书签吗！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		positive();
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	/** 删除下好的攻略：书库、文件、书签、目录和页、下载记录都删掉，提示删除成功 */
+	@Test
+	public void deletedGuideLeavesNothingBehind() {
+		TravelbookActivityThree reader = read();
+		reader.findViewById(R.id.guide_ebook_shuqian2).performClick();
+		positive();
+		LibraryActivity library = open(tab(1));
+		ListView list = (ListView) library.findViewById(R.id.lib);
+		Host.run(0);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		assertEquals("你确定删除此攻略吗！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		positive();
+		Host.run(500);
+		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getAdapter().getCount());
+		assertFalse(new File("/sdcard/ego/guide/beijin").exists());
+		assertFalse(new StrategyListBiz(library).strategyExistDownRecord("0", DownListBiz.done));
+		com.talvetro.ego.db.guide.EbookPagesDbAdapter pagesDb = new com.talvetro.ego.db.guide.EbookPagesDbAdapter(library).open();
+		assertEquals(0, pagesDb.getEbookPages("北京").getCount());
+		pagesDb.close();
+		assertEquals(0, new com.talvetro.ego.db.guide.BookMarkerDbAdapter(library).open().getBookMarkers().getCount());
+		// 再开详情时可以重新下载
+		assertTrue(detail(0, 0).findViewById(R.id.loading).isEnabled());
+	}
+
+	/** 阅读设置：字号 14~20 用于各页文字；系统帮助页；返回键回到列表 */
+	@Test
+	public void fontSizeAppliesToThePages() {
+		MoreGuide more = open(tab(3));
+		ListView list = (ListView) more.findViewById(R.id.province_list);
+		Host.run(0);
+		assertEquals("设置|系统帮助|", texts(list));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		android.widget.SeekBar seek = (android.widget.SeekBar) more.findViewById(R.id.guide_seek);
+		seek.setProgress(6);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		assertEquals(20 * more.getResources().getDisplayMetrics().scaledDensity,
+				((TextView) more.findViewById(R.id.guide_morecontest)).getTextSize(), 0.01);
+		more.findViewById(R.id.guide_moreback).performClick();
+		list = (ListView) more.findViewById(R.id.province_list);
+		Host.run(0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertTrue(more.findViewById(R.id.guide_systemhelpback) != null);
+		more.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertTrue(more.findViewById(R.id.province_list) != null);
+		assertFalse(more.isFinishing());
+
+		TravelbookActivityThree reader = read();
+		TextView text = (TextView) ((ViewGroup) reader.findViewById(R.id.ScrollLayout)).getChildAt(2).findViewById(R.id.ebook_text);
+		assertEquals(20 * more.getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.01);
+	}
 }
