@@ -18,6 +18,8 @@ public class LoadingListActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide_load);
+		loadadapter = new LoadDbAdapter(this);
+		loadadapter.open();
 	}
 	
 	@Override

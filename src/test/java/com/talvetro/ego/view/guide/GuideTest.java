@@ -419,4 +419,110 @@ public class GuideTest {
 		TextView text = (TextView) ((ViewGroup) reader.findViewById(R.id.ScrollLayout)).getChildAt(2).findViewById(R.id.ebook_text);
 		assertEquals(20 * more.getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.01);
 	}
+
+	/** 我的收藏 → 我的下载 → 攻略 */
+	StrategyDownListActivity downloads() {
+		GlobalStatic.temp_intent = "wdep";
+		com.talvetro.ego.view.MyTabActivity mine = open(new Intent(RuntimeEnvironment.getApplication(), com.talvetro.ego.view.MyTabActivity.class));
+		com.talvetro.ego.view.wdep.DownListActivity downs = open(shadowOf(shadowOf(mine.getTabHost()).getSpecByTag(com.talvetro.ego.view.MyTabActivity.TAB_DOWN))
+				.getContentAsIntent());
+		return open(shadowOf(shadowOf(downs.getTabHost()).getSpecByTag(com.talvetro.ego.view.wdep.DownListActivity.TAB_MES)).getContentAsIntent());
+	}
+
+	/** 我的下载里跟踪攻略下载：进度行，点一下暂停、再点继续，下完进书库；已下载的点开攻略的书库标签 */
+	@Test
+	public void guideDownloadIsFollowedPausedAndResumed() {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+			public void execute(Runnable r) {
+				held.add(r);
+			}
+		});
+		try {
+			BookSheilfMainActivity shelf = detail(0, 0);
+			download(shelf);
+			StrategyDownListActivity list = downloads();
+			View row = list.findViewById(R.id.loadlayout).findViewWithTag("0");
+			assertEquals("北京", ((TextView) row.findViewById(R.id.loading_name)).getText());
+			row.performClick();
+			assertEquals("暂停下载！", ShadowToast.getTextOfLatestToast());
+			new Thread(held.get(0)).start();
+			Host.run(800);
+			assertTrue(((android.widget.ProgressBar) row.findViewById(R.id.progressBar)).getProgress() > 0);
+			assertTrue(new StrategyListBiz(list).strategyExistDownRecord("0", DownListBiz.undone));
+			row.performClick();
+			assertEquals("继续下载！", ShadowToast.getTextOfLatestToast());
+			Host.run(800);
+			assertEquals(null, row.getParent());
+			assertTrue(new StrategyListBiz(list).strategyExistDownRecord("0", DownListBiz.done));
+		} finally {
+			org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		StrategyDownListActivity list = downloads();
+		TextView done = (TextView) list.findViewById(R.id.downs_name);
+		assertEquals("北京", done.getText());
+		((View) done.getParent()).performClick();
+		GuideActivity guide = next(list);
+		assertEquals(1, guide.getTabHost().getCurrentTab());
+	}
+
+	/** 上次没下完的攻略：进我的下载时接着下 */
+	@Test
+	public void unfinishedGuideDownloadResumes() {
+		new StrategyListBiz(host).addStrategy("9", "杭州", "http://mobile.guide-service.example/guide/hangzhou.zip", DownListBiz.undone);
+		StrategyDownListActivity.strategyUpload = true;
+		final List<Runnable> held = new ArrayList<Runnable>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+			public void execute(Runnable r) {
+				held.add(r);
+			}
+		});
+		try {
+			StrategyDownListActivity list = downloads();
+			assertEquals("杭州", ((TextView) list.findViewById(R.id.loadlayout).findViewWithTag("9").findViewById(R.id.loading_name)).getText());
+			assertFalse(StrategyDownListActivity.strategyUpload);
+			held.get(0).run();
+			Host.run(300);
+		} finally {
+			org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		assertTrue(new StrategyListBiz(host).strategyExistDownRecord("9", DownListBiz.done));
+		assertTrue(new File("/sdcard/ego/guide/hangzhou.zip").exists());
+		LibraryActivity library = open(tab(1));
+		Host.run(0);
+		assertTrue(texts(library), texts(library).contains("|杭州|"));
+	}
+
+	/** 应用里没有入口的画面：旧书架和旧阅读页、第二种阅读页、下载列表；下载完成（失败）的广播让按钮可再下 */
+	@Test
+	public void screensOpenedByTheirIntents() {
+		BookSheilfActivity old = open(new Intent(host, BookSheilfActivity.class));
+		click((GridView) old.findViewById(R.id.catalogue), 0);
+		assertTrue(texts(old), texts(old).contains("北京|2012-04-01|千年古都"));
+		old.findViewById(R.id.loading).performClick();
+		positive();
+		Host.run(1000);
+		old.findViewById(R.id.icon).performClick();
+		Host.run(800);
+		TravelbookActivity reader = next(old);
+		assertEquals("北京", ((TextView) reader.findViewById(R.id.travel_title)).getText());
+		assertEquals(1, ((ViewGroup) reader.findViewById(R.id.ebook)).getChildCount());
+
+		TravelbookActivityTwo two = open(new Intent(host, TravelbookActivityTwo.class).putExtra("title", "北京").putExtra("position", 0).putExtra("pageid", 0));
+		Host.run(300);
+		assertEquals("北京", ((TextView) two.findViewById(R.id.travel_title1)).getText());
+		assertEquals(1, ((ViewGroup) two.findViewById(R.id.ebook1)).getChildCount());
+		ActivityController<?> loads = controller(open(new Intent(host, LoadingListActivity.class)));
+		loads.pause().stop().destroy();
+		assertTrue(loads.get().isDestroyed());
+
+		assertEquals(1, host.getPackageManager().queryBroadcastReceivers(new Intent(host, LoadedSuccessReceiver.class), 0).size());
+		com.talvetro.ego.server.StubServer.find("strategy", "strategy_id", "3").put("download_url", "http://mobile.guide-service.example/none.zip");
+		BookSheilfMainActivity shelf = detail(0, 2);
+		download(shelf);
+		ImageButton button = (ImageButton) shelf.findViewById(R.id.loading);
+		assertTrue(button.isEnabled());
+		assertEquals(R.drawable.guide_load, shadowOf(button.getBackground()).getCreatedFromResId());
+		assertFalse(new StrategyListBiz(host).strategyExistDownRecord("2", DownListBiz.undone));
+	}
 }
