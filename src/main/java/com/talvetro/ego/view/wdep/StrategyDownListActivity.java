@@ -108,6 +108,8 @@ public class StrategyDownListActivity extends Activity {
 			if (StartEgo.mIsNetworkAvailable) {
 				if (unDownList != null && unDownList.size() > 0) {
 					for (DownInfoData d : unDownList) {
+						// 本次运行中正在下载的已在上面列出，不再重新开始
+						if (Utils.listrow.containsKey(Integer.valueOf(d.getPosition()))) continue;
 						view = inflater.inflate(R.layout.guide_load_row, null);
 						TextView name = (TextView) view.findViewById(R.id.loading_name);
 						name.setText(d.getResource_name());
@@ -162,6 +164,8 @@ public class StrategyDownListActivity extends Activity {
 			} else {
 				if (unDownList != null && unDownList.size() > 0) {
 					for (DownInfoData d : unDownList) {
+						// 本次运行中正在下载的已在上面列出，不再重新开始
+						if (Utils.listrow.containsKey(Integer.valueOf(d.getPosition()))) continue;
 						view = inflater.inflate(R.layout.guide_load_row, null);
 						TextView name = (TextView) view.findViewById(R.id.loading_name);
 						name.setText(d.getResource_name());

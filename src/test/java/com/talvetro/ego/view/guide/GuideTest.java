@@ -429,7 +429,7 @@ public class GuideTest {
 		return open(shadowOf(shadowOf(downs.getTabHost()).getSpecByTag(com.talvetro.ego.view.wdep.DownListActivity.TAB_MES)).getContentAsIntent());
 	}
 
-	/** 我的下载里跟踪攻略下载：进度行，点一下暂停、再点继续，下完进书库；已下载的点开攻略的书库标签 */
+	/** 我的下载里跟踪攻略下载：进度行，点一下暂停、再点继续，下完进书库；再进来时正下载的只列一次；已下载的点开攻略的书库标签 */
 	@Test
 	public void guideDownloadIsFollowedPausedAndResumed() {
 		final List<Runnable> held = new ArrayList<Runnable>();
@@ -439,21 +439,25 @@ public class GuideTest {
 			}
 		});
 		try {
-			BookSheilfMainActivity shelf = detail(0, 0);
-			download(shelf);
+			StrategyDownListActivity.strategyUpload = true;
+			assertEquals("正在下载|已下载|", texts(downloads().findViewById(R.id.loadlayout)));
+			download(detail(0, 0));
 			StrategyDownListActivity list = downloads();
 			View row = list.findViewById(R.id.loadlayout).findViewWithTag("0");
 			assertEquals("北京", ((TextView) row.findViewById(R.id.loading_name)).getText());
 			row.performClick();
 			assertEquals("暂停下载！", ShadowToast.getTextOfLatestToast());
-			new Thread(held.get(0)).start();
+			new Thread(held.remove(0)).start();
 			Host.run(800);
-			assertTrue(((android.widget.ProgressBar) row.findViewById(R.id.progressBar)).getProgress() > 0);
 			assertTrue(new StrategyListBiz(list).strategyExistDownRecord("0", DownListBiz.undone));
+			View again = downloads().findViewById(R.id.loadlayout);
+			assertEquals("正在下载|北京|已下载|", texts(again));
+			assertTrue(held.isEmpty());
+			assertTrue(((android.widget.ProgressBar) row.findViewById(R.id.progressBar)).getProgress() > 0);
 			row.performClick();
 			assertEquals("继续下载！", ShadowToast.getTextOfLatestToast());
 			Host.run(800);
-			assertEquals(null, row.getParent());
+			assertEquals("正在下载|已下载|", texts(again));
 			assertTrue(new StrategyListBiz(list).strategyExistDownRecord("0", DownListBiz.done));
 		} finally {
 			org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
