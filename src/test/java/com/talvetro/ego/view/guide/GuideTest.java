@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,30 +21,46 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talvetro.ego.Host;
+import com.talvetro.ego.db.guide.BookMarkerDbAdapter;
+import com.talvetro.ego.db.guide.EbookPagesDbAdapter;
 import com.talvetro.ego.db.guide.LibraryDbAdapter;
 import com.talvetro.ego.db.wdep.DownListBiz;
 import com.talvetro.ego.db.wdep.StrategyListBiz;
 import com.talvetro.ego.model.GlobalStatic;
+import com.talvetro.ego.server.StubServer;
 import com.talvetro.ego.util.guide.GuideDates;
 import com.talvetro.ego.util.guide.Utils;
+import com.talvetro.ego.view.MyTabActivity;
 import com.talvetro.ego.view.R;
 import com.talvetro.ego.view.StartEgo;
+import com.talvetro.ego.view.wdep.DownListActivity;
 import com.talvetro.ego.view.wdep.StrategyDownListActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,17 +149,35 @@ public class GuideTest {
 		BookSheilfMainActivity shelf = open(tab(0));
 		GridView g = (GridView) ((ViewGroup) shelf.findViewById(R.id.scr_lin)).getChildAt(row).findViewById(R.id.catalogue);
 		click(g, i);
-		Host.run(600);
+		until(shelf, R.id.guide_text);
 		return shelf;
 	}
 
-	/** 详情页点下载，答应 WiFi 提问，等下载完 */
-	void download(BookSheilfMainActivity shelf) {
+	/** 等工作线程（最多 5 秒）直到画面上有这个视图 */
+	static void until(Activity a, int id) {
+		for (int n = 0; n < 50 && a.findViewById(id) == null; n++)
+			Host.run(100);
+	}
+
+	/** 等工作线程（最多 5 秒）直到文件在 */
+	static void until(File f) {
+		for (int n = 0; n < 50 && !f.exists(); n++)
+			Host.run(100);
+	}
+
+	/** 详情页点下载，答应 WiFi 提问 */
+	static void ask(Activity shelf) {
 		shelf.findViewById(R.id.loading).performClick();
 		assertEquals(WIFI, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		positive();
+	}
+
+	/** 下载并等它下完（最多 5 秒） */
+	static void download(Activity shelf) {
+		ask(shelf);
 		assertEquals("已添加到我的收藏->我的下载！", ShadowToast.getTextOfLatestToast());
-		Host.run(1000);
+		for (int n = 0; n < 50 && !Utils.listTask.isEmpty(); n++)
+			Host.run(100);
 	}
 
 	/** 打开攻略：四个标签；建好攻略目录，登记到 GuideDates */
@@ -169,9 +206,13 @@ public class GuideTest {
 		assertEquals("http://mobile.guide-service.example/guide/beijin.zip", GuideDates.url.get(0));
 		shelf.findViewById(R.id.back).performClick();
 		assertEquals(3, ((ViewGroup) shelf.findViewById(R.id.scr_lin)).getChildCount());
+		// 没有网络时只提示
+		shadowOf((ConnectivityManager) shelf.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click((GridView) shelf.findViewById(R.id.catalogue), 1);
+		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertTrue(shelf.findViewById(R.id.scr_lin) != null);
 	}
 
-	/** 省份表选出省份：取下该省的攻略存起来，书架按三本一行显示其封面；“主目录”回到九本内置攻略 */
 	ListView provinces(BookSheilfMainActivity shelf) {
 		shelf.findViewById(R.id.sback).performClick();
 		return (ListView) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.guide_provinces_list);
@@ -180,7 +221,7 @@ public class GuideTest {
 	/** 省份表里选第 i 项，等 200 毫秒后的加载 */
 	static void pick(ListView list, int i) {
 		list.performItemClick(null, i, i);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		Host.run(300);
 	}
 
@@ -190,6 +231,7 @@ public class GuideTest {
 		return shelf;
 	}
 
+	/** 省份表选出省份：取下该省的攻略存起来，书架按三本一行显示其封面；“主目录”回到九本内置攻略 */
 	@Test
 	public void provinceShelfShowsItsGuides() {
 		BookSheilfMainActivity shelf = open(tab(0));
@@ -204,8 +246,8 @@ public class GuideTest {
 		assertEquals(2, g.getAdapter().getCount());
 		View cover = g.getAdapter().getView(0, null, g);
 		assertEquals("2012-05-20更新", ((TextView) cover.findViewById(R.id.update_time)).getText());
-		assertTrue(((android.widget.ImageView) cover.findViewById(R.id.menu_icon)).getDrawable() != null);
-		Host.run(300);
+		assertTrue(((ImageView) cover.findViewById(R.id.menu_icon)).getDrawable() != null);
+		until(new File("/sdcard/ego/temp/10"));
 		assertTrue(new File("/sdcard/ego/temp/10").exists());
 		// 只取更新过的：服务器上没有更新时本地的仍显示
 		provinces(shelf).performItemClick(null, 0, 0);
@@ -219,7 +261,7 @@ public class GuideTest {
 	public void provinceGuideShowsItsDetails() {
 		BookSheilfMainActivity shelf = zhejiang();
 		click((GridView) shelf.findViewById(R.id.catalogue), 0);
-		Host.run(300);
+		until(shelf, R.id.guide_text);
 		assertEquals("杭州|杭州|2012-05-20更新|0.1M|12|上有天堂，下有苏杭。西湖十景一日游。|", texts(shelf));
 		assertEquals("http://mobile.guide-service.example/guide/hangzhou.zip", GuideDates.url.get(9));
 	}
@@ -259,20 +301,21 @@ public class GuideTest {
 		return null;
 	}
 
-	/** 画面刚打开的下一个画面 */
+	/** 画面打开的下一个画面（等工作线程最多 5 秒） */
 	<T extends Activity> T next(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		return open(i);
+		for (int n = 0; n < 50 && shadowOf(a).peekNextStartedActivity() == null; n++)
+			Host.run(100);
+		return open(shadowOf(a).getNextStartedActivity());
 	}
 
 	/** 在阅读页上横划（dx<0 向后翻）或点一下（dx=0） */
 	static void swipe(View v, int dx) {
-		long t = android.os.SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		int x = v.getWidth() / 2, y = v.getHeight() / 2;
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		if (dx != 0)
-			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
 		Host.run(0);
 	}
 
@@ -286,10 +329,9 @@ public class GuideTest {
 		BookSheilfMainActivity shelf = detail(0, 0);
 		download(shelf);
 		shelf.findViewById(R.id.icon).performClick();
-		Host.run(800);
+		TravelbookActivityThree reader = next(shelf);
 		assertTrue(new File("/sdcard/ego/guide/beijin/beijin.xml").exists());
 		assertFalse(new File("/sdcard/ego/guide/beijin.zip").exists());
-		TravelbookActivityThree reader = next(shelf);
 		Host.run(0);
 		assertEquals("封面 1/5", page(reader));
 		assertEquals("北京", ((TextView) reader.findViewById(R.id.travel_title2)).getText());
@@ -317,7 +359,7 @@ public class GuideTest {
 	/** 没有存储卡时攻略存在应用目录下，从书库标签仍能打开 */
 	@Test
 	public void downloadedGuideOpensFromTheLibraryWithoutCard() {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		GlobalStatic.baseSaveUrl = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/ego";
 		download(detail(0, 0));
 		assertTrue(new File(GlobalStatic.baseSaveUrl + "/guide/beijin.zip").exists());
@@ -326,7 +368,6 @@ public class GuideTest {
 		Host.run(0);
 		assertEquals("北京|千年古都，长城、故宫、天坛。\n        吃住行玩一册在手。|", texts(list));
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Host.run(800);
 		TravelbookActivityThree reader = next(library);
 		assertEquals("封面 1/5", page(reader));
 		assertTrue(new File(GlobalStatic.baseSaveUrl + "/guide/beijin/page.png").exists());
@@ -337,7 +378,6 @@ public class GuideTest {
 		BookSheilfMainActivity shelf = detail(0, 0);
 		download(shelf);
 		shelf.findViewById(R.id.icon).performClick();
-		Host.run(800);
 		return next(shelf);
 	}
 
@@ -353,8 +393,8 @@ public class GuideTest {
 		positive();
 		BookMarkerActivity marks = open(tab(2));
 		ListView list = (ListView) marks.findViewById(R.id.guide_bookmarker_list);
-		java.util.Calendar now = java.util.Calendar.getInstance();
-		String day = now.get(java.util.Calendar.YEAR) + "-" + (now.get(java.util.Calendar.MONTH) + 1) + "-" + now.get(java.util.Calendar.DAY_OF_MONTH) + " ";
+		Calendar now = Calendar.getInstance();
+		String day = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH) + " ";
 		Host.run(0);
 		assertTrue(texts(list), texts(list).startsWith("北京|" + day));
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -380,15 +420,16 @@ public class GuideTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		assertEquals("你确定删除此攻略吗！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		positive();
-		Host.run(500);
+		for (int n = 0; n < 50 && !"删除成功！".equals(ShadowToast.getTextOfLatestToast()); n++)
+			Host.run(100);
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(new File("/sdcard/ego/guide/beijin").exists());
 		assertFalse(new StrategyListBiz(library).strategyExistDownRecord("0", DownListBiz.done));
-		com.talvetro.ego.db.guide.EbookPagesDbAdapter pagesDb = new com.talvetro.ego.db.guide.EbookPagesDbAdapter(library).open();
+		EbookPagesDbAdapter pagesDb = new EbookPagesDbAdapter(library).open();
 		assertEquals(0, pagesDb.getEbookPages("北京").getCount());
 		pagesDb.close();
-		assertEquals(0, new com.talvetro.ego.db.guide.BookMarkerDbAdapter(library).open().getBookMarkers().getCount());
+		assertEquals(0, new BookMarkerDbAdapter(library).open().getBookMarkers().getCount());
 		// 再开详情时可以重新下载
 		assertTrue(detail(0, 0).findViewById(R.id.loading).isEnabled());
 	}
@@ -401,7 +442,7 @@ public class GuideTest {
 		Host.run(0);
 		assertEquals("设置|系统帮助|", texts(list));
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		android.widget.SeekBar seek = (android.widget.SeekBar) more.findViewById(R.id.guide_seek);
+		SeekBar seek = (SeekBar) more.findViewById(R.id.guide_seek);
 		seek.setProgress(6);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		assertEquals(20 * more.getResources().getDisplayMetrics().scaledDensity,
@@ -411,7 +452,7 @@ public class GuideTest {
 		Host.run(0);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertTrue(more.findViewById(R.id.guide_systemhelpback) != null);
-		more.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		more.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(more.findViewById(R.id.province_list) != null);
 		assertFalse(more.isFinishing());
 
@@ -420,47 +461,55 @@ public class GuideTest {
 		assertEquals(20 * more.getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.01);
 	}
 
+	/** 下载任务先不执行，由测试放行 */
+	static List<Runnable> hold() {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable r) {
+				held.add(r);
+			}
+		});
+		return held;
+	}
+
 	/** 我的收藏 → 我的下载 → 攻略 */
 	StrategyDownListActivity downloads() {
 		GlobalStatic.temp_intent = "wdep";
-		com.talvetro.ego.view.MyTabActivity mine = open(new Intent(RuntimeEnvironment.getApplication(), com.talvetro.ego.view.MyTabActivity.class));
-		com.talvetro.ego.view.wdep.DownListActivity downs = open(shadowOf(shadowOf(mine.getTabHost()).getSpecByTag(com.talvetro.ego.view.MyTabActivity.TAB_DOWN))
+		MyTabActivity mine = open(new Intent(RuntimeEnvironment.getApplication(), MyTabActivity.class));
+		DownListActivity downs = open(shadowOf(shadowOf(mine.getTabHost()).getSpecByTag(MyTabActivity.TAB_DOWN))
 				.getContentAsIntent());
-		return open(shadowOf(shadowOf(downs.getTabHost()).getSpecByTag(com.talvetro.ego.view.wdep.DownListActivity.TAB_MES)).getContentAsIntent());
+		return open(shadowOf(shadowOf(downs.getTabHost()).getSpecByTag(DownListActivity.TAB_MES)).getContentAsIntent());
 	}
 
 	/** 我的下载里跟踪攻略下载：进度行，点一下暂停、再点继续，下完进书库；再进来时正下载的只列一次；已下载的点开攻略的书库标签 */
 	@Test
 	public void guideDownloadIsFollowedPausedAndResumed() {
-		final List<Runnable> held = new ArrayList<Runnable>();
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
-			public void execute(Runnable r) {
-				held.add(r);
-			}
-		});
+		List<Runnable> held = hold();
 		try {
 			StrategyDownListActivity.strategyUpload = true;
 			assertEquals("正在下载|已下载|", texts(downloads().findViewById(R.id.loadlayout)));
-			download(detail(0, 0));
+			ask(detail(0, 0));
 			StrategyDownListActivity list = downloads();
 			View row = list.findViewById(R.id.loadlayout).findViewWithTag("0");
 			assertEquals("北京", ((TextView) row.findViewById(R.id.loading_name)).getText());
 			row.performClick();
 			assertEquals("暂停下载！", ShadowToast.getTextOfLatestToast());
 			new Thread(held.remove(0)).start();
-			Host.run(800);
+			for (int n = 0; n < 50 && ((ProgressBar) row.findViewById(R.id.progressBar)).getProgress() == 0; n++)
+				Host.run(100);
 			assertTrue(new StrategyListBiz(list).strategyExistDownRecord("0", DownListBiz.undone));
 			View again = downloads().findViewById(R.id.loadlayout);
 			assertEquals("正在下载|北京|已下载|", texts(again));
 			assertTrue(held.isEmpty());
-			assertTrue(((android.widget.ProgressBar) row.findViewById(R.id.progressBar)).getProgress() > 0);
+			assertTrue(((ProgressBar) row.findViewById(R.id.progressBar)).getProgress() > 0);
 			row.performClick();
 			assertEquals("继续下载！", ShadowToast.getTextOfLatestToast());
-			Host.run(800);
+			for (int n = 0; n < 50 && again.findViewWithTag("0") != null; n++)
+				Host.run(100);
 			assertEquals("正在下载|已下载|", texts(again));
 			assertTrue(new StrategyListBiz(list).strategyExistDownRecord("0", DownListBiz.done));
 		} finally {
-			org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+			ShadowPausedAsyncTask.overrideExecutor(null);
 		}
 		StrategyDownListActivity list = downloads();
 		TextView done = (TextView) list.findViewById(R.id.downs_name);
@@ -475,12 +524,7 @@ public class GuideTest {
 	public void unfinishedGuideDownloadResumes() {
 		new StrategyListBiz(host).addStrategy("9", "杭州", "http://mobile.guide-service.example/guide/hangzhou.zip", DownListBiz.undone);
 		StrategyDownListActivity.strategyUpload = true;
-		final List<Runnable> held = new ArrayList<Runnable>();
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
-			public void execute(Runnable r) {
-				held.add(r);
-			}
-		});
+		List<Runnable> held = hold();
 		try {
 			StrategyDownListActivity list = downloads();
 			assertEquals("杭州", ((TextView) list.findViewById(R.id.loadlayout).findViewWithTag("9").findViewById(R.id.loading_name)).getText());
@@ -488,7 +532,7 @@ public class GuideTest {
 			held.get(0).run();
 			Host.run(300);
 		} finally {
-			org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+			ShadowPausedAsyncTask.overrideExecutor(null);
 		}
 		assertTrue(new StrategyListBiz(host).strategyExistDownRecord("9", DownListBiz.done));
 		assertTrue(new File("/sdcard/ego/guide/hangzhou.zip").exists());
@@ -503,11 +547,8 @@ public class GuideTest {
 		BookSheilfActivity old = open(new Intent(host, BookSheilfActivity.class));
 		click((GridView) old.findViewById(R.id.catalogue), 0);
 		assertTrue(texts(old), texts(old).contains("北京|2012-04-01|千年古都"));
-		old.findViewById(R.id.loading).performClick();
-		positive();
-		Host.run(1000);
+		download(old);
 		old.findViewById(R.id.icon).performClick();
-		Host.run(800);
 		TravelbookActivity reader = next(old);
 		assertEquals("北京", ((TextView) reader.findViewById(R.id.travel_title)).getText());
 		assertEquals(1, ((ViewGroup) reader.findViewById(R.id.ebook)).getChildCount());
@@ -521,7 +562,7 @@ public class GuideTest {
 		assertTrue(loads.get().isDestroyed());
 
 		assertEquals(1, host.getPackageManager().queryBroadcastReceivers(new Intent(host, LoadedSuccessReceiver.class), 0).size());
-		com.talvetro.ego.server.StubServer.find("strategy", "strategy_id", "3").put("download_url", "http://mobile.guide-service.example/none.zip");
+		StubServer.find("strategy", "strategy_id", "3").put("download_url", "http://mobile.guide-service.example/none.zip");
 		BookSheilfMainActivity shelf = detail(0, 2);
 		download(shelf);
 		ImageButton button = (ImageButton) shelf.findViewById(R.id.loading);
