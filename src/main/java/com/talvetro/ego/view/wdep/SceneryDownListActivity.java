@@ -86,6 +86,8 @@ public class SceneryDownListActivity extends Activity implements View.OnClickLis
 				if (unDownList != null && unDownList.size() > 0) {
 					for (DownInfoData d : unDownList) {
 						String expName = d.getResource_name();
+						// 本次运行中正在下载的已在上面列出，不再重新开始
+						if (DownManagerUtil.listTask.containsKey(expName)) continue;
 						Async async = new Async();
 
 						view = inflater.inflate(R.layout.guide_load_row, null, false);
@@ -121,6 +123,8 @@ public class SceneryDownListActivity extends Activity implements View.OnClickLis
 				if (unDownList != null && unDownList.size() > 0) {
 					for (DownInfoData d : unDownList) {
 						String expName = d.getResource_name();
+						// 本次运行中正在下载的已在上面列出，不再重新开始
+						if (DownManagerUtil.listTask.containsKey(expName)) continue;
 						System.out.println("真理的id " + d.getScenicId());
 						Async async = new Async();
 						view = inflater.inflate(R.layout.guide_load_row, null, false);

@@ -104,6 +104,8 @@ public class TrackDownListActivity extends Activity {
             if(unDownList!=null){
                 if (unDownList.size() > 0) {
                     for (DownInfoData d : unDownList) {
+                        // 本次运行中正在下载的已在上面列出，不再重新开始
+                        if (TrackUtil.map.containsKey(d.getResource_name())) continue;
                         view = inflater.inflate(R.layout.guide_load_row, null);
                         TextView name = (TextView) view
                                 .findViewById(R.id.loading_name);
@@ -156,6 +158,8 @@ public class TrackDownListActivity extends Activity {
             if (unDownList != null) {
                 if (unDownList.size() > 0) {
                     for (DownInfoData d : unDownList) {
+                        // 本次运行中正在下载的已在上面列出，不再重新开始
+                        if (TrackUtil.map.containsKey(d.getResource_name())) continue;
                         view = inflater.inflate(R.layout.guide_load_row, null);
                         TextView name = (TextView) view
                                 .findViewById(R.id.loading_name);
