@@ -1,5 +1,6 @@
 package com.talvetro.ego.view.guide;
 
+import static com.talvetro.ego.Host.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -119,21 +120,7 @@ public class GuideTest {
 				.getContentAsIntent();
 	}
 
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			sb.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
 
-	static String texts(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
 
 	static void click(GridView g, int i) {
 		g.performItemClick(g.getAdapter().getView(i, null, g), i, i);

@@ -1,6 +1,6 @@
 package com.talvetro.ego.view.scenic;
 
-import static com.talvetro.ego.view.scenic.Scenic.texts;
+import static com.talvetro.ego.Host.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -13,10 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talvetro.ego.Host;
 import com.talvetro.ego.common.LoginDialog;
@@ -113,23 +110,6 @@ class Scenic {
 
 	static DetailScenicActivity detail(int row) throws Exception {
 		return detail(city(), row);
-	}
-
-	/** 视图里显示着的各段文字，以“|”相连 */
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			sb.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
-
-	static String texts(Activity a) {
-		return texts(a.getWindow().getDecorView());
 	}
 
 	static String toast() {

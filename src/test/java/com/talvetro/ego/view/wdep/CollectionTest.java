@@ -1,5 +1,6 @@
 package com.talvetro.ego.view.wdep;
 
+import static com.talvetro.ego.Host.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,15 +84,6 @@ public class CollectionTest {
 		return shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 	}
 
-	static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() + "|" : "";
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
 
 	/** 1. 首页“我的收藏”：两个标签；没人登录时信息页是订票登录，登录后接着打开，信息页是该用户的门票订单 */
 	@Test

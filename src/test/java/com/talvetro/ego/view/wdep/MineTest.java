@@ -1,5 +1,6 @@
 package com.talvetro.ego.view.wdep;
 
+import static com.talvetro.ego.Host.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -89,15 +89,6 @@ public class MineTest {
 		return texts(list.getAdapter().getView(i, null, list));
 	}
 
-	static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "|";
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
 
 	static WdepMainActivity hub() {
 		return open(WdepMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), WdepMainActivity.class));
