@@ -861,9 +861,13 @@ public class BookSheilfMainActivity extends Activity {
 		final LibraryDbAdapter libDb = new LibraryDbAdapter(this);
 		libDb.open();
 		final Cursor c = libDb.getLibrary(position);
+		boolean inLibrary = c.getCount() != 0;
+		// 先关掉再开线程：关在线程重新打开之后会关掉线程的查询
+		c.close();
+		libDb.close();
 		// The reader opens only when the library holds a row for this position. Otherwise the
 		// click does nothing.
-		if (c.getCount() != 0) {
+		if (inLibrary) {
 			progressDialog = new ProgressDialog(BookSheilfMainActivity.this);
 			progressDialog.setMessage("请稍等......");
 			progressDialog.show();
@@ -875,7 +879,7 @@ public class BookSheilfMainActivity extends Activity {
 					// so ".../abc.zip" gives "abc.zip".
 					String zipName = GuideDates.zipfile1.get(position);
 					if (zipName == null) {
-						// The outer method closes libDb as soon as this thread starts, so the
+						// The outer method closes libDb before this thread starts, so the
 						// thread has to reopen it.
 						libDb.open();
 						Cursor c = libDb.getLibrary(position);
@@ -933,8 +937,6 @@ public class BookSheilfMainActivity extends Activity {
 				}
 			}.start();
 		}
-		c.close();
-		libDb.close();
 	}
 
 	@Override
