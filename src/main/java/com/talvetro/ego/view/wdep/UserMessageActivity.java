@@ -85,7 +85,7 @@ public class UserMessageActivity extends Activity {
         wdepUserUtil = new WdepUserUtil();
         try{
             System.out.println("TTTTTTTTTTTTTTTTTTT"+getUrl());
-            wdepUserData= UserEditActivity.wdepUserData= wdepUserUtil.getWdepUserData(getUrl());
+            wdepUserData= wdepUserUtil.getWdepUserData(getUrl());
         }catch(Exception e){
             Toast.makeText(this,"网络繁忙...",1).show();
         }
