@@ -108,6 +108,10 @@ public class TrackAsync extends AsyncTask<String, Integer, Boolean> {
 		}
 	}
 
+	public boolean isPaused() {
+		return pause;
+	}
+
 	public void pause() {
 		pause = true;
 	}

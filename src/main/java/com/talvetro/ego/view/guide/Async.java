@@ -47,6 +47,10 @@ public class Async extends AsyncTask<String, Integer, Boolean> {
 		this.imagePath = imagePath;
 	}
 
+	public boolean isPaused() {
+		return paused;
+	}
+
 	// 暂停下载
 	public void pause() {
 		paused = true;

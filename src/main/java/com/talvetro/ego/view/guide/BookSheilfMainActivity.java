@@ -76,7 +76,6 @@ public class BookSheilfMainActivity extends Activity {
 	private Stack<View> mIdStack = new Stack<View>();
 
 	private int position;
-	private String imagepath;
 	
 	
 	private boolean is = false;
@@ -737,10 +736,6 @@ public class BookSheilfMainActivity extends Activity {
 							}
 						}
 					}.start();
-					// Async receives this path for the strategy that is downloaded next.
-					imagepath = GlobalStatic.baseSaveUrl
-							+ "/temp/"
-							+ s.getStrategy_id();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -847,7 +842,9 @@ public class BookSheilfMainActivity extends Activity {
 		}
 		Utils.listPb.put(postions, progree);
 
-		Async startTask = new Async(this, mode, tempStrategy, imagepath);
+		// 省份攻略的封面是书架存下的 temp/<攻略id>
+		Async startTask = new Async(this, mode, tempStrategy, tempStrategy == null ? null
+				: GlobalStatic.baseSaveUrl + "/temp/" + tempStrategy.getStrategy_id());
 		// Each task gets its own one-entry Hashtable, keyed by the position as a string, and that
 		// table is appended to Utils.listTask.
 		Utils.map = new Hashtable<String, Async>();

@@ -158,18 +158,18 @@ public class OrderListActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.order_amount.append(orderDatas.get(position).getOrder_id());
-			holder.date_luduan.append(orderDatas.get(position).getStart_date());
+			holder.order_amount.setText(orderDatas.get(position).getOrder_id());
+			holder.date_luduan.setText(orderDatas.get(position).getStart_date());
 			switch (Integer.parseInt(orderDatas.get(position).getUpdate_type())) {
 			case 0:
-				holder.order_state.append("确认中");
+				holder.order_state.setText("确认中");
 				break;
 
 			case 1:
-				holder.order_state.append("取消");
+				holder.order_state.setText("取消");
 				break;
 			case 2:
-				holder.order_state.append("完成");
+				holder.order_state.setText("完成");
 				break;
 			}
 			

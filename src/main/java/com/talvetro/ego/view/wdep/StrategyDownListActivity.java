@@ -33,7 +33,6 @@ public class StrategyDownListActivity extends Activity {
 	public static boolean strategyUpload = true;
 	public static List<StrategyDownListActivity> strategydown = new ArrayList<StrategyDownListActivity>();
 	private LoadDbAdapter loadadapter;
-	private boolean ispause;
 	private LinearLayout linearLayout;
 	View view;
 
@@ -63,10 +62,7 @@ public class StrategyDownListActivity extends Activity {
 			Map.Entry<Integer, View> entry = iter.next();
 			Integer postions = entry.getKey();
 			view.setTag(String.valueOf(postions));
-			// ispause is a single field shared by every row and listener. Each tap pauses or
-			// continues depending on the last successful tap on any row, not on the tapped row's
-			// own task.
-			ispause = true;
+			// 每行按自己任务的状态暂停或继续
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -77,17 +73,15 @@ public class StrategyDownListActivity extends Activity {
 						task = Utils.listTask.get(i).get(String.valueOf(v.getTag()));
 						if (task != null) break;
 					}
-					if (ispause) {
+					if (task != null && !task.isPaused()) {
 						if (task != null) {
 							task.pause();
 							Toast.makeText(StrategyDownListActivity.this, "暂停下载！", Toast.LENGTH_SHORT).show();
-							ispause = false;
 						}
 					} else {
 						if (task != null) {
 							task.continued();
 							Toast.makeText(StrategyDownListActivity.this, "继续下载！", Toast.LENGTH_SHORT).show();
-							ispause = true;
 						}
 					}
 				}
@@ -123,7 +117,6 @@ public class StrategyDownListActivity extends Activity {
 						Utils.listrow.put(postions, view);
 						linearLayout.addView(view);
 						view.setTag(String.valueOf(postions));
-						ispause=true;
 						view.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -132,17 +125,15 @@ public class StrategyDownListActivity extends Activity {
 									task = Utils.listTask.get(i).get(String.valueOf(v.getTag()));
 									if (task != null) break;
 								}
-								if (ispause) {
+								if (task != null && !task.isPaused()) {
 									if (task != null) {
 										task.pause();
 										Toast.makeText(StrategyDownListActivity.this, "暂停下载！", Toast.LENGTH_SHORT).show();
-										ispause = false;
 									}
 								} else {
 									if (task != null) {
 										task.continued();
 										Toast.makeText(StrategyDownListActivity.this, "继续下载！", Toast.LENGTH_SHORT).show();
-										ispause = true;
 									}
 								}
 							}

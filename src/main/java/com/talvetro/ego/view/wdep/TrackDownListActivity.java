@@ -30,7 +30,6 @@ public class TrackDownListActivity extends Activity {
     private LinearLayout linearLayout;
     View view;
     TrackAsync task = null;
-    private boolean ispause;
     private Context context;
     public void setContext(Context mContext)
     {
@@ -59,24 +58,21 @@ public class TrackDownListActivity extends Activity {
             Map.Entry<String, TrackAsync> entry = (Map.Entry<String, TrackAsync>) iter
                     .next();
             String taskName = entry.getKey();
-            task = (TrackAsync) entry.getValue();
-            ispause=true;
+            final TrackAsync task = (TrackAsync) entry.getValue();
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    if(ispause){
+                    if(!task.isPaused()){
                         if (task != null) {
                             task.pause();
                             Toast.makeText(TrackDownListActivity.this, "暂停下载！", 0)
                                     .show();
-                            ispause=false;
                         }
                     }else{
                         if (task != null) {
                             task.continued();
                             Toast.makeText(TrackDownListActivity.this, "继续下载！", 0)
                                     .show();
-                            ispause=true;
                         }
                     }
 
@@ -110,27 +106,24 @@ public class TrackDownListActivity extends Activity {
                         TextView name = (TextView) view
                                 .findViewById(R.id.loading_name);
                         String taskName = d.getResource_name();
-                        task = new TrackAsync(TrackDownListActivity.this, d.getUrl());
+                        final TrackAsync task = new TrackAsync(TrackDownListActivity.this, d.getUrl());
                         TrackUtil.map.put(taskName, task);
                         TrackUtil.listTask.add(TrackUtil.map);
                         task.execute(taskName);
-                        ispause=true;
                         view.setOnClickListener(new View.OnClickListener() {
 
                             public void onClick(View v) {
-                                if(ispause){
+                                if(!task.isPaused()){
                                     if (task != null) {
                                         task.pause();
                                         Toast.makeText(TrackDownListActivity.this, "暂停下载！", 0)
                                                 .show();
-                                        ispause=false;
                                     }
                                 }else{
                                     if (task != null) {
                                         task.continued();
                                         Toast.makeText(TrackDownListActivity.this, "继续下载！", 0)
                                                 .show();
-                                        ispause=true;
                                     }
                                 }
 

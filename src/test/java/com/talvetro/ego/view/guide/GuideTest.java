@@ -243,7 +243,7 @@ public class GuideTest {
 		assertEquals(2, ((GridView) rows.getChildAt(0).findViewById(R.id.catalogue)).getAdapter().getCount());
 	}
 
-	/** 省份攻略的详情 */
+	/** 省份攻略的详情；下载后书库里是它自己的封面 */
 	@Test
 	public void provinceGuideShowsItsDetails() {
 		BookSheilfMainActivity shelf = zhejiang();
@@ -251,6 +251,13 @@ public class GuideTest {
 		until(shelf, R.id.guide_text);
 		assertEquals("杭州|杭州|2012-05-20更新|0.1M|12|上有天堂，下有苏杭。西湖十景一日游。|", texts(shelf));
 		assertEquals("http://mobile.guide-service.example/guide/hangzhou.zip", GuideDates.url.get(9));
+		// 下载后书库里的封面是它自己的（temp/10），不是最后画出的绍兴的
+		download(shelf);
+		LibraryDbAdapter lib = new LibraryDbAdapter(shelf).open();
+		Cursor c = lib.getLibrary(9);
+		assertEquals("/sdcard/ego/temp/10", c.getString(5));
+		c.close();
+		lib.close();
 	}
 
 	/** 下载攻略：WiFi 提问后下载，记入书库和已下载，按钮显示已下载；第七个下载被拒 */

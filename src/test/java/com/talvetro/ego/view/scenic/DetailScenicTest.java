@@ -94,6 +94,10 @@ public class DetailScenicTest {
 		shown = texts(d);
 		assertTrue(shown, shown.contains("|更多|太和殿|御花园|乾清宫|坤宁宫|养心殿|珍宝馆|用户名"));
 		assertTrue(shown, shown.endsWith("用户名:李华|2012-05-02 14:20:00|人很多，建议早点去。|"));
+		// 没有讲解包的景点也有主讲解：介绍、优惠
+		d = Scenic.detail(3);
+		assertTrue(texts(d), texts(d).contains("景山公园|门票价格: 2|北京市西城区景山西街44号|持旅游卡门票半价|"));
+		assertTrue(shadowOf((WebView) d.findViewById(R.id.scenic_detail)).getLastLoadDataWithBaseURL().data.contains("万春亭"));
 	}
 
 	/** 讲解录音：音频键启动播放服务，服务播放讲解的 mp3，按画面发来的广播播放、暂停、快进快退、停止 */

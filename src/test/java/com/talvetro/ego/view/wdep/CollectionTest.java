@@ -140,8 +140,10 @@ public class CollectionTest {
 		StrategyListBiz guides = new StrategyListBiz(app);
 		guides.addStrategy("0", "北京", "http://mobile.guide-service.example/guide/beijin.zip", DownListBiz.undone);
 		guides.addStrategy("1", "桂林", "http://mobile.guide-service.example/guide/guilin.zip", DownListBiz.done);
+		guides.addStrategy("2", "三亚", "http://mobile.guide-service.example/guide/sanya.zip", DownListBiz.undone);
 		records.insert("西湖一日", DownListBiz.track_type, DownListBiz.undone, "http://mobile.travelguide.example/tracks/1.ego");
 		records.insert("西湖夜游", DownListBiz.track_type, DownListBiz.done, "http://mobile.travelguide.example/tracks/1.ego");
+		records.insert("西湖二日", DownListBiz.track_type, DownListBiz.undone, "http://mobile.travelguide.example/tracks/1.ego");
 
 		GlobalStatic.temp_intent = "wdep";
 		MyTabActivity mine = Robolectric.buildActivity(MyTabActivity.class, new Intent(app, MyTabActivity.class)).setup().get();
@@ -172,15 +174,19 @@ public class CollectionTest {
 		assertEquals(1, open.getIntExtra("downFlag", 0));
 		assertEquals("101", open.getStringExtra("downGoToScenicId"));
 
-		// 攻略：北京续下，桂林已下好
+		// 攻略：北京、三亚续下，桂林已下好；每行暂停、继续自己的下载
 		Activity books = tab(downs, DownListActivity.TAB_MES);
 		ViewGroup rows = (ViewGroup) books.findViewById(R.id.loadlayout);
-		assertEquals("正在下载|北京|已下载|桂林|", texts(rows));
+		assertEquals("正在下载|北京|三亚|已下载|桂林|", texts(rows));
 		View row = rows.getChildAt(1);
 		bar = (ProgressBar) row.findViewById(R.id.progressBar);
 		row.performClick();
 		assertEquals("暂停下载！", ShadowToast.getTextOfLatestToast());
+		rows.getChildAt(2).performClick();
+		assertEquals("暂停下载！", ShadowToast.getTextOfLatestToast());
 		row.performClick();
+		assertEquals("继续下载！", ShadowToast.getTextOfLatestToast());
+		rows.getChildAt(2).performClick();
 		assertEquals("继续下载！", ShadowToast.getTextOfLatestToast());
 		Host.run(1500);
 		assertEquals(100, bar.getProgress());
@@ -191,16 +197,20 @@ public class CollectionTest {
 		assertEquals(GuideActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(2, open.getIntExtra("mode", 0));
 
-		// 轨迹：西湖一日续下，西湖夜游已下好
+		// 轨迹：西湖一日、西湖二日续下，西湖夜游已下好；每行暂停、继续自己的下载
 		Activity tracks = tab(downs, DownListActivity.TAB_TRACK);
 		rows = (ViewGroup) tracks.findViewById(R.id.loadlayout);
-		assertEquals("正在下载|西湖一日|已下载|西湖夜游|", texts(rows));
+		assertEquals("正在下载|西湖一日|西湖二日|已下载|西湖夜游|", texts(rows));
 		row = rows.getChildAt(1);
 		bar = (ProgressBar) row.findViewById(R.id.progressBar);
 		percent = (TextView) row.findViewById(R.id.loading_size);
 		row.performClick();
 		assertEquals("暂停下载！", ShadowToast.getTextOfLatestToast());
+		rows.getChildAt(2).performClick();
+		assertEquals("暂停下载！", ShadowToast.getTextOfLatestToast());
 		row.performClick();
+		assertEquals("继续下载！", ShadowToast.getTextOfLatestToast());
+		rows.getChildAt(2).performClick();
 		assertEquals("继续下载！", ShadowToast.getTextOfLatestToast());
 		Host.run(1500);
 		assertEquals("100%", percent.getText().toString());

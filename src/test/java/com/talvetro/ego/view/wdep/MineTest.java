@@ -237,6 +237,8 @@ public class MineTest {
 		ListView list = (ListView) orders.findViewById(R.id.order_list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("1|2012-05-01|完成|", row(list, 0));
+		// 列表再绑一次同一行视图：每个值仍只显示一次
+		assertEquals("1|2012-05-01|完成|", texts(list.getAdapter().getView(0, list.getChildAt(0), list)));
 		list.performItemClick(null, 0, 0);
 		OrderDetailActivity detail = next(orders, OrderDetailActivity.class);
 		ListView rows = (ListView) detail.findViewById(R.id.order_message_list);
