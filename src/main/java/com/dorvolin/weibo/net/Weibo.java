@@ -149,8 +149,11 @@ public class Weibo {
 						+ name + "\"\r\nContent-Type: " + (type == null ? "application/octet-stream" : type)
 						+ "\r\n\r\n").getBytes("UTF-8"));
 				FileInputStream in = new FileInputStream(pic);
-				copy(in, out);
-				in.close();
+				try {
+					copy(in, out);
+				} finally {
+					in.close();
+				}
 				out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 			}
 			out.close();
