@@ -13,6 +13,7 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class AsyncImageLoader {
 		 * Values are soft references, so the drawable can be cleared under memory pressure while
 		 * its key stays in the map.
 		 */
-		private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+		private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		private List<String> list = new ArrayList<String>();
 		/**
 		 * One worker thread, so downloads run one at a time in submission order.
@@ -96,7 +97,7 @@ public class AsyncImageLoader {
 		    		HttpURLConnection conn = (HttpURLConnection) url.openConnection();//利用http方法打开链接
 		    		conn.setConnectTimeout(30 * 1000);//设置连接超时
 		    		conn.setDoInput(true);
-		    		conn.setDoOutput(true);
+		    		conn.setDoOutput(false);
 		    		instream = conn.getInputStream();//获取字节流
 		    		//创建图片的存储目录，存储图片
 		    		String baseUrl = GlobalStatic.baseSaveUrl;
