@@ -13,6 +13,7 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class CityAsyncImageLoader {
 	/**
 	 * Soft references: the drawable may be cleared under memory pressure while the key remains.
 	 */
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private List<String> list = new ArrayList<String>();
 	/**
 	 * Single worker, so downloads are serialized in submission order.
@@ -94,7 +95,7 @@ public class CityAsyncImageLoader {
 	    		// Only the connect phase has a timeout; no read timeout is set here.
 	    		conn.setConnectTimeout(30 * 1000);//设置连接超时
 	    		conn.setDoInput(true);
-	    		conn.setDoOutput(true);
+	    		conn.setDoOutput(false);
 	    		instream = conn.getInputStream();//获取字节流
 	    		//创建城市图片的存储目录，存储图片
 	    		String baseUrl = GlobalStatic.baseSaveUrl;
