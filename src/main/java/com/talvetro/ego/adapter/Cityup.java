@@ -6,7 +6,9 @@ import android.os.Message;
 import com.talvetro.ego.model.CityData;
 import com.talvetro.ego.model.GlobalStatic;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -22,13 +24,24 @@ class Cityup extends Thread {
 		list = data;
 		this.h = h;
 	}
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	@Override
 	public void run() {
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {		
 			URL url = new URL(list.getCityImg());//url地址
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();//利用http方法打开链接
 			conn.setConnectTimeout(20 * 1000);//设置连接超时
-			InputStream in = conn.getInputStream();//获取字节流
+			in = conn.getInputStream();//获取字节流
 			//创建城市图片的存储目录，存储图片
 			String baseUrl = GlobalStatic.baseSaveUrl;
 			File file = new File(baseUrl);
@@ -38,7 +51,7 @@ class Cityup extends Thread {
             
 			int len = 0;
 			// Named by city id, not by URL, unlike the image loaders.
-			FileOutputStream out = new FileOutputStream(baseUrl + "/"
+			out = new FileOutputStream(baseUrl + "/"
 					+ list.getCityId()+".icon");
 			while ((len = in.read()) != -1) {
 				out.write(len);
@@ -53,6 +66,9 @@ class Cityup extends Thread {
 		} catch (Exception e) {
 			// On any failure no message is sent, so the handler gets no signal.
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 		
 		
