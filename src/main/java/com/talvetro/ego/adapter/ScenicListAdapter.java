@@ -162,6 +162,7 @@ public class ScenicListAdapter extends BaseAdapter {
 			  holder=new ViewHolder();
 			  holder.addressTextView=(TextView)convertView.findViewById(R.id.address);
 			  holder.free_card=(ImageView) convertView.findViewById(R.id.free_card);
+			  holder.freeCardDefault=holder.free_card.getDrawable();
 			  holder.hornView=(ImageView)convertView.findViewById(R.id.horn_01);
 			  holder.indicater=(ImageView)convertView.findViewById(R.id.indicater);
 			  holder.logoImageView=(ImageView)convertView.findViewById(R.id.logoimage);
@@ -177,7 +178,7 @@ public class ScenicListAdapter extends BaseAdapter {
         // Any exception is logged and the view is returned with only the parts bound so far.
         try {
             // Paging is triggered while binding the last row.
-            if (position + 1 == data.size()) {// 当上拉最后一条的时候
+            if (position + 1 == data.size() && progressBarLayout != null) {// 当上拉最后一条的时候
             	     progressBarLayout.setVisibility(View.VISIBLE);// 设置上拉显示框可见
                 
                 if (loading != null&&!mIsLoading) {// 有加载数据接口并且不在加载中时才请求
@@ -240,6 +241,7 @@ public class ScenicListAdapter extends BaseAdapter {
            // 根据收费分类显示免票标识
            
         if (gratis_type != null && gratis_type.trim().equals("1")) {
+               holder.free_card.setImageDrawable(holder.freeCardDefault);
                holder.free_card.setVisibility(View.VISIBLE);
         } else if (gratis_type != null && gratis_type.trim().equals("2")) {
                holder.free_card.setImageResource(R.drawable.card1);
@@ -264,6 +266,7 @@ public class ScenicListAdapter extends BaseAdapter {
         // Worked example: positions 0 to 4 get img_color01, 02, 03, 04 and 06, then the cycle
         // repeats.
         holder.indicater.setImageResource(getImageId(position));
+        holder.logoImageView.setTag(oneData.getScenicImg());
         	    File  file  = null;
         	//判断网址名字的长度要大于20才有地址，否则加载默认图片
         if (oneData.getScenicImg().length() > 20) { 
@@ -278,6 +281,7 @@ public class ScenicListAdapter extends BaseAdapter {
 				 
 				 //使用异步加载图片的方式
 				      final ViewHolder holder1=holder;
+				      final String imgUrl=oneData.getScenicImg();
 					  // Returns the cached drawable, or null while the download is pending; the
 					  // callback sets holder1's image later.
 					  Drawable cachedImage = imageLoader.loadDrawable(oneData.getScenicImg(),
@@ -285,7 +289,7 @@ public class ScenicListAdapter extends BaseAdapter {
 							      public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 							    	  
 								
-								 if(imageDrawable!=null){
+								 if(imageDrawable!=null && imgUrl.equals(holder1.logoImageView.getTag())){
 								   Bitmap bitmap = CommonUtil.drawableToBitmap(imageDrawable);
 								   bitmap=(bitmap!= null) ? getRoundedCornerBitmap(bitmap, 10) : null;
 								   ((ImageView) holder1.logoImageView).setImageBitmap(bitmap);
@@ -405,6 +409,7 @@ public class ScenicListAdapter extends BaseAdapter {
 			TextView addressTextView;
 			ImageView free_card;
 			ImageView hornView;
+			Drawable freeCardDefault;
 			
 		}
 	
