@@ -173,6 +173,11 @@ public class ScenicListAdapter extends BaseAdapter implements ScenicOfCityDataRe
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				if(this.loading){
+					this.loading = false;
+					mOffset -= pageSize;
+					this.progressBarLayout.setVisibility(View.GONE);
+				}
 			}
 		}
 		String gratis_type = scenicData.getGratis_type();
