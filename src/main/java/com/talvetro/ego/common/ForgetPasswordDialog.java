@@ -112,10 +112,14 @@ public class ForgetPasswordDialog extends Dialog {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(dialog !=null){
+					dialog.dismiss();
+				}
 				isError = true;
 				bundle.putBoolean("isError", isError);
 
 				message.setData(bundle);
+				message.what = 3;
 				mHandler.sendMessage(message);
 			}
 			
