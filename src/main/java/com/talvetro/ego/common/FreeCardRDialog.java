@@ -346,23 +346,30 @@ public class FreeCardRDialog extends Dialog {
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 
-			InputStream instream = conn.getInputStream();
+			InputStream instream = null;
+			try {
+				instream = conn.getInputStream();
 
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			int len;
-			while (true) {
-				len = instream.read();
-				if (len == -1)
-					break;
-				out.write(len);
-				out.flush();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				int len;
+				while (true) {
+					len = instream.read();
+					if (len == -1)
+						break;
+					out.write(len);
+					out.flush();
+				}
+
+				byte[] b = out.toByteArray();
+				out.close();
+				
+				return new String(b);
+			} finally {
+				if (instream != null) {
+					instream.close();
+				}
+				conn.disconnect();
 			}
-
-			byte[] b = out.toByteArray();
-			out.close();
-			instream.close();
-			
-			return new String(b);
 		}
 
 		return "null";
