@@ -23,6 +23,7 @@ public class Music {
 	private ImageButton playButton;
 	private SeekBar seekBar;
 	private Handler handler = new Handler();
+	private boolean preparing;
 
 	public Music(Activity activity, String mp3Url, LinearLayout root) {
 		scenicMediaPlayer = activity.getLayoutInflater().inflate(R.layout.mediaplayer_mian, null);
@@ -69,18 +70,20 @@ public class Music {
 	 */
 	public void clickPlay() {
 		MediaPlayer player = getMediaPlayer();
-		if (player == null) {
+		if (player == null || preparing) {
 			return;
 		}
 		if (MusicService.flag) {
 			MusicService.flag = false;
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				public void onPrepared(MediaPlayer mp) {
+					preparing = false;
 					mp.start();
 					playButton.setBackgroundResource(R.drawable.btn_sound_b11);
 				}
 			});
 			player.prepareAsync();
+			preparing = true;
 		} else if (player.isPlaying()) {
 			player.pause();
 			playButton.setBackgroundResource(R.drawable.btn_sound_b01);
