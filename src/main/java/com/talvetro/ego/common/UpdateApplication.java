@@ -124,17 +124,32 @@ public class UpdateApplication {
 		dir.mkdirs();
 		File file = new File(dir, fileName);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setConnectTimeout(30 * 1000);
-		InputStream in = conn.getInputStream();
-		FileOutputStream out = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
+		InputStream in = null;
+		FileOutputStream out = null;
+		try {
+			conn.setConnectTimeout(30 * 1000);
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
+			byte[] buffer = new byte[1024];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} finally {
+					conn.disconnect();
+				}
+			}
 		}
-		out.close();
-		in.close();
-		conn.disconnect();
 		return file;
 	}
 }
