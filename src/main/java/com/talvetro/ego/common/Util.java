@@ -193,8 +193,9 @@ public class Util {
 			String sql="select sysValue from sysparameter where syskey=?";
 			String[] params={"version"};
 			String version=null;
+			Cursor cursor=null;
 			try{
-			Cursor cursor=sld.rawQuery(sql, params);
+			cursor=sld.rawQuery(sql, params);
 			if(cursor.moveToNext()){
 				version=cursor.getString(cursor.getColumnIndex("sysValue"));
 			}
@@ -202,7 +203,8 @@ public class Util {
 				e.printStackTrace();
 				
 			}finally{
-				// The database is closed whether or not the query succeeded.
+				// The cursor and database are closed whether or not the query succeeded.
+				if(cursor!=null)cursor.close();
 				if(sld!=null)sld.close();
 			}
 		
