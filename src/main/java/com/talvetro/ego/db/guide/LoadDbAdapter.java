@@ -13,7 +13,7 @@ public class LoadDbAdapter extends DbAdapter {
 	public static final String ID = "_id";
 	public static final String NAME = "name";
 	public static final String PATH = "path";
-	public static final String SIZE = " size";
+	public static final String SIZE = "size";
 	public static final String POISTION = "poistion";
 	public static final String TABLE_NAME = "loads";
 	private final Context mCtx;
