@@ -62,7 +62,15 @@ public class RouteBiz {
 						record.getLine_phone(), record.getStart_city_id(),
 						record.getDestination_city_id(), record.getScenery_id() };
 				db.execSQL(sql, objParams);
-				record.getDays();
+				List<RouteDay> days = record.getDays();
+				if (null != days) {
+					sql = "insert into routeday(day_id,line_id,day_title,day_content) values(?,?,?,?)";
+					for (RouteDay day : days) {
+						db.execSQL(sql, new Object[] { day.getDay_id(),
+								record.getLine_id(), day.getDay_title(),
+								day.getDay_content() });
+					}
+				}
 			} else {
 				sql = "update route set line_name=?, line_price=?,start_date=?,have_arrangement=?,start_city=?,destination_city=?,scenery_name=? ,charge =?,mobile_img=?,characteristic=?,guide_arrangement=?,update_type=?,created_by=?,update_by=? ,create_date=?,update_date=?,indexes=?,line_phone=?,start_city_id=?,destination_city_id=?,scenery_id=? where line_id=?";
 				// The values follow the SET list in order, and line_id comes last because it binds
