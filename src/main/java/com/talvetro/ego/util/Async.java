@@ -14,8 +14,10 @@ import com.talvetro.ego.model.Down;
 import com.talvetro.ego.model.GlobalStatic;
 import com.talvetro.ego.util.guide.UnZip;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -35,8 +37,8 @@ public class Async extends AsyncTask<String, Integer, Boolean> {
 	private LinearLayout fillLayout;
 	private Context context;
 	private String name;
-	private boolean paused;
-	private boolean cancelled;
+	private volatile boolean paused;
+	private volatile boolean cancelled;
 
 	public void setFillLayout(LinearLayout fillLayout) {
 		this.fillLayout = fillLayout;
@@ -69,16 +71,19 @@ public class Async extends AsyncTask<String, Integer, Boolean> {
 	protected Boolean doInBackground(String... params) {
 		name = params[0];
 		String url = Down.url.get(name);
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			String fileName = url.substring(url.lastIndexOf('/') + 1);
 			File dir = new File(GlobalStatic.baseSaveUrl + "/zip/");
 			dir.mkdirs();
 			File zip = new File(dir, fileName);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30 * 1000);
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			long length = conn.getContentLength();
-			OutputStream out = new FileOutputStream(zip);
+			out = new FileOutputStream(zip);
 			byte[] buffer = new byte[4096];
 			long done = 0;
 			int len;
@@ -106,6 +111,22 @@ public class Async extends AsyncTask<String, Integer, Boolean> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
