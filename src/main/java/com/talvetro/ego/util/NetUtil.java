@@ -34,18 +34,27 @@ public class NetUtil {
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type",
 				"application/x-www-form-urlencoded; charset=UTF-8");
-		OutputStream out = conn.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			bytes.write(buffer, 0, n);
+		try {
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(body.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int n;
+			try {
+				while ((n = in.read(buffer)) != -1) {
+					bytes.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+			return new MsgModel(new String(bytes.toByteArray(), "UTF-8"));
+		} finally {
+			conn.disconnect();
 		}
-		in.close();
-		conn.disconnect();
-		return new MsgModel(new String(bytes.toByteArray(), "UTF-8"));
 	}
 }
