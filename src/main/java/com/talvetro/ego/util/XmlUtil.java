@@ -21,6 +21,7 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +63,9 @@ public class XmlUtil {
 				+ secnicid);
 		// 连接，从网络上取得XML
 		String xml = HttpURlConn(url, true);
+		if (xml == null) {
+			return new ArrayList<MapInfoData>();
+		}
 		return getMapData(xml);
 	}
 	/**
@@ -71,7 +75,7 @@ public class XmlUtil {
 			throws Exception {
 		// 连接路径
 		URL url = new URL("http://api.travelapp.example/mobileRegister.do?userName="
-				+ username);
+				+ URLEncoder.encode(username, "UTF-8"));
 
 		// 连接，从网络上取得XML
 		String xml = HttpURlConn(url, false);
@@ -84,7 +88,8 @@ public class XmlUtil {
 	 */
 	public static RegisterInfoData doForgetPasswordGet(String username) throws Exception {
 		// 连接路径
-		URL url = new URL("http://api.travelapp.example/forgetPassword.do?userName=" + username);
+		URL url = new URL("http://api.travelapp.example/forgetPassword.do?userName="
+				+ URLEncoder.encode(username, "UTF-8"));
 		// 连接，从网络上取得XML
 		String xml = HttpURlConn(url, false);
 
@@ -194,22 +199,28 @@ public class XmlUtil {
 		conn.setDoOutput(true);
 
 		// 下载
-		InputStream instream = conn.getInputStream();
+		InputStream instream = null;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			instream = conn.getInputStream();
 
-		int len;
-		while (true) {
-			len = instream.read();
-			if (len == -1) {
-				break;
+			int len;
+			while (true) {
+				len = instream.read();
+				if (len == -1) {
+					break;
+				}
+				out.write(len);
+				out.flush();
 			}
-			out.write(len);
-			out.flush();
+		} finally {
+			if (instream != null) {
+				instream.close();
+			}
+			conn.disconnect();
 		}
 		byte[] b_set = out.toByteArray();
 		out.close();
-
-		instream.close();
 		String xml = new String(b_set);// 下载完成后把数据转为xml
 
 		if (b) {
@@ -225,8 +236,10 @@ public class XmlUtil {
 	public static RegisterInfoData doRegisterGet(String username,
 			String password, String emailaddress) throws Exception {
 		// 连接路径
-		URL url = new URL("http://api.travelapp.example/register.do?username=" + username
-				+ "&password=" + password + "&emailaddress=" + emailaddress);
+		URL url = new URL("http://api.travelapp.example/register.do?username="
+				+ URLEncoder.encode(username, "UTF-8")
+				+ "&password=" + URLEncoder.encode(password, "UTF-8")
+				+ "&emailaddress=" + emailaddress);
 		// 连接，从网络上取得XML
 		String xml = HttpURlConn(url, true);
 		return getRegisterData(xml);
@@ -238,8 +251,9 @@ public class XmlUtil {
 	public static LoginData doOrderLoginGet(String username, String password)
 			throws Exception {
 		// 连接路径
-		URL url = new URL("http://api.travelapp.example/mobileLogin.do?userName=" + username
-				+ "&password=" + password);
+		URL url = new URL("http://api.travelapp.example/mobileLogin.do?userName="
+				+ URLEncoder.encode(username, "UTF-8")
+				+ "&password=" + URLEncoder.encode(password, "UTF-8"));
 		// 连接，从网络上取得XML
 		String xml = HttpURlConn(url, false);
 		return getOrderLoginData(xml);
@@ -251,8 +265,9 @@ public class XmlUtil {
 	public static LoginData doLoginGet(String username, String password)
 			throws Exception {
 		// 连接路径
-		URL url = new URL("http://api.travelapp.example/login.do?username=" + username
-				+ "&password=" + password);
+		URL url = new URL("http://api.travelapp.example/login.do?username="
+				+ URLEncoder.encode(username, "UTF-8")
+				+ "&password=" + URLEncoder.encode(password, "UTF-8"));
 		// 连接，从网络上取得XML
 		String xml = HttpURlConn(url, true);
 
