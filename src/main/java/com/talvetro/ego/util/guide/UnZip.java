@@ -33,7 +33,7 @@ public class UnZip {
 					String strEntry = entry.getName();
 					File entryFile = new File(targetDir + strEntry);
 					// skip entries that would land outside the target directory
-					if (!entryFile.getCanonicalPath().startsWith(targetPath)) {
+					if (!entryFile.getCanonicalPath().startsWith(targetPath + File.separator)) {
 						continue;
 					}
 					File entryDir = new File(entryFile.getParent());
@@ -57,11 +57,14 @@ public class UnZip {
 						dest = new BufferedOutputStream(fos, BUFFER);
 						// read returns -1 at the end of the current entry, not the end of the
 						// archive.
-						while ((count = zis.read(data, 0, BUFFER)) != -1) {
-							dest.write(data, 0, count);
+						try {
+							while ((count = zis.read(data, 0, BUFFER)) != -1) {
+								dest.write(data, 0, count);
+							}
+							dest.flush();
+						} finally {
+							dest.close();
 						}
-						dest.flush();
-						dest.close();
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
