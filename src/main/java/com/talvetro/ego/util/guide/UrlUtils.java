@@ -46,6 +46,7 @@ public class UrlUtils {
 		 * between elements is not stored under the previous tag.
 		 */
 		private String tag = null;
+		private StringBuilder urlChunks;
 
 		public String getRs() {
 			return rs;
@@ -66,19 +67,23 @@ public class UrlUtils {
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			if ("strategy".equals(localName)) {
 			}
+			if ("download_url".equals(localName)) {
+				urlChunks = new StringBuilder();
+			}
 			tag = localName;
 		}
 
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException {
-			// SAX may deliver one element's text in several calls. rs keeps the latest chunk,
+			// SAX may deliver one element's text in several calls. rs joins all chunks of its element,
 			// while the maps keep the first, because they are only written while empty.
 			if (tag != null) {
 				String data = new String(ch, start, length);
 
 				if ("download_url".equals(tag)) {
 					// If download_url appears more than once, the last one wins.
-					rs = data;
+					urlChunks.append(data);
+					rs = urlChunks.toString();
 				} else if ("strategy_name".equals(tag)) {
 
 				} else if ("strategy_id".equals(tag)) {
