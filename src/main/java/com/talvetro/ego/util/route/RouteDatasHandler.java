@@ -16,6 +16,7 @@ class RouteDatasHandler extends DefaultHandler {
 	private List<RouteData> rs = new ArrayList<RouteData>();
 	private RouteData routeData;
 	private String tag;
+	private StringBuilder text = new StringBuilder();
 
 	public List<RouteData> getRs() {
 		return rs;
@@ -28,6 +29,7 @@ class RouteDatasHandler extends DefaultHandler {
 			routeData = new RouteData();
 		}
 		tag = localName;
+		text.setLength(0);
 	}
 
 	@Override
@@ -36,7 +38,8 @@ class RouteDatasHandler extends DefaultHandler {
 		if (tag == null || routeData == null) {
 			return;
 		}
-		String data = new String(ch, start, length);
+		text.append(ch, start, length);
+		String data = text.toString();
 		if ("line_id".equals(tag)) {
 			routeData.setLine_id(data);
 		} else if ("line_name".equals(tag)) {
@@ -74,5 +77,6 @@ class RouteDatasHandler extends DefaultHandler {
 			routeData = null;
 		}
 		tag = null;
+		text.setLength(0);
 	}
 }
