@@ -197,6 +197,7 @@ public class ReadImportData_Util {
 			FileWriter fw = new FileWriter(file, true);
 			BufferedWriter bw = new BufferedWriter(fw);
 			PrintWriter pw = new PrintWriter(bw);
+			try {
 			for (int i = 0; i < trip.getRoute().getCoordinates().getSegments()
 					.size(); i++) {
 				String context = trip.getRoute().getCoordinates().getSegments()
@@ -241,9 +242,11 @@ public class ReadImportData_Util {
 				}
 
 			}
+			} finally {
 			pw.close();
 			bw.close();
 			fw.close();
+			}
 
 			mDbHelper.close();
 			mlcDbHelper.close();
@@ -258,7 +261,7 @@ public class ReadImportData_Util {
 
 			noteDb.close();
 		}
-		return track_id;
+		return null;
 
 	}
 
@@ -331,8 +334,8 @@ public class ReadImportData_Util {
 		Note note = null;
 		List<Note> notes = null;
 		List<String> segment = new ArrayList<String>();
-		// This becomes false once a photos element opens inside a waypoint. It is never reset, so
-		// after that no photos list is attached to the trip.
+		// This becomes false once a photos element opens inside a waypoint. It is reset when that
+		// waypoint closes, so only a waypoint's own photos list is not attached to the trip.
 		boolean istrue = true;
 		// 1.获得解析器
 		XmlPullParser pullParser = Xml.newPullParser();
@@ -349,7 +352,7 @@ public class ReadImportData_Util {
 				break;
 			case XmlPullParser.START_TAG:
 				// nextText()之后解析器停在同名的结束标签上，照片和路标的name不当作行程名称
-				if (waypoint != null) {
+				if (waypoint != null && photo == null) {
 					if ("name".equals(pullParser.getName())) {
 						waypoint.setName(pullParser.nextText());
 					}
@@ -523,6 +526,7 @@ public class ReadImportData_Util {
 				if ("waypoint".equals(pullParser.getName())) {
 					waypoints.add(waypoint);
 					waypoint = null;
+					istrue = true;
 
 				}
 				if ("waypoints".equals(pullParser.getName())) {
