@@ -125,11 +125,13 @@ public class TJZ_File {
 									}
 								}catch(Exception e){
 									e.printStackTrace();
+									handler.sendEmptyMessage(1);
 								}
 							}
 						}.start();
 					}else{
 						Toast.makeText(context, "导出失败！", Toast.LENGTH_LONG).show();
+						delFolder(TrackUtil.filepath+"/My_Trip/Tacks_ZYT/"+track_id);
 					}
 				}
 			}else{
@@ -137,6 +139,7 @@ public class TJZ_File {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			delFolder(TrackUtil.filepath+"/My_Trip/Tacks_ZYT/"+track_id);
 		}
 	}
 	
@@ -172,6 +175,7 @@ public class TJZ_File {
 		dist = mTrackCursor.getString(5);
 		created = mTrackCursor.getString(6);
 		ended = mTrackCursor.getString(7);
+		mTrackCursor.close();
 		trackdb.close();
 	}
 
@@ -234,6 +238,7 @@ public class TJZ_File {
 				}
 			}
 		}
+		mLocatesCursor.close();
 		mlcDbHelper.close();
 		return photos;
 	}
@@ -255,6 +260,7 @@ public class TJZ_File {
 				notos.put(time,text);
 			}
 		}
+		notcur.close();
 		noteDbHelper.close();
 		return notos;
 	}
@@ -266,19 +272,30 @@ public class TJZ_File {
 	private void cope_Photos(String path,long id,String name){
 		File f = new File(path);
 		File f1 = new File(TrackUtil.filepath+"/My_Trip/Tacks_ZYT/"+id+"/"+name);
+		InputStream instream = null;
+		OutputStream out = null;
 		try{
-			InputStream instream = new FileInputStream(f);
-			OutputStream out = new FileOutputStream(f1);
+			instream = new FileInputStream(f);
+			out = new FileOutputStream(f1);
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = instream.read(buffer))!=-1){
 				 out.write(buffer,0,len);
 				 out.flush();
 				}
-			instream.close();
-			out.close();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				if(instream != null) instream.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
+			try{
+				if(out != null) out.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -330,7 +347,7 @@ public class TJZ_File {
 	
 	/**
 	 * Opens in append mode. The file is created empty just before, so it ends up holding exactly
-	 * txt. Returns false only on an IOException.
+	 * txt. Returns false on an IOException or a write error.
 	 */
 	public boolean Write(File path,String txt){
 		boolean flag = true;
@@ -340,6 +357,9 @@ public class TJZ_File {
 			PrintWriter pw = new PrintWriter(bw);
 			pw.write(txt);
 			pw.close();
+			if(pw.checkError()){
+				flag = false;
+			}
 			bw.close();
 			fw.close();
 		}catch(FileNotFoundException e){
