@@ -23,8 +23,8 @@ public class TrackAsync extends AsyncTask<String, Integer, Boolean> {
 	private Context context;
 	private String url;
 	private String name;
-	private boolean pause;
-	private boolean cancle;
+	private volatile boolean pause;
+	private volatile boolean cancle;
 	/**
 	 * 导入数据库成功后由NetTrackInsertdb置为true
 	 */
@@ -50,21 +50,34 @@ public class TrackAsync extends AsyncTask<String, Integer, Boolean> {
 			File outFile = new File(path + file);
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
-			int total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(outFile);
-			byte[] buf = new byte[4096];
-			int len, done = 0;
-			while (!cancle && (len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-				done += len;
-				publishProgress(total > 0 ? (int) (done * 100L / total) : 0);
-				while (pause && !cancle) {
-					Thread.sleep(500);
+			InputStream in = null;
+			FileOutputStream out = null;
+			try {
+				int total = conn.getContentLength();
+				in = conn.getInputStream();
+				out = new FileOutputStream(outFile);
+				byte[] buf = new byte[4096];
+				int len, done = 0;
+				while (!cancle && (len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+					done += len;
+					publishProgress(total > 0 ? (int) (done * 100L / total) : 0);
+					while (pause && !cancle) {
+						Thread.sleep(500);
+					}
+				}
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+					conn.disconnect();
 				}
 			}
-			out.close();
-			in.close();
 			if (cancle) {
 				outFile.delete();
 				return false;
