@@ -42,17 +42,23 @@ public class UpDateTrackAsync extends AsyncTask<Object, Integer, Boolean> {
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
 			conn.setFixedLengthStreamingMode((int) file.length());
 			OutputStream out = conn.getOutputStream();
-			FileInputStream in = new FileInputStream(file);
-			byte[] buf = new byte[4096];
-			long done = 0;
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-				done += len;
-				publishProgress((int) (50 + 50 * done / file.length()));
+			FileInputStream in = null;
+			try {
+				in = new FileInputStream(file);
+				byte[] buf = new byte[4096];
+				long done = 0;
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+					done += len;
+					publishProgress((int) (50 + 50 * done / file.length()));
+				}
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+				out.close();
 			}
-			in.close();
-			out.close();
 			return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {
 			e.printStackTrace();
