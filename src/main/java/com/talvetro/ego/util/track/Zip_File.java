@@ -51,11 +51,14 @@ public class Zip_File {
 			}
 			zos.putNextEntry(new ZipEntry(base + f.getName()));
 			FileInputStream in = new FileInputStream(f);
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				zos.write(buf, 0, len);
+			try {
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					zos.write(buf, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			zos.closeEntry();
 			if (notification != null) {
 				count++;
