@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.talvetro.ego.modle.tutorials.TutorialsSection;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,17 +56,31 @@ public class TutorialsAsync extends AsyncTask<String, Integer, String> {
 		File file = new File(s.getLoc_pic_url());
 		// 先写临时文件，下载完整后才让平面图读到
 		File temp = new File(file.getPath() + ".tmp");
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			file.getParentFile().mkdirs();
-			InputStream in = new URL(s.getRemote_pic_url()).openStream();
-			OutputStream out = new FileOutputStream(temp);
+			in = new URL(s.getRemote_pic_url()).openStream();
+			out = new FileOutputStream(temp);
 			TutorialsUtil.copy(in, out);
 			out.close();
 			in.close();
 			temp.renameTo(file);
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(out);
+			closeQuietly(in);
 			temp.delete();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
 		}
 	}
 }
