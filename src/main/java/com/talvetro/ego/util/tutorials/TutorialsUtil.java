@@ -49,8 +49,11 @@ public class TutorialsUtil {
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		InputStream in = new FileInputStream(xmlFile);
-		copy(in, bytes);
-		in.close();
+		try {
+			copy(in, bytes);
+		} finally {
+			in.close();
+		}
 		String xml = new String(bytes.toByteArray(), "UTF-8");
 
 		List<TutorialsSection> sections = new ArrayList<TutorialsSection>();
@@ -106,12 +109,21 @@ public class TutorialsUtil {
 		new File(dir).mkdirs();
 		File zip = new File(dir, scenicId + "lxg.zip");
 		HttpURLConnection conn = (HttpURLConnection) new URL(mapUrl).openConnection();
-		InputStream in = conn.getInputStream();
-		OutputStream out = new FileOutputStream(zip);
-		copy(in, out);
-		out.close();
-		in.close();
-		conn.disconnect();
+		try {
+			InputStream in = conn.getInputStream();
+			try {
+				OutputStream out = new FileOutputStream(zip);
+				try {
+					copy(in, out);
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
+		} finally {
+			conn.disconnect();
+		}
 		UnZip.Unzip(zip.getPath(), dir);
 		new File(dir, scenicId + ".xml").renameTo(new File(dir, "map.xml"));
 	}
