@@ -85,6 +85,7 @@ public class WdepUserUtil
 		private WdepUserData wdepUserData;
 		private String tag = null;
 		private boolean updateSuccess = false;
+		private final StringBuilder text = new StringBuilder();
 
 		public WdepUserData getWdepUserData()
 		{
@@ -116,6 +117,7 @@ public class WdepUserUtil
 			if( "user".equals(localName) )
 				wdepUserData = new WdepUserData();
 			tag = localName;
+			text.setLength(0);
 
 		}
 
@@ -124,7 +126,7 @@ public class WdepUserUtil
 		{
 			if( tag != null )
 			{
-				String data = new String(ch, start, length);
+				String data = text.append(ch, start, length).toString();
 				if( "user_id".equals(tag) )
 					wdepUserData.setUser_id(data);
 				else if( "user_name".equals(tag) )
