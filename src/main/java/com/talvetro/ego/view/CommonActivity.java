@@ -166,13 +166,15 @@ public abstract class CommonActivity extends Activity {
 
 	public Bitmap getBitmap(String img_Url) {
 		Bitmap bit = null;
+		HttpURLConnection conn = null;
+		InputStream s = null;
 		try {
 			URL url = new URL(img_Url);
-			HttpURLConnection conn = (HttpURLConnection) url
+			conn = (HttpURLConnection) url
 					.openConnection();
 			conn.connect();
 
-			InputStream s = conn.getInputStream();
+			s = conn.getInputStream();
 			BitmapFactory.Options op = getoptions();
 
 			BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -181,6 +183,16 @@ public abstract class CommonActivity extends Activity {
 			bit = BitmapFactory.decodeStream(s, null, opt);
 			conn.disconnect();
 		} catch (Exception e) {
+		} finally {
+			if (s != null) {
+				try {
+					s.close();
+				} catch (Exception e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bit;
 	}
@@ -239,7 +251,7 @@ public abstract class CommonActivity extends Activity {
 	}
 
 	protected void showMsg(String msg) {
-		String tempTitle = null;
+		String tempTitle = msg;
 
 		if (!msg.equals("我的最愛添加成功") && !msg.equals("我的最愛添加失敗")) {
 			msg.equals("已經加入我的最愛");
@@ -491,9 +503,9 @@ public abstract class CommonActivity extends Activity {
 						"com.google.android.maps.MapsActivity");
 
 				intent1.setData(Uri.parse("http://ditu.google.cn/"
-						+ "maps?f=d&" + "source=s_d&" + "saddr=" + data.getLat()
-						+ "," + data.getLongs() + "&daddr=" + latitude + ","
-						+ longitude));
+						+ "maps?f=d&" + "source=s_d&" + "saddr=" + latitude
+						+ "," + longitude + "&daddr=" + data.getLat() + ","
+						+ data.getLongs()));
 				startActivity(intent1);
 			} else {
 				handler.sendEmptyMessage(1);
