@@ -1,5 +1,6 @@
 package com.talvetro.ego.view;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,6 +99,15 @@ public class DownActivity extends CommonActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 取消未下完的任务并释放对本界面的引用，再进来时重新下载
+		for (String name : listTask.keySet()) {
+			if (listTask.get(name).getStatus() != AsyncTask.Status.FINISHED) {
+				listTask.get(name).cancel(name);
+				nameList.remove(name);
+			}
+		}
+		listTask.clear();
+		downLayouts.clear();
 	}
 
 	@Override
