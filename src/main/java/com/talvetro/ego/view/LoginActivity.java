@@ -81,7 +81,7 @@ public class LoginActivity extends Activity {
 			}else{
 				// The pattern is anchored with ^ and $, so find() succeeds only when the whole
 				// user name matches, such as "a_b@x-y.com".
-				Pattern pattern1 = Pattern.compile("^([a-z0-9A-Z_]+[-|\\.]?)@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+				Pattern pattern1 = Pattern.compile("^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 				Matcher matcher1 = pattern1.matcher(etUserName.getText().toString());
 				if(!matcher1.find()){
 					// matches() needs the whole input to be exactly eight digits. "12345678"
@@ -90,12 +90,13 @@ public class LoginActivity extends Activity {
 					Matcher matcher2 = pattern2.matcher(etUserName.getText().toString());
 					if(!matcher2.matches()){
 						Toast.makeText(this, "请输入八位卡号或者邮箱地址", Toast.LENGTH_LONG).show();
-					}else
-						return true;
-				}else if(etPassword.getText().toString().equals("")){
+						return false;
+					}
+				}
+				if(etPassword.getText().toString().equals("")){
 					Toast.makeText(this, "密码不能为空", Toast.LENGTH_LONG).show();
 					}else{
-								Pattern pattern3 = Pattern.compile("[A-Za-z0-9]+${1,30}");
+								Pattern pattern3 = Pattern.compile("[A-Za-z0-9_]{1,30}");
 								Matcher matcher3 = pattern3.matcher(etPassword.getText().toString());
 								if(!matcher3.matches()){
 									Toast.makeText(this, "只能输入30个以内的字母、数字、下划线", Toast.LENGTH_LONG).show();
