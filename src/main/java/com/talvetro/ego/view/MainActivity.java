@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 				destDir = new File(GlobalStatic.baseSaveUrl);
 				if (!destDir.exists()) {
 					destDir.mkdirs();
-					Process p = Runtime.getRuntime().exec("chmod 777 "+ destDir);
+					Process p = Runtime.getRuntime().exec("chmod 755 "+ destDir);
 					p.waitFor();
 				}
 			} catch (IOException e) {
@@ -599,7 +599,11 @@ public class MainActivity extends Activity {
 
 		conn.setConnectTimeout(1000);
 
-		conn.getResponseCode();
+		try {
+			conn.getResponseCode();
+		} finally {
+			conn.disconnect();
+		}
 
 	}
 
@@ -752,8 +756,8 @@ public class MainActivity extends Activity {
 			case 2:
 				p.dismiss();
 				if (StartEgo.mIsNetworkAvailable) {
+					new Thread(new SGRequestThread(MainActivity.this, "")).start();
 					try {
-						sendGetRequest(MainActivity.this, "");
 						searchUpdate();
 					} catch (Exception e1) {
 						handler.sendEmptyMessage(3);
@@ -781,7 +785,7 @@ public class MainActivity extends Activity {
 				UMFeedbackService.enableNewReplyNotification(MainActivity.this, NotificationType.AlertDialog);
 				break;
 			case 8:
-				thread.start();// 线程定位获取城市名字
+				new Thread(thread).start();// 线程定位获取城市名字
 				break;
 			case 9:
 				new Thread() {
