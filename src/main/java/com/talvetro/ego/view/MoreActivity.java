@@ -133,8 +133,9 @@ public class MoreActivity extends CommonActivity {
         	// Back brings the existing MainActivity forward instead of finishing this activity.
         	intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         	startActivity(intent);
+        	return true;
         }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void stopPayAudio() {
