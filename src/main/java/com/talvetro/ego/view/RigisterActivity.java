@@ -125,7 +125,7 @@ public class RigisterActivity extends Activity {
 		} else {
 			// The user name must look like an email address: a local part, one or more dotted
 			// domain labels, and a suffix of two or more letters.
-			Pattern p = Pattern.compile("^([a-z0-9A-Z_]+[-|\\.]?)@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+			Pattern p = Pattern.compile("^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 			Matcher m1 = p.matcher(userName.getText().toString());
 			if (!m1.find()) {
 				Toast.makeText(RigisterActivity.this, "请填写正确的邮箱", Toast.LENGTH_LONG).show();
@@ -136,7 +136,7 @@ public class RigisterActivity extends Activity {
 			}
 
 			else {
-				Pattern pa = Pattern.compile("[A-Za-z0-9]+${1,30}");
+				Pattern pa = Pattern.compile("[A-Za-z0-9_]{1,30}");
 				Matcher ma = pa.matcher(password.getText().toString());
 				if (!ma.matches()) {
 					Toast.makeText(RigisterActivity.this, "只能输入30个以内的字母、数字、下划线", Toast.LENGTH_LONG).show();
