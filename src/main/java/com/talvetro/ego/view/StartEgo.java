@@ -106,6 +106,13 @@ public class StartEgo extends Activity {
 		handler.sendMessage(msg);
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	private Handler handler = new Handler() {
 		public void handleMessage(
 				android.os.Message msg) {
