@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -80,11 +81,13 @@ public class TabViewFloat extends RelativeLayout
 				break;
 			case 2:
 				mAbout.setBackgroundResource(R.drawable.btn_menu_c02);
-				mAbout.addView(mImageAbout,0);
+				if (mImageAbout.getParent() == null)
+					mAbout.addView(mImageAbout,0);
 				break;
 			case 3:
 				mAbout.setBackgroundResource(R.drawable.btn_menu_d02);
-				mAbout.addView(mImageAbout,0);
+				if (mImageAbout.getParent() == null)
+					mAbout.addView(mImageAbout,0);
 				break;
 			}
 			
@@ -100,11 +103,11 @@ public class TabViewFloat extends RelativeLayout
 				else if(1 == mCurrentIndex){  
 					mInformation.removeView(mImageInfo);
 				}				
-				else if(2 == mCurrentIndex){
+				else if(2 == mCurrentIndex && 3 != index){
 					mAbout.removeView(mImageAbout);
 					mAbout.setBackgroundResource(R.drawable.btn_menu_c01);
 				}
-				else if(3 == mCurrentIndex){
+				else if(3 == mCurrentIndex && 2 != index){
 					mAbout.removeView(mImageAbout);
 					mAbout.setBackgroundResource(R.drawable.btn_menu_d01);
 				}
@@ -232,8 +235,8 @@ public class TabViewFloat extends RelativeLayout
 	 */
 	public void addToLayout(final RelativeLayout layout)
 	{
-		// The parent is read now, but the move happens later on the handler's thread. A parent
-		// other than RelativeLayout throws ClassCastException at the cast.
+		// The parent is read now, but the move happens later on the handler's thread. Any
+		// ViewGroup parent is accepted.
 		ViewParent vp = this.getParent();
 		if (vp == null)
 		{
@@ -246,7 +249,7 @@ public class TabViewFloat extends RelativeLayout
 		}
 		else
 		{
-			final RelativeLayout parentLayout = (RelativeLayout)vp;
+			final ViewGroup parentLayout = (ViewGroup)vp;
 			mHandler.post(new Runnable(){
 				@Override
 				public void run() {
