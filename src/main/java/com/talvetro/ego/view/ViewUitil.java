@@ -201,19 +201,28 @@ public class ViewUitil {
 		HttpURLConnection urlConnection = (HttpURLConnection) urlo
 				.openConnection();
 		urlConnection.setDoInput(true);
-		urlConnection.setDoOutput(true);
+		urlConnection.setDoOutput(false);
 		urlConnection.setRequestMethod("GET");
 		urlConnection.setConnectTimeout(10 * 1000);
 		InputStream is = urlConnection.getInputStream();
-		OutputStream out = new FileOutputStream(savePath + ".icon");
-		byte[] buffer = new byte[1024];
-		int len = -1;
-		while ((len = is.read(buffer, 0, 1024)) != -1) {
-			out.write(buffer, 0, len);
-			out.flush();
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(savePath + ".icon");
+			byte[] buffer = new byte[1024];
+			int len = -1;
+			while ((len = is.read(buffer, 0, 1024)) != -1) {
+				out.write(buffer, 0, len);
+				out.flush();
+			}
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} finally {
+				is.close();
+			}
 		}
-		out.close();
-		is.close();
 	}
 
 	/**
@@ -229,6 +238,9 @@ public class ViewUitil {
 			context.stopService(new Intent(context, MusicService.class));
 		}
 		final ExplainData dataExplainData = getBigScenicData(explainData);
+		if (dataExplainData == null) {
+			return;
+		}
 		data.setDownurl(dataExplainData.getDownurl());
 		data.setLat(dataExplainData.getLat());
 		data.setLongs(dataExplainData.getLongs());
@@ -670,19 +682,28 @@ public class ViewUitil {
 		List<Address> results = new ArrayList<Address>();
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet request = new HttpGet(url);
+		BufferedReader br = null;
 		try {
 			HttpEntity entity = httpClient.execute(request).getEntity();
-			BufferedReader br = new BufferedReader(new InputStreamReader(entity.getContent()));
+			br = new BufferedReader(new InputStreamReader(entity.getContent()));
 			String buff;
 			while ((buff = br.readLine()) != null)
 				response += buff;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			JSONArray responseArray = jsonObject.getJSONArray("Placemark");
-			for (int i = 0; i < responseArray.length() && i < maxResults - 1; i++) {
+			for (int i = 0; i < responseArray.length() && i < maxResults; i++) {
 				Address addy = new Address(Locale.getDefault());
 				try {
 					JSONObject jsl = responseArray.getJSONObject(i);
@@ -788,6 +809,7 @@ public class ViewUitil {
 			TutorialsBiz tb = new TutorialsBiz(activity);
 			tb.getTutState(ScenicId);
 			if (tb.getTutState(ScenicId).equals("1")) {
+				mProgressDialog.dismiss();
 				if (canclefla) {
 
 				}
@@ -846,6 +868,9 @@ public class ViewUitil {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						biz.updateTutFinish(id, state);
+						mProgressDialog.dismiss();
+						return;
 					} finally {
 						try {
 							if (httpConnection != null) {
