@@ -17,8 +17,10 @@ import com.talvetro.ego.modle.guide.ProvinceStrategy;
 import com.talvetro.ego.util.guide.GuideDates;
 import com.talvetro.ego.util.guide.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -89,13 +91,16 @@ public class Async extends AsyncTask<String, Integer, Boolean> {
 		if (name == null) {
 			name = GuideDates.guidennames.get(position);
 		}
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			file = new File(GlobalStatic.baseSaveUrl + "/guide/" + url.substring(url.lastIndexOf('/') + 1));
 			file.getParentFile().mkdirs();
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			int total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[4096];
 			int count, loaded = 0;
 			while (!isCancelled() && (count = in.read(buffer)) != -1) {
@@ -115,6 +120,22 @@ public class Async extends AsyncTask<String, Integer, Boolean> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
