@@ -60,18 +60,26 @@ public class BookMarkerActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 				LibraryDbAdapter libDb = new LibraryDbAdapter(BookMarkerActivity.this);
 				libDb.open();
-				// Zip names are cached in GuideDates.zipfile1, keyed by the library position from
-				// column 2. On a miss, the name is the last path segment of library column 3. For
-				// example, "/a/b/x.zip" gives "x.zip", and a path with no '/' is used whole.
-				String zipName = GuideDates.zipfile1.get(positions.get(position));
+				try {
+					// Zip names are cached in GuideDates.zipfile1, keyed by the library position from
+					// column 2. On a miss, the name is the last path segment of library column 3. For
+					// example, "/a/b/x.zip" gives "x.zip", and a path with no '/' is used whole.
+					String zipName = GuideDates.zipfile1.get(positions.get(position));
 				
-				if (zipName == null) {
-					String path = libDb.getLibrary(positions.get(position)).getString(3).toString();
-					zipName = path.substring(path.lastIndexOf('/') + 1);
+					if (zipName == null) {
+						Cursor libCursor = libDb.getLibrary(positions.get(position));
+						try {
+							String path = libCursor.getString(3).toString();
+							zipName = path.substring(path.lastIndexOf('/') + 1);
+						} finally {
+							libCursor.close();
+						}
 					
-					GuideDates.zipfile1.put(positions.get(position),zipName);
+						GuideDates.zipfile1.put(positions.get(position),zipName);
+					}
+				} finally {
+					libDb.close();
 				}
-				libDb.close();
 				
 				Intent intent = new Intent(BookMarkerActivity.this,TravelbookActivityThree.class);
 				intent.putExtra("title", titles.get(position));
@@ -110,8 +118,8 @@ public class BookMarkerActivity extends Activity {
 						}})
 					.show();
 				
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 		});
 	}
