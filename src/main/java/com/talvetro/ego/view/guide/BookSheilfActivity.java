@@ -518,6 +518,8 @@ public class BookSheilfActivity extends Activity implements View.OnClickListener
 		// If the book has no library row, nothing happens and no dialog is shown.
 		final Cursor c = libDb.getLibrary(position);
 		if (c.getCount() == 0) {
+			c.close();
+			libDb.close();
 			return;
 		} else {
 			pd = new ProgressDialog(BookSheilfActivity.this);
@@ -531,7 +533,9 @@ public class BookSheilfActivity extends Activity implements View.OnClickListener
 					// gives "abc.zip" and the folder "/sdcard/ego/guide/abc".
 					String zipName = GuideDates.zipfile1.get(position);
 					if (zipName == null){
-						String path = libDb.getLibrary(position).getString(3).toString();
+						Cursor pathCursor = libDb.getLibrary(position);
+						String path = pathCursor.getString(3).toString();
+						pathCursor.close();
 						zipName = path.substring(path.lastIndexOf('/') + 1);
 						GuideDates.zipfile1.put(position, zipName);
 					}
@@ -559,7 +563,10 @@ public class BookSheilfActivity extends Activity implements View.OnClickListener
 					ebookpageDb.open();
 					// Pages are read into the database only once per title, keyed by
 					// GuideDates.strs.
-					if (ebookpageDb.getEbookPages(GuideDates.strs[position]).getCount() == 0) {
+					Cursor pages = ebookpageDb.getEbookPages(GuideDates.strs[position]);
+					int pageCount = pages.getCount();
+					pages.close();
+					if (pageCount == 0) {
 						Utils.readDatas(BookSheilfActivity.this,
 								GuideDates.strs[position], 
 								zipName.substring(0, index));
