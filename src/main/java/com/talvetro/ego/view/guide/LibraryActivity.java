@@ -331,7 +331,7 @@ public class LibraryActivity extends Activity {
 										dialog.dismiss();
 									}
 								}).show();
-				return false;
+				return true;
 			}
 		});
 	}
