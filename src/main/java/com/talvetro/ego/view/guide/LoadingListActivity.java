@@ -48,6 +48,7 @@ public class LoadingListActivity extends Activity{
 		GuideDates.isloading = false;
 		Utils.lists.clear();
 		Utils.listbutton.clear();
+		cursor.close();
 		loadadapter.close();
 	}
 }
