@@ -286,6 +286,8 @@ public class TravelbookActivity extends Activity implements OnClickListener,OnLo
 				
 			});
 		}  
+		else
+			catalogcur.close();
 		//添加解读
 		v3 = inflater.inflate(R.layout.guide_ebook_explain, null);
 		image2 = (ImageView)v3.findViewById(R.id.ebook_explainpic);
@@ -484,7 +486,7 @@ public class TravelbookActivity extends Activity implements OnClickListener,OnLo
 		photo = BitmapFactory.decodeFile(path+ "/" +zipfile+ "/" +cursor.getString(3), options); 
 		Utils.bookpictures.put(Utils.id, photo); 
 		Drawable drawable = new BitmapDrawable(photo);
-		String textcolor1 = cursor.getString(9).trim();
+		String textcolor1 = cursor.getString(9) == null ? "" : cursor.getString(9).trim();
 		// The colour is stored wrapped, e.g. "![CDATA[#FFFFFF]]" becomes "FFFFFF" and maps to
 		// white. Only 000000, FFFFFF and AAAAAA are recognised; anything else stays black.
 		String textcolor2 = textcolor1.replace("![CDATA[#", "").replace("]]", "");
@@ -559,10 +561,10 @@ public class TravelbookActivity extends Activity implements OnClickListener,OnLo
 						String texts;
 						// "#-#-" becomes a line break and "#+" becomes four spaces, so "a#-#-#+b"
 						// shows "a" and then "    b" on the next line.
-						if(context.contains("#-#-"))
-							texts = context.replace("#-#-", "\n");
-						else if(context.contains("#-#-#-"))
+						if(context.contains("#-#-#-"))
 							texts = context.replace("#-#-#-", "\n");
+						else if(context.contains("#-#-"))
+							texts = context.replace("#-#-", "\n");
 						else
 							texts = context;
 						
@@ -592,10 +594,10 @@ public class TravelbookActivity extends Activity implements OnClickListener,OnLo
 						
 						String context = cursor.getString(4);
 						String texts;
-						if(context.contains("#-#-"))
-							texts = context.replace("#-#-", "\n");
-						else if(context.contains("#-#-#-"))
+						if(context.contains("#-#-#-"))
 							texts = context.replace("#-#-#-", "\n");
+						else if(context.contains("#-#-"))
+							texts = context.replace("#-#-", "\n");
 						else
 							texts = context;
 						
@@ -629,10 +631,10 @@ public class TravelbookActivity extends Activity implements OnClickListener,OnLo
 						
 						String context = cursor.getString(4);
 						String texts;
-						if(context.contains("#-#-"))
-							texts = context.replace("#-#-", "\n");
-						else if(context.contains("#-#-#-"))
+						if(context.contains("#-#-#-"))
 							texts = context.replace("#-#-#-", "\n");
+						else if(context.contains("#-#-"))
+							texts = context.replace("#-#-", "\n");
 						else
 							texts = context;
 						
@@ -683,10 +685,10 @@ public class TravelbookActivity extends Activity implements OnClickListener,OnLo
 				
 				String context = cursor.getString(4);
 				String texts;
-				if(context.contains("#-#-"))
-					texts = context.replace("#-#-", "\n");
-				else if(context.contains("#-#-#-"))
+				if(context.contains("#-#-#-"))
 					texts = context.replace("#-#-#-", "\n");
+				else if(context.contains("#-#-"))
+					texts = context.replace("#-#-", "\n");
 				else
 					texts = context;
 				
@@ -710,7 +712,10 @@ public class TravelbookActivity extends Activity implements OnClickListener,OnLo
 		public void onClick(DialogInterface dialog, int whichButton){
 			// One bookmark per book title. The first save creates it with the shelf position, and
 			// later saves only move its page.
-			if(bookmarkerDb.getBookMarker(titletext).getCount() == 0){
+			Cursor bookmarkcur = bookmarkerDb.getBookMarker(titletext);
+			int count = bookmarkcur.getCount();
+			bookmarkcur.close();
+			if(count == 0){
 				bookmarkerDb.createBookMarker(titletext,String.valueOf(position),String.valueOf(Utils.id));
 			}else{
 				bookmarkerDb.updateBookMarker(titletext,String.valueOf(Utils.id));
@@ -742,6 +747,7 @@ public class TravelbookActivity extends Activity implements OnClickListener,OnLo
 		Utils.id = 0;
 		Utils.booktexts.clear(); 
 		Utils.bookpictures.clear();
+		Utils.booktextpictures.clear();
 		ebookcatalogDb.close();
 		ebookpageDb.close();
 		bookmarkerDb.close();
