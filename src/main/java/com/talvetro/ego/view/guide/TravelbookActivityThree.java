@@ -426,10 +426,10 @@ public class TravelbookActivityThree extends Activity implements
 			String strs;
 			String context = cursor.getString(4);
 			// The markers become line breaks, and "#+" becomes a four-space indent.
-			if (context.contains("#-#-")) {
-				strs = context.replace("#-#-", "\n");
-			} else if (context.contains("#-#-#-")) {
+			if (context.contains("#-#-#-")) {
 				strs = context.replace("#-#-#-", "\n");
+			} else if (context.contains("#-#-")) {
+				strs = context.replace("#-#-", "\n");
 			} else {
 				strs = context;
 			}
@@ -447,7 +447,7 @@ public class TravelbookActivityThree extends Activity implements
 			}
 			// Strips the CDATA wrapper, e.g. "![CDATA[#FFFFFF]]" gives "FFFFFF" and white text.
 			// Only the three listed codes are recognised. Anything else stays black.
-			String textcolor2 = cursor.getString(9).trim()
+			String textcolor2 = cursor.getString(9) == null ? null : cursor.getString(9).trim()
 					.replace("![CDATA[#", "").replace("]]", "");
 			if (textcolor2 != null && !textcolor2.equals("")) {
 				if (textcolor2.equals("000000")) {
@@ -588,21 +588,24 @@ public class TravelbookActivityThree extends Activity implements
 			}
 		}
 		mScrollLayout.snapToScreen(firstValue - 1, 2);
-		// From screen 0 the old window is pages 1-3. Pages the new target also uses are kept.
-		// Target 3 keeps pages 2 and 3, and target 4 keeps page 3.
+		// Pages of the new window are kept: the target and the pages on either side of it, or
+		// the three edge pages at either end. From screen 0 the old window is pages 1-3.
+		int centre = firstValue == 1 ? 2 : (firstValue == pageCount ? pageCount - 1 : firstValue);
 		if (thirdValue == 0) {
-			setBackgroundDrawable(2, 1);
-			if (values.get(1) != null) {
-				values.get(1).recycle();
-				values.remove(1);
+			if (centre > 2) {
+				setBackgroundDrawable(2, 1);
+				if (values.get(1) != null) {
+					values.get(1).recycle();
+					values.remove(1);
+				}
 			}
-			if (firstValue != 3) {
+			if (centre > 3) {
 				setBackgroundDrawable(2, 2);
 				if (values.get(2) != null) {
 					values.get(2).recycle();
 					values.remove(2);
 				}
-				if (firstValue != 4) {
+				if (centre > 4) {
 					setBackgroundDrawable(2, 3);
 					if (values.get(3) != null) {
 						values.get(3).recycle();
@@ -611,36 +614,48 @@ public class TravelbookActivityThree extends Activity implements
 				}
 			}
 		} else if (thirdValue == pageCount - 1) {
-			setBackgroundDrawable(2, thirdValue);
-			if (values.get(thirdValue) != null) {
-				values.get(thirdValue).recycle();
-				values.remove(thirdValue);
+			if (Math.abs(thirdValue - centre) > 1) {
+				setBackgroundDrawable(2, thirdValue);
+				if (values.get(thirdValue) != null) {
+					values.get(thirdValue).recycle();
+					values.remove(thirdValue);
+				}
 			}
-			setBackgroundDrawable(2, thirdValue - 1);
-			if (values.get(thirdValue - 1) != null) {
-				values.get(thirdValue - 1).recycle();
-				values.remove(thirdValue - 1);
+			if (Math.abs(thirdValue - 1 - centre) > 1) {
+				setBackgroundDrawable(2, thirdValue - 1);
+				if (values.get(thirdValue - 1) != null) {
+					values.get(thirdValue - 1).recycle();
+					values.remove(thirdValue - 1);
+				}
 			}
-			setBackgroundDrawable(2, thirdValue + 1);
-			if (values.get(thirdValue + 1) != null) {
-				values.get(thirdValue + 1).recycle();
-				values.remove(thirdValue + 1);
+			if (Math.abs(thirdValue + 1 - centre) > 1) {
+				setBackgroundDrawable(2, thirdValue + 1);
+				if (values.get(thirdValue + 1) != null) {
+					values.get(thirdValue + 1).recycle();
+					values.remove(thirdValue + 1);
+				}
 			}
 		} else {
-			setBackgroundDrawable(2, thirdValue);
-			if (values.get(thirdValue) != null) {
-				values.get(thirdValue).recycle();
-				values.remove(thirdValue);
+			if (Math.abs(thirdValue - centre) > 1) {
+				setBackgroundDrawable(2, thirdValue);
+				if (values.get(thirdValue) != null) {
+					values.get(thirdValue).recycle();
+					values.remove(thirdValue);
+				}
 			}
-			setBackgroundDrawable(2, thirdValue + 1);
-			if (values.get(thirdValue + 1) != null) {
-				values.get(thirdValue + 1).recycle();
-				values.remove(thirdValue + 1);
+			if (Math.abs(thirdValue + 1 - centre) > 1) {
+				setBackgroundDrawable(2, thirdValue + 1);
+				if (values.get(thirdValue + 1) != null) {
+					values.get(thirdValue + 1).recycle();
+					values.remove(thirdValue + 1);
+				}
 			}
-			setBackgroundDrawable(2, thirdValue + 2);
-			if (values.get(thirdValue + 2) != null) {
-				values.get(thirdValue + 2).recycle();
-				values.remove(thirdValue + 2);
+			if (Math.abs(thirdValue + 2 - centre) > 1) {
+				setBackgroundDrawable(2, thirdValue + 2);
+				if (values.get(thirdValue + 2) != null) {
+					values.get(thirdValue + 2).recycle();
+					values.remove(thirdValue + 2);
+				}
 			}
 		}
 	}
