@@ -397,11 +397,11 @@ public class TravelbookActivityTwo extends Activity implements
 					}
 				}
 			}
-			catalogcur.close();
 			menu.setAdapter(getCatelogMenuAdapter(catalogs, catalognames));
 			menu.setOnItemClickListener(this);
 			menu.setOnTouchListener(this);
 		}
+		catalogcur.close();
 
 		return ebookmenuview;
 	}
@@ -574,7 +574,7 @@ public class TravelbookActivityTwo extends Activity implements
 			// receives taps.
 			if (pageid != menupageid) {
 				if (menupageid == 0) {
-					addEbookPage(0, 1);
+					addEbookPage(0, 0);
 				} else if (menupageid == 1) {
 					addEbookPage(1, 0);
 				}
@@ -602,17 +602,17 @@ public class TravelbookActivityTwo extends Activity implements
 		public void onClick(View v) {
 			Calendar c = Calendar.getInstance();
 			// Debounce shared with every page-turn path. The first press, or one made while the
-			// stored minute or second is 0, always turns the page. Otherwise, in the same or a
-			// later clock minute it turns only if the clock second has risen. For example, after a
-			// press at 15:30, a press at 15:31 turns but one at 16:10 does not. When the clock
-			// minute is lower, as after the hour rolls over, it turns. The stored time is
+			// stored minute or second is 0, always turns the page. Otherwise, in the same clock
+			// minute it turns only if the clock second has risen. For example, after a press at
+			// 15:30, a press at 15:31 or 16:10 turns but one at 15:20 does not. In any other
+			// clock minute, including after the hour rolls over, it turns. The stored time is
 			// refreshed even when a press is ignored.
 			if (minute == 0 || second == 0) {
 				goback();
 				minute = c.get(Calendar.MINUTE);
 				second = c.get(Calendar.SECOND);
 			} else {
-				if (minute <= c.get(Calendar.MINUTE)) {
+				if (minute == c.get(Calendar.MINUTE)) {
 					if (second < c.get(Calendar.SECOND)) {
 						goback();
 					}
@@ -634,7 +634,7 @@ public class TravelbookActivityTwo extends Activity implements
 				minute = c.get(Calendar.MINUTE);
 				second = c.get(Calendar.SECOND);
 			} else {
-				if (minute <= c.get(Calendar.MINUTE)) {
+				if (minute == c.get(Calendar.MINUTE)) {
 					if (second < c.get(Calendar.SECOND)) {
 						gofront();
 					}
@@ -690,10 +690,11 @@ public class TravelbookActivityTwo extends Activity implements
 			pagebackground = new BitmapDrawable(photo);
 			String text1 = cursor.getString(4);
 			// Page text markup: "#-#-" becomes a line break and "#+" a four-space indent.
+			if (text1.contains("#-#-#-")) {
+				text1 = text1.replace("#-#-#-", "\n");
+			}
 			if (text1.contains("#-#-")) {
 				text1 = text1.replace("#-#-", "\n");
-			} else if (text1.contains("#-#-#-")) {
-				text1 = text1.replace("#-#-#-", "\n");
 			}
 			maintext = text1.replace("#+", "    ");
 			currentpagedescs.put(id, maintext);
@@ -708,10 +709,9 @@ public class TravelbookActivityTwo extends Activity implements
 			}
 			// Column 9 holds a colour inside a CDATA wrapper, and the wrapper is stripped, e.g.
 			// "![CDATA[#FFFFFF]]" gives "FFFFFF" and white text. Only 000000, FFFFFF and AAAAAA
-			// are recognised; anything else keeps black. The column must not be null, since trim
-			// is called first.
-			String textcolor2 = cursor.getString(9).trim().replace("![CDATA[#", "")
-					.replace("]]", "");
+			// are recognised; anything else keeps black.
+			String textcolor2 = cursor.getString(9) == null ? null : cursor.getString(9).trim()
+					.replace("![CDATA[#", "").replace("]]", "");
 			if (textcolor2 == null || textcolor2.equals("")) {
 
 			} else {
@@ -814,15 +814,15 @@ public class TravelbookActivityTwo extends Activity implements
 			pageid++;
 			Utils.id = pageid;
 			layout.removeViewAt(0);
-			// oldphotos holds at most three bitmaps. Past two, the oldest is recycled and replaced
-			// by the new photo, but only if it is not already recycled.
+			// oldphotos holds at most three bitmaps. Past two, the oldest is recycled unless it
+			// already is, and replaced by the new photo.
 			if (oldphotos.size() > 2) {
 				Bitmap oldphoto = oldphotos.get(0);
 				if (!oldphoto.isRecycled()) {
 					oldphoto.recycle();
-					oldphotos.remove(0);
-					oldphotos.add(photo);
 				}
+				oldphotos.remove(0);
+				oldphotos.add(photo);
 			} else {
 				oldphotos.add(photo);
 			}
@@ -879,9 +879,9 @@ public class TravelbookActivityTwo extends Activity implements
 				Bitmap oldphoto = oldphotos.get(0);
 				if (!oldphoto.isRecycled()) {
 					oldphoto.recycle();
-					oldphotos.remove(0);
-					oldphotos.add(photo);
 				}
+				oldphotos.remove(0);
+				oldphotos.add(photo);
 			} else {
 				oldphotos.add(photo);
 			}
@@ -952,6 +952,7 @@ public class TravelbookActivityTwo extends Activity implements
 								} else {
 									bookmarkerDb.updateBookMarker(titletext, Utils.id + "");
 								}
+								cur1.close();
 
 								// Refreshes only the first registered bookmark list. An exception
 								// there is printed and ignored.
@@ -1017,7 +1018,7 @@ public class TravelbookActivityTwo extends Activity implements
 				minute = c.get(Calendar.MINUTE);
 				second = c.get(Calendar.SECOND);
 			} else {
-				if (minute <= c.get(Calendar.MINUTE)) {
+				if (minute == c.get(Calendar.MINUTE)) {
 					if (second < c.get(Calendar.SECOND)) {
 						gofront();
 					}
@@ -1037,7 +1038,7 @@ public class TravelbookActivityTwo extends Activity implements
 				minute = c.get(Calendar.MINUTE);
 				second = c.get(Calendar.SECOND);
 			} else {
-				if (minute <= c.get(Calendar.MINUTE)) {
+				if (minute == c.get(Calendar.MINUTE)) {
 					if (second < c.get(Calendar.SECOND)) {
 						goback();
 					}
@@ -1129,7 +1130,7 @@ public class TravelbookActivityTwo extends Activity implements
 		if (textbg != null && !textbg.equals("")) {
 			textbg.recycle();
 		}
-		for (int i = 0; i < oldphotos.size(); i++) {
+		for (int i = oldphotos.size() - 1; i >= 0; i--) {
 			oldphotos.get(i).recycle();
 			oldphotos.remove(i);
 		}
