@@ -93,6 +93,8 @@ public class MoreApplicationActivity extends BaseScenicActivity {
 			//首先检测网络状态
 			if (!CommonUtil.checkNetwork(MoreApplicationActivity.this)) {
 				Toast.makeText(MoreApplicationActivity.this, "哎呀,您的网络好像有点问题，请重试！", Toast.LENGTH_LONG).show();
+			}else if (downLoadService == null) {
+				Toast.makeText(MoreApplicationActivity.this, "暂时无法下载", Toast.LENGTH_SHORT).show();
 			}else{
 		    	Toast.makeText(MoreApplicationActivity.this, "正准备下载，请稍后...", Toast.LENGTH_SHORT).show();
 		    	
@@ -199,18 +201,20 @@ public class MoreApplicationActivity extends BaseScenicActivity {
 	            		new Thread(){
 	            			public void run() { 
 	            				String strPath = url.get(fileName);
+	            				InputStream is = null;
+	            				FileOutputStream fos = null;
 	            				try {
 	            					if(URLUtil.isNetworkUrl(strPath)){
 	            			            URL myURL = new URL(strPath);  
 	            			            URLConnection conn = myURL.openConnection();  
 	            			            conn.connect();  
-	            			            InputStream is = conn.getInputStream();  
+	            			            is = conn.getInputStream();  
 	            			            if (is == null) {  
 	            			                throw new RuntimeException("stream is null");  
 	            			            }  
 	            			            File myTempFile = File.createTempFile(fileName, ".apk"); 
 	            			            currentTempFilePath = myTempFile.getAbsolutePath();
-	            			            FileOutputStream fos = new FileOutputStream(myTempFile);  
+	            			            fos = new FileOutputStream(myTempFile);  
 	            			            byte buf[] = new byte[128];  
 	            			            int numread = 0;
 	            			            int curSize = 0;
@@ -224,7 +228,7 @@ public class MoreApplicationActivity extends BaseScenicActivity {
 	            			            	curSize +=numread;
 		            						int flag = (int)(curSize*100.0f/totalLength);
 		            						
-		            						if(flag != _progress && flag%5 == 0){
+		            						if(totalLength > 0 && flag != _progress && flag%5 == 0){
 		            							_progress = flag;
 		            							Message msg = new Message();  
 				                				msg.what = 0;  
@@ -233,6 +237,13 @@ public class MoreApplicationActivity extends BaseScenicActivity {
 		            						}
 	            			            	fos.write(buf, 0, numread);
 	            			            }  
+	            			            fos.close();
+	            			            if(totalLength <= 0){
+	            			            	Message done = new Message();
+	            			            	done.what = 0;
+	            			            	done.arg1 = 100;
+	            			            	handler.sendMessage(done);
+	            			            }
 	            			            openFile(myTempFile);
 	            			        	is.close();
 	            			        }else{
@@ -241,11 +252,18 @@ public class MoreApplicationActivity extends BaseScenicActivity {
 	            			        }
 	            				}catch (Exception e) {
 	            					e.printStackTrace();
+	            					handler.sendEmptyMessage(2);
+	            				}finally{
+	            					try{ if(fos != null) fos.close(); }catch(Exception e){}
+	            					try{ if(is != null) is.close(); }catch(Exception e){}
 	            				}
 	            			} 
 	            		}.start();
 	            		break;
 	            	case 2:
+	            		_progress = 0;
+	            		manager.cancel(NOTIFICATION_ID);
+	            		isStop = false;
 	            		Toast.makeText(DownLoadService.this, "暂时无法下载", 1).show();
 	            		break;
 	            }
