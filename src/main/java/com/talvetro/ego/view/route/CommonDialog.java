@@ -8,12 +8,16 @@ public class CommonDialog {
 	private ProgressDialog progressDialog;
 	private Context context;
 	private String message;
+	private Boolean cancelable;
 	public CommonDialog(Context context){
 		this.context = context;
 	}
 	public void show(String msg){
 		if(progressDialog ==null){
 			progressDialog = new ProgressDialog(context);
+			if(cancelable != null){
+				progressDialog.setCancelable(cancelable);
+			}
 		}
 		message = msg;
 		progressDialog.setMessage(msg);
@@ -21,9 +25,12 @@ public class CommonDialog {
 		
 	}
 	public void miss(){
-		progressDialog.dismiss();
+		if(progressDialog != null){
+			progressDialog.dismiss();
+		}
 	}
 	public void setCancelable(boolean bool){
+		cancelable = bool;
 		if(progressDialog!=null){
 			progressDialog.setCancelable(bool);
 		}
