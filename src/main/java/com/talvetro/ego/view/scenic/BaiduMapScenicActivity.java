@@ -61,6 +61,13 @@ public class BaiduMapScenicActivity extends MapActivity implements ScenicOfCityD
 
 				MapView.LayoutParams geoLP = (MapView.LayoutParams) popView.getLayoutParams();
 				geoLP.point = newFocus.getPoint();
+				for (ScenicData scenicData : listScenic) {
+					if (scenicData.getLongs().length() > 2 && new GeoPoint((int) (Double.valueOf(scenicData.getLat()) * 1E6),
+							(int) (Double.valueOf(scenicData.getLongs()) * 1E6)).equals(newFocus.getPoint())) {
+						popView.setTag(scenicData);
+						break;
+					}
+				}
 				TextView title = (TextView) popView.findViewById(R.id.position_title);
 				title.setText(newFocus.getTitle());
 				mMapView.updateViewLayout(popView, geoLP);
@@ -114,11 +121,13 @@ public class BaiduMapScenicActivity extends MapActivity implements ScenicOfCityD
 	protected void onResume() {
 		super.onResume();
 
-		// This compares references, not text. Any other String instance in the global triggers a
-		// reload, even when its text is the same.
-		if(cityId != GlobalStatic.scenicCityId ){
+		// This compares the text of the ids, so only a different city triggers a reload.
+		if(cityId == null ? GlobalStatic.scenicCityId != null : !cityId.equals(GlobalStatic.scenicCityId)){
 			cityId = GlobalStatic.scenicCityId;
 			cityName = GlobalStatic.cityname;
+			listScenic.clear();
+			mMapView.removeAllViews();
+			overlays.clear();
 			
 			try {
 				ScenicData scenicData = new ScenicData();
@@ -152,6 +161,7 @@ public class BaiduMapScenicActivity extends MapActivity implements ScenicOfCityD
 	 */
 	public void showPopTitle(List<ScenicData> scenicList) {
 
+		overlays.clear();
 		for (final ScenicData scenicData : scenicList) {
 			if (scenicData.getLongs().length() > 2) {
 				mMapView.setDrawingCacheEnabled(true);
