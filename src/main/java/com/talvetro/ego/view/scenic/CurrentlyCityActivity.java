@@ -135,6 +135,9 @@ public class CurrentlyCityActivity extends BaseScenicActivity implements ScenicO
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (scenicListView == null) {
+					break;
+				}
 				List<ScenicData> listScenic = (List<ScenicData>) msg.obj;
 				// A new adapter replaces the list on every delivery.
 				ScenicListAdapter scenicListAdapter = new ScenicListAdapter(CurrentlyCityActivity.this, listScenic, scenicListView, progressBarLayout);
@@ -168,6 +171,7 @@ public class CurrentlyCityActivity extends BaseScenicActivity implements ScenicO
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		myHandler.removeCallbacksAndMessages(null);
 		scenicListView = null;
 	}
 
