@@ -20,7 +20,7 @@ public class LetterListView extends LinearLayout{
 	
 	public LetterListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		context.obtainStyledAttributes(attrs, R.styleable.LetterListView);
+		context.obtainStyledAttributes(attrs, R.styleable.LetterListView).recycle();
 		// Inflates letter_view into this layout. The two list fields are looked up afterwards, so
 		// both ids must exist in that layout.
 		LayoutInflater.from(context).inflate(R.layout.letter_view, this, true);
