@@ -63,6 +63,13 @@ public class MapScenicActivity extends MapActivity implements
 			if (newFocus != null) {
 				MapView.LayoutParams geoLP = (MapView.LayoutParams) popView.getLayoutParams();
 				geoLP.point = newFocus.getPoint();
+				for (ScenicData scenicData : listScenic) {
+					if (scenicData.getLongs().length() > 2 && CommonUtil.convertToGeoPoint(Double.valueOf(scenicData.getLat()),
+							Double.valueOf(scenicData.getLongs())).equals(newFocus.getPoint())) {
+						popView.setTag(scenicData);
+						break;
+					}
+				}
 				TextView title = (TextView) popView.findViewById(R.id.position_title);
 				title.setText(newFocus.getTitle());
 				mMapView.updateViewLayout(popView, geoLP);
@@ -96,6 +103,8 @@ public class MapScenicActivity extends MapActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (mMapView == null)
+					break;
 				showPopTitle(listScenic);
 				refreshMapView();
 				myHandler.sendEmptyMessage(3);
@@ -168,6 +177,8 @@ public class MapScenicActivity extends MapActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		listScenic.clear();
 		mMapView.removeAllViews();
 		overlays.clear();
@@ -235,9 +246,10 @@ public class MapScenicActivity extends MapActivity implements
 				//弹出进度条  
 				myHandler.sendEmptyMessage(2);
 								
-				// Popups are removed because showPopTitle rebuilds them for the whole listScenic,
+				// Popups and overlays are removed because showPopTitle rebuilds them for the whole listScenic,
 				// which holds every page loaded so far.
 				mMapView.removeAllViews();
+				overlays.clear();
 				
 				try {
 					ScenicData scenicData = new ScenicData();
