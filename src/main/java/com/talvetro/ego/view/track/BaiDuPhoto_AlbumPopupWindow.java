@@ -507,9 +507,9 @@ public class BaiDuPhoto_AlbumPopupWindow implements ViewSwitcher.ViewFactory{
 	private void freeBitmapFromIndex(int endID) {
 		int i = endID + 1;
 		while (true) {
-			// The scan stops once i reaches the number of cached entries, so only keys below
-			// dateCache.size() are checked.
-			if (i < dateCache.size()) {
+			// The scan stops once i reaches the number of photos, so every gallery position above
+			// endID is checked.
+			if (i < photos.size()) {
 				Bitmap bitmap = dateCache.get(i);
 				if (bitmap != null) {
 					dateCache.remove(i);
