@@ -43,6 +43,7 @@ import com.talvetro.ego.view.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 public class BaiDuTrackListActivity extends ListActivity implements Runnable {
 	private Cursor mTrackCursor;
@@ -127,6 +128,7 @@ public class BaiDuTrackListActivity extends ListActivity implements Runnable {
 		// Without an "id" extra, tracks are loaded for id 1.
 		long id = getIntent().getLongExtra("id", 1);
 		mTrackCursor = mDbHelper.getAllTracks(id);
+		dateCache.clear();
 		// The activity manages the cursor so it follows the activity's lifecycle.
 		startManagingCursor(mTrackCursor);
 		setListAdapter(new TrackList(mTrackCursor));
@@ -165,7 +167,7 @@ public class BaiDuTrackListActivity extends ListActivity implements Runnable {
 		mViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this,
 				R.anim.menu_out));
 		ListView list = new ListView(this);
-		list.setCacheColorHint(R.color.wuse);
+		list.setCacheColorHint(getResources().getColor(R.color.wuse));
 		int[] icons = new int[] { R.drawable.see_track_icon,
 				R.drawable.edit_track_icon, R.drawable.continer_track_icon,
 				R.drawable.delete_track_icon };
@@ -308,6 +310,8 @@ public class BaiDuTrackListActivity extends ListActivity implements Runnable {
 							} else {
 								mlcDbHelper.close();
 							}
+						} else {
+							mlcDbHelper.close();
 						}
 						cu.close();
 						// 删除掉每个轨迹的所有偏离点
@@ -420,14 +424,17 @@ public class BaiDuTrackListActivity extends ListActivity implements Runnable {
 	}
 
 	private void freeBitmapFromIndex(int end) {
-		// The loop bound is re-read from the cache size on each pass, and that size shrinks as
-		// entries are removed.
-		for (int del = end + 1; del < this.dateCache.size(); del++) {
-			Bitmap delBitmap = this.dateCache.get(del);
-			if (delBitmap != null) {
-				this.dateCache.remove(del);
-				delBitmap.recycle();
-				System.gc();
+		// Every cached key above end is visited, whatever the cache size.
+		Iterator<Integer> it = this.dateCache.keySet().iterator();
+		while (it.hasNext()) {
+			int del = it.next();
+			if (del > end) {
+				Bitmap delBitmap = this.dateCache.get(del);
+				it.remove();
+				if (delBitmap != null) {
+					delBitmap.recycle();
+					System.gc();
+				}
 			}
 		}
 	}
@@ -517,6 +524,7 @@ public class BaiDuTrackListActivity extends ListActivity implements Runnable {
 				mTrackCursor.moveToPosition(position % this.getCount());
 
 				String iconpath = mTrackCursor.getString(3);
+				icon.setImageBitmap(noPhoto);
 				if (iconpath != null) {
 					// The value "nophoto" in column 3 selects the shared placeholder bitmap
 					// instead of a file.
