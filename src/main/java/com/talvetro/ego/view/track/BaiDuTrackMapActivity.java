@@ -279,6 +279,7 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
     			draw_Track();
     		}catch (Exception e) {
     			e.printStackTrace();
+    			Toast.makeText(this, "对不起，轨迹绘制失败！", Toast.LENGTH_LONG).show();
     		}	
     		
     		maptop.addView(titlemenu);
@@ -305,6 +306,7 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
 		        handler.sendMessage(tomessage);
     		}catch (Exception e) {
     			e.printStackTrace();
+    			Toast.makeText(this, "对不起，轨迹绘制失败！", Toast.LENGTH_LONG).show();
     		}
 		}
 		else{
@@ -322,6 +324,7 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
         		draw_Track();
     		}catch (Exception e) {
     			e.printStackTrace();
+    			Toast.makeText(this, "对不起，轨迹绘制失败！", Toast.LENGTH_LONG).show();
     		}	
 		}
 	}	
@@ -437,7 +440,10 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
 				mlcDbHelper.open();
 				// A photo needs at least one stored locate row, because onActivityResult places
 				// the picture at the last locate.
-				if(mlcDbHelper.getTrackAllLocates(track_id).getCount()!=0){
+				Cursor locates=mlcDbHelper.getTrackAllLocates(track_id);
+				int locateCount=locates.getCount();
+				locates.close();
+				if(locateCount!=0){
 					PictureNameDbAdapter pictureName_adapter=new PictureNameDbAdapter(BaiDuTrackMapActivity.this);
 					pictureName_adapter.open();		
 				    Cursor cursor=pictureName_adapter.getAllPictureName();
@@ -455,7 +461,9 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
 				    	   picture_name=p_name+"";
 				    	   pictureName_adapter.updatePictureName(1L, picture_name);
 				    	}
+				    	c.close();
 				    }
+				    cursor.close();
 				    pictureName_adapter.close();
 				    Intent i=new Intent(BaiDuTrackMapActivity.this,CameraActivity.class);
 					i.putExtra("name", picture_name);
@@ -709,9 +717,10 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
 		List<Overlay> mapOverlays = map.getOverlays();
 		File file=new File(TrackUtil.filepath+"/My_Trip/Trip_Track/"+track_id+".xml");
         if(file.exists()){
+        	BufferedReader br=null;
         	try{
     	        FileInputStream fis=new FileInputStream(file);
-      		    BufferedReader br=new BufferedReader(new InputStreamReader(fis));
+      		    br=new BufferedReader(new InputStreamReader(fis));
       		    String message;
       		    message=br.readLine();
       		    while(message!=null){
@@ -779,7 +788,11 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
       		    
     		}catch(Exception e){
     			e.printStackTrace();
-    		}	
+    		}finally{
+    			if(br!=null){
+    				br.close();
+    			}
+    		}
         }else{
         	 Toast.makeText(this, "对不起，轨迹已经不存在！", Toast.LENGTH_LONG).show();
         }
@@ -851,6 +864,7 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
     					// deleteTrackAllLocates runs, so this order has to stay.
     					mlcDbHelper.updateLocate(c.getInt(0), picFile, address);
     	        		mpcDbHelper.createPicture(track_id, picFile, c.getDouble(2), c.getDouble(3), c.getDouble(4), address, null);
+    	        		c.close();
     	        		mlcDbHelper.deleteTrackAllLocates();
     		 			mlcDbHelper.close();
     	        		mpcDbHelper.close();
@@ -859,7 +873,8 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
         				picdesc.show_PictureDesc();	
     	        		
     				}catch(Exception e){
-    					
+    					e.printStackTrace();
+    					Toast.makeText(this, "对不起，照片保存失败！", Toast.LENGTH_LONG).show();
     				}			
     			}else{
     				System.out.println("Error");
@@ -905,9 +920,12 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
 		   if(zoomLevel!=map.getZoomLevel()){
 			   Projection projection=map.getProjection();
 			   // Every pair (i, j) with j > i is compared, so the work grows with the square of
-			   // the photo count. A close index j can be added more than once, and the last index
-			   // is never set VISIBLE here.
+			   // the photo count. A close index j can be added more than once, and every index,
+			   // the last included, is set VISIBLE here.
 			   for(int i=0;i<itemizedoverlay.picturegeos.size();i++){
+				   if(i==itemizedoverlay.picturegeos.size()-1){
+					   TrackUtil.imageviewList.get(i).setVisibility(View.VISIBLE);
+				   }
 				   if(i!=itemizedoverlay.picturegeos.size()-1){
 					   Point startPoint = projection.toPixels(itemizedoverlay.picturegeos.get(i),null);
 					   int x1 = startPoint.x;
@@ -927,7 +945,7 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
 				   }
 			  }
 			  // Close icons are hidden only below zoom 18, the level set in onCreate; at 18 or
-			  // above each index up to the second-to-last is made visible again.
+			  // above each index is made visible again.
 			  if(map.getZoomLevel()<18){
 				   for(int i=0;i<distances.size();i++){
 					   TrackUtil.imageviewList.get(distances.get(i)).setVisibility(View.GONE);
@@ -966,9 +984,10 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
 				 new Thread(this).start();
 			}
 			
+			return true;
 		}
-		// Every key is consumed, not only back.
-		return true;
+		// Only the back key is consumed; other keys keep their default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -980,9 +999,9 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
 		
 		SharedPreferences settings = getSharedPreferences("SETTING_Infos", Activity.MODE_PRIVATE);		
 		int isTrack=settings.getInt("IS_Track", 0);
-		// The recording flags are reset whenever the activity is destroyed with IS_Track still 1,
-		// matching the close button.
-		if(isTrack==1){
+		// Destroying a recording screen (mode 1 or 3) resets the recording flags if IS_Track is
+		// still 1, matching the close button.
+		if(isTrack==1&&(mode==1||mode==3)){
 			SharedPreferences.Editor edit = settings.edit();
 		    edit.putInt("IS_Track", 0);
 		    edit.putInt("IS_RenderList", 0);
