@@ -66,6 +66,7 @@ public class BaiDuTrackService extends Service{
     BufferedWriter bw;
 	private BMapApiDemoApp app;
 	private LocationListener mLocationListener;
+	private boolean destroyed;
  	
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -138,8 +139,11 @@ public class BaiDuTrackService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		synchronized(this){
+			destroyed=true;
+		}
 		try{
-			if(app.mBMapMan!=null){
+			if(app!=null&&app.mBMapMan!=null){
 				if(mLocationListener!=null)
 				{
 					app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
@@ -178,9 +182,10 @@ public class BaiDuTrackService extends Service{
 				{
 				  // Drops the two-character "Km" suffix written below, so a resumed track (mode 3)
 				  // adds its new distance to the stored one.
-				  double olddistance=Double.valueOf(mTrackCursor.getString(5).substring(0, mTrackCursor.getString(5).length()-2 ));
+				  double olddistance=NumberFormat.getInstance().parse(s.substring(0, s.length()-2)).doubleValue();
 				  mdis+=olddistance;
 				}
+				mTrackCursor.close();
 			}
 			// Stored as up to five decimals plus "Km", for example 1.234567 km becomes
 			// "1.23457Km".
@@ -200,9 +205,11 @@ public class BaiDuTrackService extends Service{
 		
 
 		try{
+		if(pw!=null){
 		pw.close();
 		bw.close();
 		fw.close();
+		}
 	    }
 	    catch (IOException e2) {
 		e2.printStackTrace();
@@ -248,7 +255,7 @@ public class BaiDuTrackService extends Service{
 	        // Spherical law of cosines with an Earth radius of 6371 km, scaled to meters. Two
 	        // points 0.001° of latitude apart on one meridian give about 0.111 km, returned as
 	        // about 111.
-	        double d=Math.acos(Math.sin(lat1)*Math.sin(lat2)+Math.cos(lat1)*Math.cos(lat2)*Math.cos(log2-log1))*R;
+	        double d=Math.acos(Math.min(1.0,Math.sin(lat1)*Math.sin(lat2)+Math.cos(lat1)*Math.cos(lat2)*Math.cos(log2-log1)))*R;
 
 	        return d*1000;
 
@@ -337,8 +344,10 @@ public class BaiDuTrackService extends Service{
 			double lat=startPoint.getLatitudeE6()/1E6;
 			double lon=startPoint.getLongitudeE6()/1E6;
 			mlcDbHelper.createLocate(track_id, lon, lat, location.getAltitude(),"a",null);
-			pw.write(lon+","+lat+","+location.getAltitude()+"\r\n");
-			pw.flush();
+			if(pw!=null){
+				pw.write(lon+","+lat+","+location.getAltitude()+"\r\n");
+				pw.flush();
+			}
 			BaiDuTrackMapActivity.mc.animateTo(startPoint);//设置地图中心点为当前位置
 			number++;
 			//绘制精度圈
@@ -375,8 +384,10 @@ public class BaiDuTrackService extends Service{
 				double lat=startPoint.getLatitudeE6()/1E6;
 				double lon=startPoint.getLongitudeE6()/1E6;
 				mlcDbHelper.createLocate(track_id, lon, lat, location.getAltitude(),"a",null);
-				pw.write(lon+","+lat+","+location.getAltitude()+"\r\n"); 
-				pw.flush();
+				if(pw!=null){
+					pw.write(lon+","+lat+","+location.getAltitude()+"\r\n"); 
+					pw.flush();
+				}
 			}
 		}
 	}
@@ -518,7 +529,10 @@ public class BaiDuTrackService extends Service{
 						}
 						
 				};
-				app.mBMapMan.getLocationManager().requestLocationUpdates(mLocationListener);
+				synchronized(BaiDuTrackService.this){
+					if(!destroyed)
+						app.mBMapMan.getLocationManager().requestLocationUpdates(mLocationListener);
+				}
 			}
 		}.start();
 	}
