@@ -142,6 +142,7 @@ public class MainMenuActivity extends Activity {
 							finish();
 							TrackUtil.isTrack = true;
 						}
+						cur.close();
 						mtrackDbHelper.close();
 					}
 				}else
@@ -238,8 +239,7 @@ public class MainMenuActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed, because true is returned. Back either exits or, during a session,
-		// asks first.
+		// Back either exits or, during a session, asks first; other keys go on as usual.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isTrack != 1) {
 				MyApplication.getInstance().exit();
@@ -265,8 +265,9 @@ public class MainMenuActivity extends Activity {
 									}
 								}).show();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
