@@ -90,13 +90,6 @@ public class NewTrackPopupWindow {
 						Toast.makeText(context, context.getString(R.string.new_name_null), Toast.LENGTH_SHORT).show();
 					} else {
 						try {
-							Long row_id = mDbHelper.createTrack(name, desc, 1,null);
-							muenpopup.dismiss();
-
-							// IS_Track 1 marks the open session that MainMenuActivity reads.
-							settings.edit().putInt("IS_Track", 1).putInt("IS_RenderList", 1)
-									.putInt("Trip_id", trip_id + 1)
-									.commit();
 							Intent intent = null;
 							if (StartEgo.mISGoogleMapAvailable&&StartEgo.mISGoogleGPSAvailable) {
 								intent = new Intent(context, TrackMapActivity.class);
@@ -104,7 +97,15 @@ public class NewTrackPopupWindow {
 								intent = new Intent(context,BaiDuTrackMapActivity.class);
 							} else {
 								Toast.makeText(context, "地图不可用！", Toast.LENGTH_SHORT).show();
+								return;
 							}
+							Long row_id = mDbHelper.createTrack(name, desc, 1,null);
+							muenpopup.dismiss();
+
+							// IS_Track 1 marks the open session that MainMenuActivity reads.
+							settings.edit().putInt("IS_Track", 1).putInt("IS_RenderList", 1)
+									.putInt("Trip_id", trip_id + 1)
+									.commit();
 							intent.putExtra("mode", 1);
 							intent.putExtra("id", row_id);
 							intent.putExtra("name", name);
