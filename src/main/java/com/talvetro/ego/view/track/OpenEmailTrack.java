@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.OpenableColumns;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -85,7 +87,7 @@ public class OpenEmailTrack extends Activity{
 	                        new Thread(){
 	                        	public void run(){
 	                        		try{
-	                        			File trackFile = runRootCommand(getIntent().getData(), "/sdcard/"+trackCount + ".ego");
+	                        			File trackFile = runRootCommand(getIntent().getData(), "/sdcard/"+trackCount + trackSuffix(getIntent().getData()));
 	                        			System.out.println("cope success");
 	                        			
 	    	                            if(trackFile.exists()){
@@ -160,6 +162,18 @@ public class OpenEmailTrack extends Activity{
 			}
 	    	
 	    };
+
+	    private String trackSuffix(Uri uri) {
+	        String name = uri.getLastPathSegment();
+	        Cursor c = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+	        if (c != null) {
+	            if (c.moveToFirst() && c.getString(0) != null) name = c.getString(0);
+	            c.close();
+	        }
+	        if (name != null && name.toLowerCase().endsWith(".tjz")) return ".tjz";
+	        if (name != null && name.toLowerCase().endsWith(".zyt")) return ".zyt";
+	        return ".ego";
+	    }
 
 	    private File runRootCommand(Uri emailfile, String mfile) throws Exception{
 	       File dbFile = new File(mfile);
