@@ -542,10 +542,9 @@ public class Photo_AlbumPopupWindow implements ViewSwitcher.ViewFactory
 	 */
 	private void freeBitmapFromIndex(int index){
 		
-		// Keys are scanned from index+1 while below the current cache size, and each removal
-		// shrinks that size.
+		// Keys are scanned from index+1 up to the last photo position.
 		int start=index+1;
-		for(int i=start;i<dateCache.size();i++)
+		for(int i=start;i<photos.size();i++)
 		{
 			Bitmap mbitmap=dateCache.get(i);
 			if(mbitmap!=null)
