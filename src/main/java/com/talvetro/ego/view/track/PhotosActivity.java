@@ -134,13 +134,14 @@ public class PhotosActivity extends Activity implements AdapterView.OnItemSelect
 	}
 	
 	/**
-	 * Returns true for every key, so all keys are consumed; only Back has an effect.
+	 * Back closes the screen; other keys go on as usual.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 		}
 
 	protected void onDestroy(){
@@ -152,6 +153,9 @@ public class PhotosActivity extends Activity implements AdapterView.OnItemSelect
             newphoto.recycle();
             newphoto = null;
           }  
+         if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+         }
          mpcDbHelper.close();
          System.gc();
 	    }
