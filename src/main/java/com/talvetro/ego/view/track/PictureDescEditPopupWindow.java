@@ -47,7 +47,7 @@ public class PictureDescEditPopupWindow {
 		// .jpg or .png, e.g. "/sdcard/a/p1.jpg" gives "p1".
 		int index1 = picname.lastIndexOf("/");
 		if(picname.contains(".jpg") || picname.contains(".png")){
-		   int index = picname.indexOf(".");
+		   int index = picname.indexOf(".", index1 + 1);
 		   title.setText(picname.substring(index1+1, index)+"照片标题编辑");
 		}else{
 		   title.setText(picname.substring(index1+1, picname.length())+"照片标题编辑");	
