@@ -39,9 +39,9 @@ public class PictureDescPopupWindow {
 				R.layout.track_picture_desc, null);
 		TextView title = (TextView) v.findViewById(R.id.picdesc_title);
 		int index1 = picname.lastIndexOf("/");
-		// Any dot triggers the cut, not only .jpg or .png, e.g. "/sdcard/p1.jpeg" gives "p1".
-		if(picname.contains(".")){
-		   int index = picname.indexOf(".");
+		// Any dot in the file name triggers the cut, not only .jpg or .png, e.g. "/sdcard/p1.jpeg" gives "p1".
+		int index = picname.indexOf(".", index1 + 1);
+		if(index >= 0){
 		   title.setText(picname.substring(index1+1, index)+"照片标题");
 		}else{
 		   title.setText(picname.substring(index1+1, picname.length())+"照片标题");	
