@@ -35,7 +35,7 @@ public class ReviseTrackPopupWindow {
      * 功能：创建一个菜单对象。
      */
 	private void initMuenPopupMenu() {
-		// The helper opened here is closed only by the dismiss and submit buttons.
+		// The helper opened here is closed when the popup is dismissed.
 		mDbHelper = new TrackDbAdapter(context);
 		mDbHelper.open(); 
         Cursor cursor = mDbHelper.getTrack(id);  
@@ -51,6 +51,7 @@ public class ReviseTrackPopupWindow {
 		field_revise_name.setText(cursor.getString(1));
 		final EditText field_revise_desc = (EditText) v.findViewById(R.id.revise_desc);
 		field_revise_desc.setText(cursor.getString(2));
+		cursor.close();
 		Button button_dismiss = (Button) v.findViewById(R.id.revise_dismiss);
 		Button button_submit = (Button) v.findViewById(R.id.revise_submit);
 		
@@ -60,6 +61,11 @@ public class ReviseTrackPopupWindow {
 						R.drawable.ll));
 		muenpopup.setFocusable(true);
 		muenpopup.update();
+		muenpopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				mDbHelper.close();
+			}
+		});
 		
 		button_dismiss.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
