@@ -155,6 +155,7 @@ public class TrackListActivity extends ListActivity implements Runnable {
 				// rows reads row 2.
 				mTrackCursor.moveToPosition(position % getCount());
 				String iconpath = mTrackCursor.getString(3);
+				icon.setImageBitmap(noPhoto);
 				if (iconpath != null) {
 					if (iconpath.equals("nophoto")) {
 						icon.setImageBitmap(noPhoto);
@@ -236,7 +237,7 @@ public class TrackListActivity extends ListActivity implements Runnable {
 
 		ListView list = new ListView(this);
 
-		list.setCacheColorHint(R.color.wuse);
+		list.setCacheColorHint(getResources().getColor(R.color.wuse));
 		final int icon1[] = new int[] { R.drawable.see_track_icon,
 				R.drawable.edit_track_icon, R.drawable.continer_track_icon,
 				R.drawable.delete_track_icon };
@@ -374,6 +375,8 @@ public class TrackListActivity extends ListActivity implements Runnable {
 							else
 								mlcDbHelper.close();
 						}
+						else
+							mlcDbHelper.close();
 						cu.close();
 						
 						
@@ -414,6 +417,7 @@ public class TrackListActivity extends ListActivity implements Runnable {
 						dlb.delete(DownListBiz.track_type, DownListBiz.done,
 								track_name);
 						// Rebuilds the adapter so the deleted row disappears.
+						dateCache.clear();
 						renderListView();
 						Toast.makeText(TrackListActivity.this, "删除成功！",
 								Toast.LENGTH_LONG).show();
@@ -486,8 +490,8 @@ public class TrackListActivity extends ListActivity implements Runnable {
 	}
 
 	private void freeBitmapFromIndex(int end) {
-		for (int del = end + 1; del < dateCache.size(); del++) {
-			Bitmap delBitmap = dateCache.get(del);
+		for (Integer del : new ArrayList<Integer>(dateCache.keySet())) {
+			Bitmap delBitmap = del > end ? dateCache.get(del) : null;
 			if (delBitmap != null) {
 				dateCache.remove(del);
 				delBitmap.recycle();
