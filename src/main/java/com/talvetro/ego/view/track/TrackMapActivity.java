@@ -299,6 +299,8 @@ public class TrackMapActivity extends MapActivity implements Runnable
             }
             catch (Exception e)
             {
+                e.printStackTrace();
+                Toast.makeText(this, "对不起，轨迹绘制失败！", Toast.LENGTH_LONG).show();
             }
             MapView.LayoutParams screenLP1 = new MapView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0, 0, Gravity.TOP);
             map.addView(titlemenu, screenLP1);
@@ -379,6 +381,8 @@ public class TrackMapActivity extends MapActivity implements Runnable
             }
             catch (Exception e)
             {
+                e.printStackTrace();
+                Toast.makeText(this, "对不起，轨迹绘制失败！", Toast.LENGTH_LONG).show();
             }
         }
         else
@@ -428,6 +432,8 @@ public class TrackMapActivity extends MapActivity implements Runnable
             }
             catch (Exception e)
             {
+                e.printStackTrace();
+                Toast.makeText(this, "对不起，轨迹绘制失败！", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -578,7 +584,10 @@ public class TrackMapActivity extends MapActivity implements Runnable
                 mlcDbHelper = new LocateDbAdapter(TrackMapActivity.this);
                 mlcDbHelper.open();
                 // The camera opens only once at least one location has been saved for this track.
-                if (mlcDbHelper.getTrackAllLocates(track_id).getCount() != 0)
+                Cursor locates = mlcDbHelper.getTrackAllLocates(track_id);
+                int locateCount = locates.getCount();
+                locates.close();
+                if (locateCount != 0)
                 {
                     PictureNameDbAdapter pictureName_adapter = new PictureNameDbAdapter(TrackMapActivity.this);
                     pictureName_adapter.open();
@@ -603,7 +612,9 @@ public class TrackMapActivity extends MapActivity implements Runnable
                             picture_name = String.valueOf(p_name);
                             pictureName_adapter.updatePictureName(1L, picture_name);
                         }
+                        c.close();
                     }
+                    cursor.close();
                     pictureName_adapter.close();
                     Intent i = new Intent(TrackMapActivity.this, CameraActivity.class);
                     i.putExtra("name", picture_name);
@@ -1008,10 +1019,11 @@ public class TrackMapActivity extends MapActivity implements Runnable
         File file = new File(TrackUtil.filepath + "/My_Trip/Trip_Track/" + this.track_id + ".xml");
         if (file.exists())
         {
+            BufferedReader br = null;
             try
             {
                 FileInputStream fis = new FileInputStream(file);
-                BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+                br = new BufferedReader(new InputStreamReader(fis));
                 String message = br.readLine();
                 GeoPoint last = null;
                 while (message != null)
@@ -1092,6 +1104,16 @@ public class TrackMapActivity extends MapActivity implements Runnable
             catch (Exception e)
             {
                 e.printStackTrace();
+                if (br != null)
+                {
+                    try
+                    {
+                        br.close();
+                    }
+                    catch (IOException ioe)
+                    {
+                    }
+                }
             }
 
         }
@@ -1143,13 +1165,14 @@ public class TrackMapActivity extends MapActivity implements Runnable
                     File file = new File(picFile);
                     if (file.exists())
                     {
+                        Cursor c = null;
                         try
                         {
                             mlcDbHelper = new LocateDbAdapter(this);
                             mlcDbHelper.open();
                             mpcDbHelper = new PictureDbAdapter(this);
                             mpcDbHelper.open();
-                            Cursor c = mlcDbHelper.getTrackAllLocates(track_id);
+                            c = mlcDbHelper.getTrackAllLocates(track_id);
                             // Only the newest location row is used. Column 3 is latitude, column 2
                             // longitude, and column 0 the row id, matching the GeoPoint argument
                             // order. An empty cursor throws here and the catch skips the whole
@@ -1182,13 +1205,25 @@ public class TrackMapActivity extends MapActivity implements Runnable
                             // The photo is linked to the location row and stored as a picture
                             // before the locate rows are cleared.
                             mlcDbHelper.deleteTrackAllLocates();
-                            mlcDbHelper.close();
-                            mpcDbHelper.close();
                             PictureDescPopupWindow picdesc = new PictureDescPopupWindow(this, map, picFile);
                             picdesc.show_PictureDesc();
                         }
                         catch (Exception e)
                         {
+                            e.printStackTrace();
+                            Toast.makeText(this, "对不起，照片保存失败！", Toast.LENGTH_LONG).show();
+                        }
+                        finally
+                        {
+                            if (c != null)
+                            {
+                                c.close();
+                            }
+                            mlcDbHelper.close();
+                            if (mpcDbHelper != null)
+                            {
+                                mpcDbHelper.close();
+                            }
                         }
                     }
                     else
@@ -1261,11 +1296,11 @@ public class TrackMapActivity extends MapActivity implements Runnable
                                 distances.add(j);
                             }
                         }
-                        TrackUtil.imageviewList.get(i).setVisibility(View.VISIBLE);
                     }
+                    TrackUtil.imageviewList.get(i).setVisibility(View.VISIBLE);
                 }
                 // Markers are hidden only below zoom 18. At 18 or higher, the loop above has
-                // already made earlier markers visible again.
+                // already made every marker visible again.
                 if (map.getZoomLevel() < 18)
                 {
                     for (int i = 0; i < distances.size(); i++)
@@ -1282,7 +1317,7 @@ public class TrackMapActivity extends MapActivity implements Runnable
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Key code 4 is the Back key. Returning true consumes every key, not just Back.
+        // Key code 4 is the Back key. Only Back is consumed; other keys get the default handling.
         if (keyCode == 4)
         {
             if (mode != 2)
@@ -1312,18 +1347,19 @@ public class TrackMapActivity extends MapActivity implements Runnable
                 // finishing at once.
                 new Thread(this).start();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onDestroy()
     {
         super.onDestroy();
-        // Destroying this screen always clears the recording flags if they were set, in any mode.
+        // Destroying a recording screen (mode 1 or 3) clears the recording flags if they were set.
         SharedPreferences settings = getSharedPreferences("SETTING_Infos", 0);
         int isTrack = settings.getInt("IS_Track", 0);
-        if (isTrack == 1)
+        if (isTrack == 1 && (mode == 1 || mode == 3))
         {
             SharedPreferences.Editor edit =settings.edit();
             edit.putInt("IS_Track", 0);
