@@ -129,6 +129,7 @@ public class TrackPhotoPopopWindow {
 				
 			}
 		});
+		cur.close();
 		picDb.close();
 	}
 
