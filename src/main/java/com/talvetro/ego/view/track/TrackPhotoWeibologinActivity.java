@@ -165,9 +165,10 @@ public class TrackPhotoWeibologinActivity extends Activity {
     	                mWeibo.generateAccessToken(TrackPhotoWeibologinActivity.this, null);
     	            	share2weibo(photodesc, file.getAbsolutePath());
     				} catch (WeiboException e1) {
-    					// A failed token exchange or share is only logged; the window still closes
-    					// below.
+    					// A failed token exchange or share is logged and shown to the user; the
+    					// window still closes below.
     					e1.printStackTrace();
+    					Toast.makeText(TrackPhotoWeibologinActivity.this, "网络异常！", Toast.LENGTH_LONG).show();
     				}
     	        }
     	        else
