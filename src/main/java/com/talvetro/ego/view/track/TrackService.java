@@ -161,12 +161,16 @@ public class TrackService extends Service {
 		super.onDestroy();
 	try{	
 		
-	        // Only the GPS listener is removed here. The network listener has already removed
+	        // Both listeners are removed here. The network listener may already have removed
 	        // itself once it delivered a fix.
 	        if(gpsListener !=null){
 	        	
 	        locationManager.removeUpdates(gpsListener); 
 	        gpsListener = null;
+	        }
+	        if(networkListner !=null){
+	        locationManager.removeUpdates(networkListner);
+	        networkListner = null;
 	        }
 		            // Only tracks that passed the provider and network checks in onStart get a
 		            // summary update.
@@ -195,13 +199,14 @@ PictureDbAdapter mpcDbHelper = new PictureDbAdapter(this);
     		Cursor mTrackCursor;
  			mTrackCursor =  mDbHelper.getTrack(track_id);
            String s=  mTrackCursor.getString(5);
+           mTrackCursor.close();
            double olddistance;
            
 			if(s!=null){
  				// The stored distance ends in "Km" (see the format below), so the last two
  				// characters are dropped before parsing. In mode 3 the earlier distance is added
  				// to this session's.
- 				olddistance = Double.valueOf(mTrackCursor.getString(5).substring(0, mTrackCursor.getString(5).length()-2));
+ 				olddistance = NumberFormat.getInstance().parse(s.substring(0, s.length()-2)).doubleValue();
 				dist =  dist+olddistance;
  			}
     	} 
@@ -223,9 +228,11 @@ PictureDbAdapter mpcDbHelper = new PictureDbAdapter(this);
 			      //关闭写文件	        
 			    			try
 			    	        {
+			    				if(pw != null){
 			    				 pw.close();
 			    	                bw.close();
 			    	                fw.close();
+			    				}
 			    	        }catch (IOException e){
 			    	        	 e.printStackTrace();
 			    	        }
@@ -276,7 +283,7 @@ private void paintLocates(GeoPoint start,GeoPoint end) throws Exception{
 		double R = 6371;//地球半径   
 		// Spherical law of cosines on a 6371 km sphere, returned in metres. Example: 0.001 degree
 		// of latitude at the same longitude gives about 111 m.
-		double d =  Math.acos(Math.sin(lat1)*Math.sin(lat2)+Math.cos(lat1)*Math.cos(lat2)*Math.cos(log2-log1))*R; 
+		double d =  Math.acos(Math.min(1.0, Math.sin(lat1)*Math.sin(lat2)+Math.cos(lat1)*Math.cos(lat2)*Math.cos(log2-log1)))*R; 
 		return d*1000;
 	}
 	    private double ConvertDegreeToRadians(double degree) { 
@@ -363,8 +370,10 @@ private void getMyLocation(GeoPoint point) throws Exception{
     		
     		// One "lon,lat,alt" line per point, ended with CRLF. It is flushed immediately so
     		// written points survive if the service stops without onDestroy.
+    		if(pw != null){
     		pw.write(lon+","+lat+","+location.getAltitude()+"\r\n");
 			pw.flush();
+    		}
     		TrackMapActivity.mc.animateTo(startPoint);
     		number ++;
     		myOverlay = new MyOverlay(startPoint,location.getAccuracy());
@@ -395,8 +404,10 @@ private void getMyLocation(GeoPoint point) throws Exception{
         		double lon = (double)startPoint.getLongitudeE6()/1000000;
                 mlcDbHelper.createLocate(track_id, lon, lat,location.getAltitude(), "a", null);
                
+                if(pw != null){
                 pw.write(lon+","+lat+","+location.getAltitude()+"\r\n");
     			pw.flush();
+                }
     		}
     		}
     	}
