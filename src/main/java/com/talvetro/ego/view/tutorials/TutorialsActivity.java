@@ -261,7 +261,7 @@ public class TutorialsActivity extends Activity {
 				int p = seekBar.getProgress();
 				// Converts the thumb position back into the player's position units before sending
 				// the seek.
-				playCurrent = playDuration / max * p;
+				playCurrent = playDuration * p / max;
 				Intent intent = new Intent("playerServiceReceiver_2");
 				intent.putExtra("clientAction", "seek");
 				intent.putExtra("seek", playCurrent);
