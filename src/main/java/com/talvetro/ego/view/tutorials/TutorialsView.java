@@ -82,6 +82,10 @@ public class TutorialsView extends View {
 
 	private Toast ts;
 
+	// Times of the last zoom-out and zoom-in limit toasts, in milliseconds.
+	private long lastZoomOutToastTime;
+	private long lastZoomInToastTime;
+
 	Panel topPanel;
 	public TutorialsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -166,8 +170,9 @@ public class TutorialsView extends View {
 			sz = temp;
 			Date nowDate = new Date();
 			long temp2 = nowDate.getTime();
-			if (temp2 - temp > INTERVAL) {
+			if (temp2 - lastZoomOutToastTime > INTERVAL) {
 				fla = true;
+				lastZoomOutToastTime = temp2;
 			}
 			System.out.println("sjc" + fla);
 			System.out.println("sjc" + (temp2 - temp));
@@ -211,8 +216,8 @@ public class TutorialsView extends View {
 			sz = temp;
 			Date nowDate = new Date();
 			long temp2 = nowDate.getTime();
-			if (temp2 - temp > INTERVAL) {
-
+			if (temp2 - lastZoomInToastTime > INTERVAL) {
+				lastZoomInToastTime = temp2;
 				ts = Toast.makeText(context, "已经放大到最大限度", 1000);
 				ts.show();
 			}
@@ -312,8 +317,10 @@ public class TutorialsView extends View {
 					scale = Math.round(scale * 10) / 10f;
 					if (scale > 1.2f) {
 						zoomIn();
+						oldDist = newDist;
 					} else if (scale < 0.8) {
 						zoomOut();
+						oldDist = newDist;
 					}
 					matrix.set(savedMatrix);
 					matrix.postScale(scale, scale, mid.x, mid.y);
