@@ -22,6 +22,7 @@ import com.talvetro.ego.util.wdep.OrderUtil;
 import com.talvetro.ego.view.R;
 import com.talvetro.ego.view.route.CommonDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /* 
@@ -91,6 +92,7 @@ public class OrderListActivity extends Activity {
 		try {
 			orderDatas = orderUtil.getOrders(getOrderUrl());
 		} catch (Exception e) {
+			orderDatas = new ArrayList<OrderData>();
 			Toast.makeText(this, "网络繁忙....", 1).show();
 			e.printStackTrace();
 		}
