@@ -3,6 +3,7 @@ package com.talvetro.ego.view.wdep;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,9 +39,9 @@ public class SceneryDownListActivity extends Activity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scenery_guide_load);
-		// Only the first instance is registered. Nothing in this class clears the list, so index 0
-		// keeps that first instance even after it is finished.
-		if (sceneryDown.size() == 0) {
+		// Each instance is registered here and removed again in onDestroy, so index 0 is the
+		// oldest instance still alive.
+		if (!sceneryDown.contains(this)) {
 			sceneryDown.add(this);
 		}
 		linearLayout = (LinearLayout) this.findViewById(R.id.loadlayout);
@@ -76,6 +77,12 @@ public class SceneryDownListActivity extends Activity implements View.OnClickLis
 			linearLayout.addView(view);
 			async.listPb.put(expName, progressBar);
 			async.listPercent.put(expName, textPercent);
+			// 没网时登记而未开始的任务，有网时在这里开始
+			if (StartEgo.mIsNetworkAvailable && async.getStatus() == AsyncTask.Status.PENDING) {
+				async.setContext(this);
+				async.setFillLayout(linearLayout);
+				async.execute(expName);
+			}
 		}
 		List<DownInfoData> unDownList = dlb.getItemes(DownListBiz.scenic_Type, DownListBiz.undone, "");
 		// The static flag makes unfinished downloads from the database restore only once per
@@ -118,8 +125,8 @@ public class SceneryDownListActivity extends Activity implements View.OnClickLis
 					sceneryUpload = false;
 				}
 			} else {
-				// Offline, rows and tasks are registered but never executed. A later visit only
-				// re-attaches them in the loop above.
+				// Offline, rows and tasks are registered but not executed. A later visit re-attaches
+				// them in the loop above and starts them once the network returns.
 				if (unDownList != null && unDownList.size() > 0) {
 					for (DownInfoData d : unDownList) {
 						String expName = d.getResource_name();
@@ -139,6 +146,7 @@ public class SceneryDownListActivity extends Activity implements View.OnClickLis
 						async.listPb.put(expName, progressBar);
 						async.scenicIdMap.put(expName, d.getScenicId());
 						async.listPercent.put(expName, textPercent);
+						Down.url.put(expName, d.getUrl());
 						DownManagerUtil.listTask.put(expName, async);
 						
 					}
@@ -178,6 +186,12 @@ public class SceneryDownListActivity extends Activity implements View.OnClickLis
 
 	public void setContext(Context context) {
 		this.context = context;
+	}
+
+	@Override
+	protected void onDestroy() {
+		sceneryDown.remove(this);
+		super.onDestroy();
 	}
 
 	@Override
