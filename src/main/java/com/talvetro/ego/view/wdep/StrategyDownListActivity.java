@@ -3,6 +3,7 @@ package com.talvetro.ego.view.wdep;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,6 +63,16 @@ public class StrategyDownListActivity extends Activity {
 			Map.Entry<Integer, View> entry = iter.next();
 			Integer postions = entry.getKey();
 			view.setTag(String.valueOf(postions));
+			// 没网时登记而未开始的任务，有网时在这里开始
+			for (int i = 0; i < Utils.listTask.size(); i++) {
+				Async pending = Utils.listTask.get(i).get(String.valueOf(postions));
+				if (pending != null) {
+					if (StartEgo.mIsNetworkAvailable && pending.getStatus() == AsyncTask.Status.PENDING) {
+						pending.execute(String.valueOf(postions));
+					}
+					break;
+				}
+			}
 			// 每行按自己任务的状态暂停或继续
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -180,8 +191,8 @@ public class StrategyDownListActivity extends Activity {
 				}
 				Toast toast = new Toast(this);
 				toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
-				// Always cleared offline, so restored downloads are not started on a later visit
-				// even if the network returns.
+				// Cleared offline too: the tasks registered above start from the row loop on a
+				// later visit once the network returns.
 				strategyUpload = false;
 			}
 		}
@@ -216,5 +227,6 @@ public class StrategyDownListActivity extends Activity {
 		super.onDestroy();
 		// Emptying the list lets the next instance register itself in onCreate.
 		strategydown.clear();
+		loadadapter.close();
 	}
 }
