@@ -3,6 +3,7 @@ package com.talvetro.ego.view.wdep;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,9 @@ public class TrackDownListActivity extends Activity {
                     .next();
             String taskName = entry.getKey();
             final TrackAsync task = (TrackAsync) entry.getValue();
+            if (StartEgo.mIsNetworkAvailable && task.getStatus() == AsyncTask.Status.PENDING) {
+                task.execute(taskName);
+            }
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
