@@ -50,6 +50,10 @@ public class UserEditActivity extends Activity {
         }catch(Exception e){
             Toast.makeText(this,"网络繁忙...",1).show();
         }
+        if(wdepUserData==null){
+            finish();
+            return;
+        }
         if(wdepUserData.getCard_active_date()==null||wdepUserData.getCard_active_date().equals("")){
             setContentView(R.layout.wdep_user_edit);
             initCommonUser();
@@ -96,6 +100,10 @@ public class UserEditActivity extends Activity {
                         }
                     }catch(Exception e){
                         e.printStackTrace();
+                        if(comDialog!=null){
+                            comDialog.miss();
+                        }
+                        Toast.makeText(UserEditActivity.this,"网络繁忙,更新失败",1).show();
                     }
 
                 }
@@ -146,12 +154,12 @@ public class UserEditActivity extends Activity {
         String newpwd = new_password.getText().toString();
         String cfm_pwd = confirm_password.getText().toString();
 
-        if(opwd!=null&&!"".equals(opwd)&&!GlobalStatic.menu_orderPassword.equals(opwd)){
+        if((opwd!=null&&!"".equals(opwd)||newpwd!=null&&!"".equals(newpwd))&&!GlobalStatic.menu_orderPassword.equals(opwd)){
             Toast.makeText(this,"输入的原密码不符",1).show();
         }else if(opwd!=null&&!"".equals(opwd)&&(newpwd==null||"".equals(newpwd))){
             Toast.makeText(this,"输入的新密码不能为空",1).show();
         }else{
-            String str= "[^/w]{4,8}";
+            String str= "\\w{4,8}";
             Pattern pm = Pattern.compile(str);
             Matcher m1 = pm.matcher(newpwd);
             if(newpwd!=null&&!"".equals(newpwd)){
