@@ -261,7 +261,7 @@ public class RegisterDialog extends Dialog {
 							String emailStr = email.getText().toString().trim();
 
 							Pattern p = Pattern
-									.compile("^([a-z0-9A-Z_]+[-|\\.]?)@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+									.compile("^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 							Matcher m = p.matcher(userNameStr);
 
 							RegisterDialog r;
