@@ -163,6 +163,7 @@ public class UserMessageActivity extends Activity {
                         }
                     }catch(Exception e){
                         e.printStackTrace();
+                        Toast.makeText(UserMessageActivity.this,"网络繁忙",1).show();
                     }
 
 
@@ -188,7 +189,7 @@ public class UserMessageActivity extends Activity {
         if(!GlobalStatic.menu_orderPassword.equals(opwd)){
             Toast.makeText(this,"输入的旧密码不符",1).show();
         }else if(pwd1!=null&&!"".equals(pwd1)){
-            String str= "[^/w]{6,10}";
+            String str= "\\w{6,10}";
             Pattern pm = Pattern.compile(str);
             Matcher m1 = pm.matcher(pwd1);
             if(!m1.matches()){
