@@ -305,7 +305,7 @@ public class AudioScenicActivity extends BaseScenicActivity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int max = seekBar.getMax();
 				int p = seekBar.getProgress();
-				playCurrent = (playDuration / max) * p;
+				playCurrent = playDuration * p / max;
 				Intent intent = new Intent("playerServiceReceiver_2");
 				intent.putExtra("clientAction", "seek");
 				intent.putExtra("seek", playCurrent);

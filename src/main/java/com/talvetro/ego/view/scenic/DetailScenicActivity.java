@@ -514,24 +514,32 @@ public class DetailScenicActivity extends BaseScenicActivity implements InfoOfSc
 		URL url = new URL(imageUrl);
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		urlConnection.setDoInput(true);
-		urlConnection.setDoOutput(true);
+		urlConnection.setDoOutput(false);
 		urlConnection.setRequestMethod("GET");
 		urlConnection.setConnectTimeout(10000);
 		InputStream is = urlConnection.getInputStream();
 
-		OutputStream out = new FileOutputStream(savePath + ".icon");
-		byte[] buffer = new byte[1024];
-		while (true) {
-			int len = is.read(buffer, 0, 1024);
-			if (len == -1) {
-				break;
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(savePath + ".icon");
+			byte[] buffer = new byte[1024];
+			while (true) {
+				int len = is.read(buffer, 0, 1024);
+				if (len == -1) {
+					break;
+				}
+				out.write(buffer, 0, len);
+				out.flush();
 			}
-			out.write(buffer, 0, len);
-			out.flush();
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} finally {
+				is.close();
+			}
 		}
-
-		out.close();
-		is.close();
 	}
 
 	/**
@@ -1054,9 +1062,7 @@ public class DetailScenicActivity extends BaseScenicActivity implements InfoOfSc
                 /*距离*/
 				int sMax = seekBar.getMax();
 				int progress = seekBar.getProgress();
-                // The division happens first. Example: duration 125000, max 100 gives 1250 per
-                // step, and progress 40 gives 50000. A duration shorter than max always gives 0.
-                playCurrent = (playDuration / sMax) *progress;
+                playCurrent = playDuration * progress / sMax;
  				Intent intent = new Intent("playerServiceReceiver_2");			
 	    		intent.putExtra("clientAction", "seek");
 	    		intent.putExtra("seek", playCurrent);
