@@ -237,6 +237,7 @@ public class KMZ_BaiduFile {
 		dist = mTrackCursor.getString(5);
 		created = mTrackCursor.getString(6);
 		ended = mTrackCursor.getString(7);
+		mTrackCursor.close();
 		trackdb.close();
 	}
 
@@ -337,6 +338,7 @@ public class KMZ_BaiduFile {
 				dtracks.put(start, end);
 			}
 		}
+		dLocatesCursor.close();
 		mlcDlbHelper.close();
 
 		return dtracks;
@@ -399,6 +401,7 @@ public class KMZ_BaiduFile {
 				}
 			}
 		}
+		mLocatesCursor.close();
 		mlcDbHelper.close();
 	}
 	
@@ -475,7 +478,7 @@ public class KMZ_BaiduFile {
 	    }
 
 	/**
-	 * Opens the file in append mode. FileNotFoundException and other IOExceptions both give false.
+	 * Opens the file in append mode. FileNotFoundException, other IOExceptions and write errors all give false.
 	 */
 	public boolean Write(File path, String txt) {
 		boolean isClean = true;
@@ -486,6 +489,9 @@ public class KMZ_BaiduFile {
 			PrintWriter pw = new PrintWriter(bw);
 			pw.write(txt);
 			pw.close();
+			if (pw.checkError()) {
+				isClean = false;
+			}
 			bw.close();
 			fw.close();
 

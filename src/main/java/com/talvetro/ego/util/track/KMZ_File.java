@@ -266,6 +266,7 @@ public class KMZ_File {
 		dist = mTrackCursor.getString(5);
 		created = mTrackCursor.getString(6);
 		ended = mTrackCursor.getString(7);
+		mTrackCursor.close();
 		trackdb.close();
 	}
 
@@ -342,6 +343,7 @@ public class KMZ_File {
 				dtracks.put(start, end);
 			}
 		}
+		dLocatesCursor.close();
 		mlcDlbHelper.close();
 
 		return dtracks;
@@ -413,6 +415,7 @@ public class KMZ_File {
 			}
 
 		}
+		mLocatesCursor.close();
 		mlcDbHelper.close();
 	}
 
@@ -518,7 +521,7 @@ public class KMZ_File {
 	public boolean Write(File path, String txt) {
 		try {
 			// Opened in append mode. Closing the PrintWriter flushes and closes the wrapped
-			// writers. Returns false only when an IOException is thrown.
+			// writers. Returns false on an IOException or a write error.
 			FileWriter fw = new FileWriter(path, true);
 			BufferedWriter bw = new BufferedWriter(fw);
 			PrintWriter pw = new PrintWriter(bw);
@@ -526,6 +529,9 @@ public class KMZ_File {
 			pw.write(txt);
 
 			pw.close();
+			if (pw.checkError()) {
+				return false;
+			}
 			bw.close();
 			fw.close();
 		} catch (FileNotFoundException e) {
