@@ -113,6 +113,7 @@ public class GuideWeibologinActivity extends Activity {
 					    share2weibo(currentpagedesc,file.getAbsolutePath());
 					} catch (WeiboException e) {
 						e.printStackTrace();
+						Toast.makeText(GuideWeibologinActivity.this, "网络异常！", Toast.LENGTH_LONG).show();
 					}
 				}
 				else{

@@ -118,11 +118,12 @@ public class Send_WeiboActivity extends Activity {
 			imagepath = data.getStringExtra("imagepath");
 			System.out.println(imagepath);
 			try {
-			    // Content is empty, so a missing image path makes share2weibo throw, which is only
-			    // printed.
+			    // Content is empty, so a missing image path makes share2weibo throw, which is
+			    // printed and shown to the user.
 			    share2weibo("", imagepath);
 			} catch (WeiboException e1) {
 				e1.printStackTrace();
+				Toast.makeText(Send_WeiboActivity.this, "网络异常！", Toast.LENGTH_LONG).show();
 			}
 
 			finish();
