@@ -14,6 +14,8 @@ import com.talvetro.ego.util.wdep.WdepUserUtil;
 import com.talvetro.ego.view.R;
 import com.talvetro.ego.view.route.CommonDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -135,15 +137,15 @@ public class UserEditActivity extends Activity {
         cemail_address.setText(wdepUserData.getEmail_address());
 
     }
-    private String getEditUrl(){
+    private String getEditUrl() throws UnsupportedEncodingException{
         StringBuffer url = new StringBuffer("");
         url.append("http://mobile.travelguide.example/updateUser.do?");
         url.append("userId="+GlobalStatic.menu_orderUserId);
-        url.append("&userName="+user_name.getText().toString());
-        url.append("&password="+new_password.getText().toString());
-        url.append("&emailAddress="+email_address.getText().toString());
+        url.append("&userName="+URLEncoder.encode(user_name.getText().toString(), "UTF-8"));
+        url.append("&password="+URLEncoder.encode(new_password.getText().toString(), "UTF-8"));
+        url.append("&emailAddress="+URLEncoder.encode(email_address.getText().toString(), "UTF-8"));
         url.append("&nickname=");
-        url.append("&mobilePhone="+mobile_phone.getText().toString());
+        url.append("&mobilePhone="+URLEncoder.encode(mobile_phone.getText().toString(), "UTF-8"));
         url.append("&card=");
         return url.toString();
     }
