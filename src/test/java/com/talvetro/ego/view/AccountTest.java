@@ -100,24 +100,24 @@ public class AccountTest {
 
 	private static final int[] REGISTER = { R.id.etRegUserName, R.id.etRegPassword, R.id.etRegEmail };
 
-	/** 注册：新用户存到服务器并能登录；空名字、两次密码不同、名字已被占用得到代码的提示 */
+	/** 注册：新用户（带点的邮箱、带下划线的密码）存到服务器并能登录；空名字、两次密码不同、名字已被占用得到代码的提示 */
 	@Test
 	public void registerANewUserWhoCanThenLogIn() {
 		RigisterActivity register = menu(0, RigisterActivity.class);
-		submit(register, R.id.menu_register, REGISTER, "", "wang2012", "wang2012");
+		submit(register, R.id.menu_register, REGISTER, "", "wang_2012", "wang_2012");
 		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
-		submit(register, R.id.menu_register, REGISTER, "wang@travelapp.example", "wang2012", "wang2013");
+		submit(register, R.id.menu_register, REGISTER, "wang.li@travelapp.example", "wang_2012", "wang_2013");
 		assertEquals("重复密码不相同", ShadowToast.getTextOfLatestToast());
-		submit(register, R.id.menu_register, REGISTER, "wang@travelapp.example", "wang2012", "wang2012");
+		submit(register, R.id.menu_register, REGISTER, "wang.li@travelapp.example", "wang_2012", "wang_2012");
 		assertEquals(main.getString(R.string.registerSuccess), ShadowToast.getTextOfLatestToast());
 		assertTrue(register.isFinishing());
-		assertEquals("wang2012", StubServer.find("user", "user_name", "wang@travelapp.example").get("password"));
+		assertEquals("wang_2012", StubServer.find("user", "user_name", "wang.li@travelapp.example").get("password"));
 		register = menu(0, RigisterActivity.class);
-		submit(register, R.id.menu_register, REGISTER, "wang@travelapp.example", "other99", "other99");
+		submit(register, R.id.menu_register, REGISTER, "wang.li@travelapp.example", "other99", "other99");
 		assertEquals(main.getString(R.string.RegisterToaskMeshFail), ShadowToast.getTextOfLatestToast());
 		LoginActivity login = menu(1, LoginActivity.class);
-		submit(login, R.id.menu_login, LOGIN, "wang@travelapp.example", "wang2012");
-		assertEquals("wang@travelapp.example", GlobalStatic.menu_orderUsername);
+		submit(login, R.id.menu_login, LOGIN, "wang.li@travelapp.example", "wang_2012");
+		assertEquals("wang.li@travelapp.example", GlobalStatic.menu_orderUsername);
 	}
 
 	/** 找回密码：服务器把密码短信发到该手机；没有这个手机号时说不存在 */

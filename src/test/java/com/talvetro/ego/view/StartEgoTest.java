@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
@@ -56,6 +57,17 @@ public class StartEgoTest {
 		GridView grid = (GridView) main.findViewById(R.id.gridview);
 		assertEquals(7, grid.getAdapter().getCount());
 		assertEquals("用户反馈", ((MainGridViewData) grid.getAdapter().getItem(6)).getGridViewName());
+	}
+
+	/** 闪屏三秒内按返回键离开：之后不再打开主画面 */
+	@Test
+	public void leavingTheSplashEarlyOpensNothingLater() {
+		ActivityController<StartEgo> controller = Robolectric.buildActivity(StartEgo.class).setup();
+		StartEgo splash = controller.get();
+		splash.onBackPressed();
+		controller.pause().stop().destroy();
+		Host.run(3500);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	/** 没有网络、GPS 关着：闪屏各提示一句 */

@@ -160,7 +160,7 @@ public class MineTest {
 		assertTrue(login("lihua@example.org", "ab12cd"));
 	}
 
-	/** 6. 编辑资料：服务器上的资料预先填好，存回去说“更新成功”；原密码不对、邮箱不对被拒；卡主看到只读的卡资料 */
+	/** 6. 编辑资料：服务器上的资料预先填好，连同新密码存回去说“更新成功”；原密码不对、邮箱不对被拒；卡主看到只读的卡资料 */
 	@Test
 	public void editProfileSavesBackAndCardHolderSeesCard() {
 		assertTrue(login("lihua@example.org", "lihua88"));
@@ -179,12 +179,20 @@ public class MineTest {
 		assertFalse(edit.isFinishing());
 		type(edit, R.id.email_address, "hua@example.org");
 		type(edit, R.id.mobile_phone, "13700001111");
+		type(edit, R.id.old_password, "lihua88");
+		type(edit, R.id.new_password, "wang12");
+		type(edit, R.id.confirm_password, "wang12");
 		edit.findViewById(R.id.update).performClick();
 		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(edit.isFinishing());
 		Map<String, String> u = StubServer.find("user", "user_id", "2");
-		assertEquals("lihua|lihua88|李华|13700001111|hua@example.org", u.get("user_name") + "|" + u.get("password") + "|" + u.get("nick_name")
+		assertEquals("lihua|wang12|李华|13700001111|hua@example.org", u.get("user_name") + "|" + u.get("password") + "|" + u.get("nick_name")
 				+ "|" + u.get("mobile_phone") + "|" + u.get("email_address"));
+		assertTrue(login("hua@example.org", "wang12"));
+		// 资料里的 & 整个显示
+		u.put("user_name", "li&hua");
+		edit = open(UserEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserEditActivity.class));
+		assertEquals("li&hua", text(edit, R.id.user_name));
 
 		assertTrue(login("10000001", "abc123"));
 		hub = hub();
