@@ -221,9 +221,9 @@ public class CollectionTest {
 		assertEquals(1, open.getIntExtra("position", 0));
 	}
 
-	/** 没有网络时第一次来：未下完的列出来、不下载，提示无网络；网络回来后再来也不续下（每个进程只续一次） */
+	/** 没有网络时第一次来：未下完的列出来、不下载，提示无网络；网络回来后再来接着下完 */
 	@Test
-	public void offlineFirstVisitListsButDoesNotResume() throws Exception {
+	public void offlineFirstVisitListsAndResumesOnceOnline() throws Exception {
 		DownInfoData gugong = new DownInfoData();
 		gugong.setResource_name("故宫");
 		gugong.setScenicId("101");
@@ -238,7 +238,7 @@ public class CollectionTest {
 		Host.run(500);
 		spots = Robolectric.buildActivity(SceneryDownListActivity.class, i).create().get();
 		assertEquals("正在下载|故宫|已下载|", texts(spots.findViewById(R.id.loadlayout)));
-		Host.run(500);
-		assertEquals(1, new DownListBiz(app).getItemes(DownListBiz.scenic_Type, DownListBiz.undone, "").size());
+		Host.run(1500);
+		assertEquals(0, new DownListBiz(app).getItemes(DownListBiz.scenic_Type, DownListBiz.undone, "").size());
 	}
 }
