@@ -38,6 +38,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -411,8 +412,15 @@ public class GuideTest {
 		LibraryActivity library = open(tab(1));
 		ListView list = (ListView) library.findViewById(R.id.lib);
 		Host.run(0);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		// 手指长按：只问删除，不打开攻略
+		long t = SystemClock.uptimeMillis();
+		int x = list.getWidth() / 2, y = list.getChildAt(0).getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Host.run(300);
 		assertEquals("你确定删除此攻略吗！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(null, shadowOf(library).getNextStartedActivity());
 		positive();
 		for (int n = 0; n < 50 && !"删除成功！".equals(ShadowToast.getTextOfLatestToast()); n++)
 			Host.run(100);

@@ -162,6 +162,7 @@ public class ScenicListTest {
 			map.findViewById(R.id.mapmore).performClick();
 			Host.run(300);
 			assertEquals(10, mapView.getChildCount());
+			assertEquals(10, markers.size());
 			assertTrue(texts(map).contains("|香山公园|恭王府|"));
 		}
 	}

@@ -163,6 +163,21 @@ public class TrackDataTest {
 		assertImported(2, "西湖", "0.111Km");
 	}
 
+	/** 7 未结束的轨迹导出失败，不留下暂存文件夹：结束后再导出照常发邮件 */
+	@Test
+	public void exportUnendedTrack() throws Exception {
+		long id = new TrackDbAdapter(app).open().createTrack("西湖", "环湖", 0, null);
+		open(R.id.see_track_sharemenu, null);
+		tap((ListView) shadowOf(app).getLatestPopupWindow().getContentView(), 1);
+		Host.run(1000);
+		assertFalse(new File(TrackUtil.filepath + "/My_Trip/Tacks_ZYT/" + id).exists());
+		new TrackDbAdapter(app).open().updateTrack2(id, null, 0, "0.111Km", 0);
+		open(R.id.see_track_sharemenu, null);
+		tap((ListView) shadowOf(app).getLatestPopupWindow().getContentView(), 1);
+		Host.run(1000);
+		assertEquals(SendEmailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** 10 从SD卡导入：浏览文件夹，选.tjz(距离按米、坐标以空格分开)导入，列表刷新 */
 	@Test
 	public void importFromFile() throws Exception {
@@ -175,6 +190,11 @@ public class TrackDataTest {
 		new File(TrackUtil.filepath + "/My_Trip/Tacks_ZYT/坏.ego").createNewFile();
 		importFile("坏.ego");
 		assertEquals("导入失败！", ShadowToast.getTextOfLatestToast());
+		ego(new File(TrackUtil.filepath + "/My_Trip/Tacks_ZYT/路标.ego"), "1.2Km", "120.1,30.2,7",
+				"<waypoints><waypoint><name>W</name><photos><photo><name>P</name><coordinate>120.1,30.2,7.0,0</coordinate></photo></photos></waypoint></waypoints>");
+		importFile("路标.ego");
+		assertEquals("导入成功！", ShadowToast.getTextOfLatestToast());
+		assertImported(2, "西湖", "1.2Km");
 	}
 
 	/** 11 打开邮件附件里的轨迹：复制、解压、导入，回到主画面 */
@@ -302,12 +322,12 @@ public class TrackDataTest {
 		assertTrue(new File(TrackUtil.filepath + "/My_Trip/Trip_Track/" + id + ".xml").length() > 0);
 	}
 
-	/** 一个轨迹包：1.xml(含一张照片和一条足迹)与照片 */
-	private static void ego(File f, String distance, String segments) throws Exception {
+	/** 一个轨迹包：1.xml(含一张照片和一条足迹，可在照片前加一段，如路标)与照片 */
+	private static void ego(File f, String distance, String segments, String... extra) throws Exception {
 		f.getParentFile().mkdirs();
 		String xml = "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><zyt><id>1</id><name>西湖</name><desc>环湖</desc>"
 				+ "<start-date>2012-05-05 09:00:00</start-date><end-date>2012-05-05 11:30:00</end-date>"
-				+ "<photos><photo><name>Photo 0</name><large-src-url>file://p.jpg</large-src-url><coordinate>120.1,30.2,7.0,0</coordinate>"
+				+ (extra.length > 0 ? extra[0] : "") + "<photos><photo><name>Photo 0</name><large-src-url>file://p.jpg</large-src-url><coordinate>120.1,30.2,7.0,0</coordinate>"
 				+ "<pic-desc>日落</pic-desc></photo></photos><route><distance-covered>" + distance + "</distance-covered>"
 				+ "<coordinates><segment>" + segments + "</segment></coordinates></route>"
 				+ "<notes><note><creation-date>2012-05-05 10:10:00</creation-date><text>白堤</text></note></notes></zyt>";

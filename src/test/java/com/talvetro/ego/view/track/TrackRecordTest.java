@@ -206,11 +206,13 @@ public class TrackRecordTest {
 		}
 	}
 
-	/** 6 离开地图回到菜单，再按"继续"回到正在记录的轨迹，记录不断 */
+	/** 6 离开地图回到菜单，再按"继续"回到正在记录的轨迹，记录不断；其间查看并关掉一条已存的轨迹也不断 */
 	@Test
-	public void leaveMapAndComeBack() {
+	public void leaveMapAndComeBack() throws Exception {
+		TrackListTest.saved(app, "西湖", 1);
 		long id = submit(newTrackForm());
 		fix(22.5, 113.9);
+		Robolectric.buildActivity(mapClass, fromList(0)).setup().destroy();
 		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(map.isFinishing());
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
