@@ -331,11 +331,11 @@ public class XmlUtil {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		// 通过工厂获取SAX解析器
 		SAXParser parser = factory.newSAXParser();
-		PersonHandler dh = new PersonHandler();
+		MenuHandler dh = new MenuHandler();
 		// 解析xml
 		parser.parse(new InputSource(new StringReader(xml)), dh);
 
-		return dh.getPersons();
+		return dh.getMenus();
 	}
 
 	/**
@@ -583,19 +583,19 @@ public class XmlUtil {
 		return s;
 	}
 
-	private class PersonHandler extends DefaultHandler {
-		private List<MainGridViewData> persons;
-		private MainGridViewData person = null;
+	private class MenuHandler extends DefaultHandler {
+		private List<MainGridViewData> menus;
+		private MainGridViewData menu = null;
 		private String tag = null; // 记录解析标签
 
-		public List<MainGridViewData> getPersons() {
-			return persons;
+		public List<MainGridViewData> getMenus() {
+			return menus;
 		}
 
 		// 接收文档的开始的通知。
 		@Override
 		public void startDocument() throws SAXException {
-			persons = new ArrayList<MainGridViewData>();
+			menus = new ArrayList<MainGridViewData>();
 		}
 
 		// 接收元素开始的通知。
@@ -603,7 +603,7 @@ public class XmlUtil {
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
 			if ("menu".equals(localName)) {
-				person = new MainGridViewData();
+				menu = new MainGridViewData();
 			}
 			tag = localName;
 		}
@@ -619,11 +619,11 @@ public class XmlUtil {
 				} else if ("upgrade_link".equals(tag)) {
 					GlobalStatic.upgrade_link = data;
 				} else if ("menu_id".equals(tag)) {
-					person.setMenuid(data);
+					menu.setMenuid(data);
 				} else if ("menu_name".equals(tag)) {
-					person.setGridViewName(data);
+					menu.setGridViewName(data);
 				} else if ("display".equals(tag)) {
-					person.setDisplay(data);
+					menu.setDisplay(data);
 				}
 			}
 		}
@@ -633,8 +633,8 @@ public class XmlUtil {
 		public void endElement(String uri, String localName, String qName)
 				throws SAXException {
 			if ("menu".equals(localName)) {
-				persons.add(person);
-				person = null;
+				menus.add(menu);
+				menu = null;
 			}
 			tag = null; // 结束一个标签后，要将tag清空
 		}

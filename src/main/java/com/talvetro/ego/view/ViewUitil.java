@@ -782,7 +782,7 @@ public class ViewUitil {
 			// 解析器不支持这些特性时沿用默认设置
 		}
 		SAXParser parser = factory.newSAXParser();
-		OrderDataHandler handler = new OrderDataHandler();
+		ExplainHandler handler = new ExplainHandler();
 		parser.parse(new InputSource(new StringReader(inStream.trim())), handler);
 		return handler.getRs();
 	}
@@ -918,7 +918,7 @@ public class ViewUitil {
 
 	}
 
-	static class OrderDataHandler extends DefaultHandler {
+	static class ExplainHandler extends DefaultHandler {
 		ExplainData rs;
 		private String tag = null;
 		private String s = "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;";// 缩进用的不换行空格

@@ -46,7 +46,7 @@ public class ReadXmlDatesUtils {
 	/**
 	 * 使用Pull解析器解析
 	 */
-	public static Strategy getPersons(String inStream) throws Exception {
+	public static Strategy getStrategy(String inStream) throws Exception {
 
 		Strategy strategy = null;
 		List<StrategyData> strategys = null;

@@ -31,14 +31,14 @@ public class UrlUtils {
 		// 从factory获取SAXParser实例
 		SAXParser parser = factory.newSAXParser();
 		// Create the handler to handle each of the XML tags.
-		OrderDataHandler myOrderHandler = new OrderDataHandler();
+		DownloadUrlHandler downloadUrlHandler = new DownloadUrlHandler();
 		// 设置inStream为要解析的xml字符串数据来源
 		InputSource is = new InputSource(new StringReader(inStream));
-		parser.parse(is, myOrderHandler);
-		return myOrderHandler.getRs();
+		parser.parse(is, downloadUrlHandler);
+		return downloadUrlHandler.getRs();
 	}
 
-	private class OrderDataHandler extends DefaultHandler {
+	private class DownloadUrlHandler extends DefaultHandler {
 
 		String rs;
 		/**

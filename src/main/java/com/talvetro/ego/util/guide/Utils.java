@@ -77,7 +77,7 @@ public class Utils {
 			// With no .xml file present, xmlfile is null and opening it throws.
 			String xml = ReadXmlDatesUtils.encode(new FileInputStream(xmlfile));
 			new XmlUtil();
-			Strategy strategy = ReadXmlDatesUtils.getPersons(XmlUtil.parseXml(xml));
+			Strategy strategy = ReadXmlDatesUtils.getStrategy(XmlUtil.parseXml(xml));
 			// This is null if the XML has no strategy_list.
 			List<StrategyData> strategydata = strategy.getStrategyDatas();
 			for (StrategyData strategydatas : strategydata) {

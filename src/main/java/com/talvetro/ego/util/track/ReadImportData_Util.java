@@ -79,7 +79,7 @@ public class ReadImportData_Util {
 				}
 			}
 
-			Trip trip = getPersons(encode(new FileInputStream(xmlFile)));
+			Trip trip = getTrip(encode(new FileInputStream(xmlFile)));
 			// With type 1 the trip name comes from the XML and the third argument is 0. Otherwise
 			// the caller's trackname is used with 1.
 			if (type == 1) {
@@ -322,7 +322,7 @@ public class ReadImportData_Util {
 	 * @return 返回解析后的东西
 	 * @throws Exception
 	 */
-	private static Trip getPersons(String inStream) throws Exception {
+	private static Trip getTrip(String inStream) throws Exception {
 		Trip trip = null;
 		Waypoint waypoint = null;
 		List<Waypoint> waypoints = null;

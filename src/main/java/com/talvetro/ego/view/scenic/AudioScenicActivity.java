@@ -219,7 +219,7 @@ public class AudioScenicActivity extends BaseScenicActivity {
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		SAXParser parser = factory.newSAXParser();
-		OrderDataHandler handler = new OrderDataHandler();
+		ExplainHandler handler = new ExplainHandler();
 		parser.parse(new InputSource(new StringReader(inStream.trim())),
 				handler);
 		return handler.getRs();
@@ -227,11 +227,11 @@ public class AudioScenicActivity extends BaseScenicActivity {
 
 	/**
 	 * 
-	 * @ClassName: OrderDataHandler
+	 * @ClassName: ExplainHandler
 	 * @Description: 解析返回的信息
 	 * 
 	 */
-	static class OrderDataHandler extends DefaultHandler {
+	static class ExplainHandler extends DefaultHandler {
 		ExplainData rs;
 		private String tag = null;
 		private String s = "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;";
