@@ -149,7 +149,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	public void handle(HttpExchange ex) throws IOException {
-		R r;
+		Reply r;
 		try {
 			URI u = ex.getRequestURI();
 			String host = u.getHost();
@@ -176,9 +176,9 @@ public class StubServer implements HttpHandler {
 				r = answer(host.toLowerCase(), u.getRawPath(), p, files);
 			}
 			if (r == null)
-				r = new R(404, "text/plain", "没有这个地址: " + host + u.getRawPath());
+				r = new Reply(404, "text/plain", "没有这个地址: " + host + u.getRawPath());
 		} catch (Exception e) {
-			r = new R(500, "text/plain", String.valueOf(e));
+			r = new Reply(500, "text/plain", String.valueOf(e));
 		}
 		if (r.location != null)
 			ex.getResponseHeaders().set("Location", r.location);
@@ -189,14 +189,14 @@ public class StubServer implements HttpHandler {
 		o.close();
 	}
 
-	static R answer(String host, String path, Map<String, String> p, Map<String, byte[]> files) throws Exception {
+	static Reply answer(String host, String path, Map<String, String> p, Map<String, byte[]> files) throws Exception {
 		String hp = host + path;
 		// 使用统计
 		if (hp.equals("stats.travelapp.example/egoRecord.do")) {
 			Map<String, String> r = new LinkedHashMap<String, String>(p);
 			r.put("time", now());
 			table("ping").add(r);
-			return new R(200, "text/plain", "1");
+			return new Reply(200, "text/plain", "1");
 		}
 		// 升级：版本文件和安装包
 		if (hp.equals(API + "/upgrade.xml")) {
@@ -280,9 +280,9 @@ public class StubServer implements HttpHandler {
 				Map<String, String> u = find("user", "mobile_phone", p.get("mobile"));
 				if (u != null)
 					u.put("card", c.get("member_num"));
-				return new R(200, "text/html; charset=UTF-8", "激活成功");
+				return new Reply(200, "text/html; charset=UTF-8", "激活成功");
 			}
-			return new R(200, "text/html; charset=UTF-8", m + "<script>alert('" + m + "')</script>");
+			return new Reply(200, "text/html; charset=UTF-8", m + "<script>alert('" + m + "')</script>");
 		}
 		if (hp.equals(API + "/searchCardPrice.do")) {
 			int[] cs = cardPrice(null);
@@ -435,7 +435,7 @@ public class StubServer implements HttpHandler {
 				return html("<p>订单不存在</p>");
 			boolean paid = "1".equals(o.get("flag"));
 			if (p.containsKey("confirm"))
-				return new R(PAY_RETURN + "?result=" + (paid ? "success" : "fail") + "&out_trade_no=" + o.get("orderCode") + "&trade_no="
+				return new Reply(PAY_RETURN + "?result=" + (paid ? "success" : "fail") + "&out_trade_no=" + o.get("orderCode") + "&trade_no="
 						+ (paid ? o.get("trade_no") : ""));
 			return html("<h3>网页支付</h3><p>订单号 " + o.get("orderCode") + "</p><p>" + esc(o.get("scenicName")) + " × " + o.get("count") + "</p><p>应付 "
 					+ o.get("total") + " 元</p><p>状态：" + (paid ? "已付款" : "未付款") + "</p><form action=\"/alipayWap.do\"><input type=\"hidden\" name=\"orderCode\" value=\""
@@ -457,7 +457,7 @@ public class StubServer implements HttpHandler {
 			return bin("application/zip", trackZip(path.substring(8).replace(".ego", "")));
 		if (hp.equals(TRAVEL + "/uploadTrack.do")) {
 			String ok = upload(p, files);
-			return new R("1".equals(ok) ? 200 : 400, "text/xml; charset=UTF-8", DECL + "<result>" + ok + "</result>");
+			return new Reply("1".equals(ok) ? 200 : 400, "text/xml; charset=UTF-8", DECL + "<result>" + ok + "</result>");
 		}
 
 		// 新浪微博
@@ -466,7 +466,7 @@ public class StubServer implements HttpHandler {
 		return null;
 	}
 
-	static R weibo(String path, Map<String, String> p, Map<String, byte[]> files) throws IOException {
+	static Reply weibo(String path, Map<String, String> p, Map<String, byte[]> files) throws IOException {
 		if (path.equals("/oauth/request_token")) {
 			Map<String, String> t = token("weibo_request", p.get("oauth_consumer_key"));
 			t.put("callback", p.get("oauth_callback"));
@@ -475,7 +475,7 @@ public class StubServer implements HttpHandler {
 		if (path.equals("/oauth/authorize")) {
 			Map<String, String> t = find("weibo_request", "token", p.get("oauth_token"));
 			if (t == null)
-				return new R(401, "text/html; charset=UTF-8", "oauth_token 无效");
+				return new Reply(401, "text/html; charset=UTF-8", "oauth_token 无效");
 			String msg = "";
 			if (p.containsKey("userId")) {
 				Map<String, String> u = find("weibo_user", "name", p.get("userId"));
@@ -483,7 +483,7 @@ public class StubServer implements HttpHandler {
 					t.put("user_id", u.get("user_id"));
 					t.put("verifier", String.valueOf(100000 + random.nextInt(900000)));
 					String cb = t.get("callback");
-					return new R(cb + (cb.contains("?") ? "&" : "?") + "oauth_token=" + t.get("token") + "&oauth_verifier=" + t.get("verifier"));
+					return new Reply(cb + (cb.contains("?") ? "&" : "?") + "oauth_token=" + t.get("token") + "&oauth_verifier=" + t.get("verifier"));
 				}
 				msg = "<p>帐号或密码错误</p>";
 			}
@@ -493,7 +493,7 @@ public class StubServer implements HttpHandler {
 		if (path.equals("/oauth/access_token")) {
 			Map<String, String> t = find("weibo_request", "verifier", p.get("oauth_verifier"));
 			if (t == null || p.containsKey("oauth_token") && !t.get("token").equals(p.get("oauth_token")))
-				return new R(401, "text/plain", "error_code=401&error=invalid_verifier");
+				return new Reply(401, "text/plain", "error_code=401&error=invalid_verifier");
 			table("weibo_request").remove(t);
 			Map<String, String> a = token("weibo_access", t.get("consumer"));
 			a.put("user_id", t.get("user_id"));
@@ -504,9 +504,9 @@ public class StubServer implements HttpHandler {
 			byte[] pic = files.get("pic");
 			String status = p.get("status") == null ? "" : p.get("status");
 			if (a == null)
-				return new R(401, "application/json", "{\"error_code\":401,\"error\":\"token invalid\"}");
+				return new Reply(401, "application/json", "{\"error_code\":401,\"error\":\"token invalid\"}");
 			if (status.length() > 140 || status.length() == 0 && pic == null || path.contains("upload") && pic == null)
-				return new R(400, "application/json", "{\"error_code\":400,\"error\":\"content is empty or too long\"}");
+				return new Reply(400, "application/json", "{\"error_code\":400,\"error\":\"content is empty or too long\"}");
 			Map<String, String> post = new LinkedHashMap<String, String>();
 			post.put("id", next("weibo_post", "id"));
 			post.put("user_id", a.get("user_id"));
@@ -517,7 +517,7 @@ public class StubServer implements HttpHandler {
 				blobs.put("pic" + post.get("id"), pic);
 			}
 			table("weibo_post").add(post);
-			return new R(200, "application/json; charset=UTF-8", "{\"id\":" + post.get("id") + ",\"created_at\":\"" + post.get("created_at")
+			return new Reply(200, "application/json; charset=UTF-8", "{\"id\":" + post.get("id") + ",\"created_at\":\"" + post.get("created_at")
 					+ "\",\"text\":\"" + status.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\",\"user\":{\"id\":"
 					+ a.get("user_id") + "}}");
 		}
@@ -526,7 +526,7 @@ public class StubServer implements HttpHandler {
 
 	// ---- 各接口的实际工作 ----
 
-	static R apk(String id) throws IOException {
+	static Reply apk(String id) throws IOException {
 		Map<String, String> a = find("app", "id", id);
 		if (a == null)
 			return null;
@@ -814,24 +814,24 @@ public class StubServer implements HttpHandler {
 		return "<root><xml><xml_file>" + t + "</xml_file></xml></root>";
 	}
 
-	static R wrapped(String inner) throws IOException {
+	static Reply wrapped(String inner) throws IOException {
 		return xml(envelope(inner));
 	}
 
-	static R xml(String s) {
-		return new R(200, "text/xml; charset=UTF-8", DECL + s);
+	static Reply xml(String s) {
+		return new Reply(200, "text/xml; charset=UTF-8", DECL + s);
 	}
 
-	static R text(String s) {
-		return new R(200, "text/plain; charset=UTF-8", s);
+	static Reply text(String s) {
+		return new Reply(200, "text/plain; charset=UTF-8", s);
 	}
 
-	static R html(String body) {
-		return new R(200, "text/html; charset=UTF-8", "<html><head><meta charset=\"UTF-8\"/></head><body>" + body + "</body></html>");
+	static Reply html(String body) {
+		return new Reply(200, "text/html; charset=UTF-8", "<html><head><meta charset=\"UTF-8\"/></head><body>" + body + "</body></html>");
 	}
 
-	static R bin(String type, byte[] b) {
-		return b == null ? null : new R(200, type, b);
+	static Reply bin(String type, byte[] b) {
+		return b == null ? null : new Reply(200, type, b);
 	}
 
 	/** res 主机上某地址对应的数据文件内容，没有时 null */
@@ -953,23 +953,23 @@ public class StubServer implements HttpHandler {
 	}
 
 	/** 一个应答 */
-	static class R {
+	static class Reply {
 		int code;
 		String type, location;
 		byte[] body;
 
-		R(int code, String type, byte[] body) {
+		Reply(int code, String type, byte[] body) {
 			this.code = code;
 			this.type = type;
 			this.body = body;
 		}
 
-		R(int code, String type, String body) {
+		Reply(int code, String type, String body) {
 			this(code, type, body.getBytes(UTF8));
 		}
 
 		/** 转向 */
-		R(String location) {
+		Reply(String location) {
 			this(302, "text/plain", new byte[0]);
 			this.location = location;
 		}
