@@ -292,7 +292,7 @@ public class ScenicListAdapter extends BaseAdapter {
 								 if(imageDrawable!=null && imgUrl.equals(holder1.logoImageView.getTag())){
 								   Bitmap bitmap = CommonUtil.drawableToBitmap(imageDrawable);
 								   bitmap=(bitmap!= null) ? getRoundedCornerBitmap(bitmap, 10) : null;
-								   ((ImageView) holder1.logoImageView).setImageBitmap(bitmap);
+								   holder1.logoImageView.setImageBitmap(bitmap);
 							   }
 							}
 				});

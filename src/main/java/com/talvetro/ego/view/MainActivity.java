@@ -428,7 +428,7 @@ public class MainActivity extends Activity {
 						DownListBiz dlb = new DownListBiz(MainActivity.this);
 						Set<String> key = DownManagerUtil.listTask.keySet();
 						for (Iterator<String> it = key.iterator(); it.hasNext();) {
-							String s = (String) it.next();
+							String s = it.next();
 							// 如果没有更新完,那么删除未下载完成的子类下载
 							if (dlb.existDownRecord(s, DownListBiz.scenic_Type, DownListBiz.undone)) {
 								dlb.delete(DownListBiz.scenic_Type,DownListBiz.undone, s);
@@ -461,7 +461,7 @@ public class MainActivity extends Activity {
 						Set<String> key  = TrackUtil.map.keySet();
 						for(Iterator<String> it = key.iterator();it.hasNext();)
 						{
-							String s=(String)it.next();
+							String s=it.next();
 							if(dlb.existDownRecord(s, DownListBiz.track_type, DownListBiz.undone)){
 								dlb.delete(DownListBiz.track_type,DownListBiz.undone,s);
 							}

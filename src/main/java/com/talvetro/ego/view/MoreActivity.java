@@ -31,7 +31,7 @@ public class MoreActivity extends CommonActivity {
 		progressDialog.show();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.free_card);
-		View view = (View)findViewById(R.id.phone);
+		View view = findViewById(R.id.phone);
 		view.setOnClickListener(mediaListener);
 		// The tag holds the number that is dialed when this view is clicked.
 		view.setTag(getResources().getString(R.string.get_free_card_phone));

@@ -53,7 +53,7 @@ public class RigisterActivity extends Activity {
 					LinearLayout.LayoutParams.WRAP_CONTENT);// 布局高度
 		} else if (screenWidth == 480) {
 			layoutparams1 = new LinearLayout.LayoutParams(
-					(int) 120, // 文本框宽度
+					120, // 文本框宽度
 					LinearLayout.LayoutParams.WRAP_CONTENT);// 布局高度
 			layoutparams2 = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, // 文本框宽度

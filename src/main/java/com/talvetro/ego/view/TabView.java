@@ -170,8 +170,8 @@ public class TabView extends RelativeLayout
 			with = 80;
 			hight = 49;
 		}
-		LayoutParams param = new LayoutParams((int)with,
-				(int)hight);
+		LayoutParams param = new LayoutParams(with,
+				hight);
 		// Left tab
 		param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -184,8 +184,8 @@ public class TabView extends RelativeLayout
 		addView(mImageNationalScenicButton, param);
 
 		// 2nd tab		
-		param = new LayoutParams((int)with,
-				(int)hight);		
+		param = new LayoutParams(with,
+				hight);		
 		param.addRule(RelativeLayout.RIGHT_OF, ID_NATIONALSCENIC);
 		
 		param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -196,8 +196,8 @@ public class TabView extends RelativeLayout
 		addView(mImageMyCityButton, param);
 		
 		// 3rd tab
-		param = new LayoutParams((int)with,
-				(int)hight);
+		param = new LayoutParams(with,
+				hight);
 		param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		param.addRule(RelativeLayout.RIGHT_OF, ID_MYCITY);
 	
@@ -208,8 +208,8 @@ public class TabView extends RelativeLayout
 		addView(mImageMAPScenic, param);
 
 		// 4th tab // more
-		param = new LayoutParams((int)with,
-				(int)hight);
+		param = new LayoutParams(with,
+				hight);
 
 		// right tab	
 		param.addRule(RelativeLayout.CENTER_HORIZONTAL); 

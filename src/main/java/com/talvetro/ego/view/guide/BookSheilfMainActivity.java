@@ -347,7 +347,7 @@ public class BookSheilfMainActivity extends Activity {
 		text = (TextView) v.findViewById(R.id.guide_text);
 		text.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-		loading = (ImageButton) Utils.listbutton.get(position);
+		loading = Utils.listbutton.get(position);
 		Cursor cur = libraryadapter.getLibrarys();
 		startManagingCursor(cur);
 		Cursor cur1 = libraryadapter.getLibrary(position);
@@ -483,7 +483,7 @@ public class BookSheilfMainActivity extends Activity {
 		text.setMovementMethod(ScrollingMovementMethod.getInstance());
 
 		if (strategy_id != null && !strategy_id.equals("")) {
-			loading = (ImageButton) Utils.listbutton.get(position);
+			loading = Utils.listbutton.get(position);
 			Cursor cur = libraryadapter.getLibrarys();
 			startManagingCursor(cur);
 			Cursor cur1 = libraryadapter.getLibrary(position);

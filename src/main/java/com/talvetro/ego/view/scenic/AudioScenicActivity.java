@@ -509,7 +509,7 @@ public class AudioScenicActivity extends BaseScenicActivity {
 					int max = seekBar.getMax();
 					int p = 0;
 					if (playDuration > 0) {
-						p = (int) ((playCurrent * max) / playDuration);
+						p = (playCurrent * max) / playDuration;
 					}
 					seekBar.setProgress(p);
 				}

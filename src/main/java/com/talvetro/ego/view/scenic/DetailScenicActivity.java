@@ -324,7 +324,7 @@ public class DetailScenicActivity extends BaseScenicActivity implements InfoOfSc
 				audioButtom.setVisibility(View.VISIBLE);
 				audioButtom.setOnClickListener(myClickListener);
 			}
-			View down = (View) findViewById(R.id.down_mp3_buttom);
+			View down = findViewById(R.id.down_mp3_buttom);
 			// Any non-empty flag other than "0" leaves the button as laid out, except "3", which
 			// shows the finished, non-clickable icon. Otherwise the button is enabled and carries
 			// scenicData.

@@ -81,7 +81,7 @@ public class OtherScenicListActivity extends Activity implements
 				intent.setClass(OtherScenicListActivity.this,
 						DetailScenicActivity.class);
 
-				intent.putExtra("scenicData", (ScenicData) scenicData);
+				intent.putExtra("scenicData", scenicData);
 				startActivity(intent);
 			}
 		}

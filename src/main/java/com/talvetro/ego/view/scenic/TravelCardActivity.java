@@ -120,7 +120,7 @@ public class TravelCardActivity extends BaseScenicActivity implements
 				intent.setClass(TravelCardActivity.this,
 						DetailScenicActivity.class);
 
-				intent.putExtra("scenicData", (ScenicData) scenicData);
+				intent.putExtra("scenicData", scenicData);
 				startActivity(intent);
 			}
 		}

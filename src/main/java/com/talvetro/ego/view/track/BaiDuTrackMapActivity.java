@@ -804,8 +804,8 @@ public class BaiDuTrackMapActivity extends MapActivity implements Runnable {
 			try {
 				Geocoder gc = new Geocoder(this, Locale.getDefault());
 				// Microdegrees are converted back to degrees: 22500000 / 1E6 = 22.5.
-				double geoLatitude = (int) gp.getLatitudeE6() / 1E6;
-				double geoLongitude = (int) gp.getLongitudeE6() / 1E6;
+				double geoLatitude = gp.getLatitudeE6() / 1E6;
+				double geoLongitude = gp.getLongitudeE6() / 1E6;
 				// At most 5 results are asked for and only the first is returned. The method
 				// returns null when gp is null, nothing is found, or the geocoder throws.
 				List<Address> lstAddress = gc.getFromLocation(geoLatitude,geoLongitude, 5);

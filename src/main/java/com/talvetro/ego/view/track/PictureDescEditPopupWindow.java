@@ -40,7 +40,7 @@ public class PictureDescEditPopupWindow {
 		LayoutInflater lInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View v = (View) lInflater.inflate(
+		View v = lInflater.inflate(
 				R.layout.track_picture_desc, null);
 		TextView title = (TextView) v.findViewById(R.id.picdesc_title);
 		// Title is the file name after the last slash, cut at the first dot when the name holds

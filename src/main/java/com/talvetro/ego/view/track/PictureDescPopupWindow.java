@@ -35,7 +35,7 @@ public class PictureDescPopupWindow {
 		LayoutInflater lInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View v = (View) lInflater.inflate(
+		View v = lInflater.inflate(
 				R.layout.track_picture_desc, null);
 		TextView title = (TextView) v.findViewById(R.id.picdesc_title);
 		int index1 = picname.lastIndexOf("/");

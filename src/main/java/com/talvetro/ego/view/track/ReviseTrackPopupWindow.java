@@ -43,7 +43,7 @@ public class ReviseTrackPopupWindow {
         LayoutInflater lInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View v = (View) lInflater.inflate(
+		View v = lInflater.inflate(
 				R.layout.revise_track, null);
 		final EditText field_revise_name = (EditText) v.findViewById(R.id.revise_name);
 		// No move call precedes these reads, so getTrack must return the cursor already on the

@@ -1136,8 +1136,8 @@ public class TrackMapActivity extends MapActivity implements Runnable
                 // The geocoder takes degrees, so the E6 value is divided back, e.g. 22543096 / 1E6
                 // = 22.543096. Up to 5 results are requested and only the first is kept. The
                 // result is null when gp is null, nothing is found, or the lookup throws.
-                double geoLatitude = (int) gp.getLatitudeE6() / 1E6;
-                double geoLongitude = (int) gp.getLongitudeE6() / 1E6;
+                double geoLatitude = gp.getLatitudeE6() / 1E6;
+                double geoLongitude = gp.getLongitudeE6() / 1E6;
                 List<Address> lstAddress = gc.getFromLocation(geoLatitude, geoLongitude, 5);
                 if (lstAddress.size() > 0)
                 {

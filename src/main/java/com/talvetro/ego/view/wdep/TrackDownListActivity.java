@@ -56,10 +56,10 @@ public class TrackDownListActivity extends Activity {
         while (iter.hasNext()) {
 
             view = inflater.inflate(R.layout.guide_load_row, null);
-            Map.Entry<String, TrackAsync> entry = (Map.Entry<String, TrackAsync>) iter
+            Map.Entry<String, TrackAsync> entry = iter
                     .next();
             String taskName = entry.getKey();
-            final TrackAsync task = (TrackAsync) entry.getValue();
+            final TrackAsync task = entry.getValue();
             if (StartEgo.mIsNetworkAvailable && task.getStatus() == AsyncTask.Status.PENDING) {
                 task.execute(taskName);
             }

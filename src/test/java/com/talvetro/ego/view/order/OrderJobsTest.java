@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.TabActivity;
@@ -164,7 +163,7 @@ public class OrderJobsTest {
 		ActivityController<DetailScenicActivity> detail = Robolectric.buildActivity(DetailScenicActivity.class, i).setup();
 		Host.run(1500);
 		detail.get().findViewById(R.id.login_comment_buttom).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Host.run(0);
 		Intent next = shadowOf(detail.get()).getNextStartedActivity();
 		detail.destroy();
