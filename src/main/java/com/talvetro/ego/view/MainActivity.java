@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
 				}
 				// 保存文件
 				SharedPreferences.Editor sharedata = getSharedPreferences(
-						"CITYNAME_Infos", 0).edit();
+						"CITYNAME_Infos", MODE_PRIVATE).edit();
 				sharedata.putString("cityNameValue", GlobalStatic.cityname);
 				sharedata.commit();
 			}
@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
 		}
 		
 		// 保存文件
-		SharedPreferences.Editor sharedata = getSharedPreferences("CITYNAME_Infos", 0).edit();
+		SharedPreferences.Editor sharedata = getSharedPreferences("CITYNAME_Infos", MODE_PRIVATE).edit();
 		sharedata.putString("cityNameValue", GlobalStatic.cityname);
 		sharedata.commit();
 		ScenicBiz sb = new ScenicBiz(this);

@@ -48,7 +48,7 @@ public class StartEgo extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(StartEgo.this, getString(R.string.meshFail), 1)
+				Toast.makeText(StartEgo.this, getString(R.string.meshFail), Toast.LENGTH_LONG)
 						.show();
 				break;
 			}
@@ -72,7 +72,7 @@ public class StartEgo extends Activity {
 		// 屏幕的宽高
 		width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		height = getWindow().getWindowManager().getDefaultDisplay().getHeight();
-		SharedPreferences  sharedata=this.getSharedPreferences("CITYNAME_Infos", 0);
+		SharedPreferences  sharedata=this.getSharedPreferences("CITYNAME_Infos", MODE_PRIVATE);
 		if(sharedata.getString("cityNameValue",null)!=null){
 			GlobalStatic.cityname=sharedata.getString("cityNameValue",null);
 		}

@@ -536,12 +536,12 @@ public class ViewUitil {
 		if (GlobalStatic.location != null) {
 			location = GlobalStatic.location;
 			StartEgo.mISGoogleGPSAvailable = true;
-			Editor sharedata = activity.getSharedPreferences("GPS_Infos", 0)
+			Editor sharedata = activity.getSharedPreferences("GPS_Infos", Context.MODE_PRIVATE)
 					.edit();
 			sharedata.putInt("googlegps", 1);
 			sharedata.commit();
 		} else {
-			Editor sharedata = activity.getSharedPreferences("GPS_Infos", 0)
+			Editor sharedata = activity.getSharedPreferences("GPS_Infos", Context.MODE_PRIVATE)
 					.edit();
 			sharedata.putInt("googlegps", 0);
 			sharedata.commit();

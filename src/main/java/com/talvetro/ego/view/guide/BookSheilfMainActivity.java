@@ -179,7 +179,7 @@ public class BookSheilfMainActivity extends Activity {
 			case 6:
 				progressDialog.dismiss();
 				new Toast(BookSheilfMainActivity.this);
-				Toast.makeText(BookSheilfMainActivity.this, "网络繁忙，请稍后再试！", 1)
+				Toast.makeText(BookSheilfMainActivity.this, "网络繁忙，请稍后再试！", Toast.LENGTH_LONG)
 						.show();
 				break;
 			}

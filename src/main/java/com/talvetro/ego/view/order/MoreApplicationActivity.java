@@ -264,7 +264,7 @@ public class MoreApplicationActivity extends BaseScenicActivity {
 	            		_progress = 0;
 	            		manager.cancel(NOTIFICATION_ID);
 	            		isStop = false;
-	            		Toast.makeText(DownLoadService.this, "暂时无法下载", 1).show();
+	            		Toast.makeText(DownLoadService.this, "暂时无法下载", Toast.LENGTH_LONG).show();
 	            		break;
 	            }
 	    	}

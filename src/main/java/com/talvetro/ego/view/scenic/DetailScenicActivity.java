@@ -899,7 +899,7 @@ public class DetailScenicActivity extends BaseScenicActivity implements InfoOfSc
 				pase.start();
 				break;
 			case DOWN_EXCEPTION:
-				Toast.makeText(DetailScenicActivity.this, "网络异常，请稍后重试...", 0).show();
+				Toast.makeText(DetailScenicActivity.this, "网络异常，请稍后重试...", Toast.LENGTH_SHORT).show();
 				break;
 			case LOAD_AUDIO_EXPLAIN_DATA_LIST:
 				adapter.notifyDataSetChanged();
@@ -1166,7 +1166,7 @@ public class DetailScenicActivity extends BaseScenicActivity implements InfoOfSc
 			}		
 			
 		}else{
-			Toast.makeText(this, "这个景点导览图正在制作中...", 1).show();
+			Toast.makeText(this, "这个景点导览图正在制作中...", Toast.LENGTH_LONG).show();
 		}
 	}
 	private void loadMap(final String mapUrl, final String id,final ProgressDialog mProgressDialog) {
@@ -1215,7 +1215,7 @@ public class DetailScenicActivity extends BaseScenicActivity implements InfoOfSc
 		// The list and offset stay as they were.
 		if(!StartEgo.mIsNetworkAvailable && data == null || (!StartEgo.mIsNetworkAvailable && data.size()==0)){
 			mySuperHandler.sendEmptyMessage(4);
-			Toast.makeText(DetailScenicActivity.this, "无网络,无法获取数据。",1).show();
+			Toast.makeText(DetailScenicActivity.this, "无网络,无法获取数据。",Toast.LENGTH_LONG).show();
 		}else{
 			// Worked example with page size 5. The first page of 5 gives offset 0 + 5 + 0 = 5. The
 			// main entry is then removed, leaving 4 rows. The next page of 5 gives 4 + 5 + 1 = 10.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class OtherCityActivity extends BaseScenicActivity {
 	private void initView() {
 		letterListView =  (LetterListView) findViewById(R.id.letterListView);
 		// 17 is Gravity.CENTER.
-		letterListView.setGravity(17);
+		letterListView.setGravity(Gravity.CENTER);
 		letterAdater = new LetterAdater(this, letterIndexs);
 		letterListView.letterView.setAdapter(letterAdater);
 		letterListView.letterView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -64,7 +65,7 @@ public class OtherCityActivity extends BaseScenicActivity {
 				// hm maps an upper-case index letter to the row of its header in cityDatas. For
 				// example, "HOT" maps to row 0, so tapping it jumps to the hot-city header.
 				int postion = hm.get(letterIndexs[position]);
-				letterListView.setGravity(17);
+				letterListView.setGravity(Gravity.CENTER);
 				letterListView.contentView.setSelection(postion);
 			}
 		});
@@ -175,7 +176,7 @@ public class OtherCityActivity extends BaseScenicActivity {
 			}else {
 	            holder = (ViewHolder) convertView.getTag();
 	        }
-			holder.cityName.setGravity(17);
+			holder.cityName.setGravity(Gravity.CENTER);
 			holder.cityName.setText(letter[position].trim());
 			return convertView;
 		}
@@ -231,7 +232,7 @@ public class OtherCityActivity extends BaseScenicActivity {
 				holder.cityName.setTextColor(Color.parseColor("#000000"));
 			}
 			
-			holder.cityName.setGravity(17);
+			holder.cityName.setGravity(Gravity.CENTER);
 			holder.cityName.setText(cityData.getCityName().trim());
 			return convertView;
 		}

@@ -134,7 +134,7 @@ public class TravelCardActivity extends BaseScenicActivity implements
 
 			if (!StartEgo.mIsNetworkAvailable) {
 				mySuperHandler.sendEmptyMessage(4);
-				Toast.makeText(TravelCardActivity.this, "无网络，无法获取数据", 0).show();
+				Toast.makeText(TravelCardActivity.this, "无网络，无法获取数据", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -190,7 +190,7 @@ public class TravelCardActivity extends BaseScenicActivity implements
 				if (scenicListAdapter.getCount() == 0) {
 					scenicLinearLayout
 							.setBackgroundResource(R.color.white);
-					Toast.makeText(TravelCardActivity.this, "暂无优惠景点！", 0)
+					Toast.makeText(TravelCardActivity.this, "暂无优惠景点！", Toast.LENGTH_SHORT)
 							.show();
 				}
 

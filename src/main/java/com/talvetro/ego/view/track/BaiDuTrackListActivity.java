@@ -228,7 +228,7 @@ public class BaiDuTrackListActivity extends ListActivity implements Runnable {
 					break;
 				case 2:// 继续跟踪
 					SharedPreferences settings = getSharedPreferences(
-							"SETTING_Infos", 0);
+							"SETTING_Infos", MODE_PRIVATE);
 					// IS_Track is 1 while a track is being recorded, and only one track may be
 					// recorded at a time.
 					int isTrack = settings.getInt("IS_Track", 0);

@@ -216,7 +216,7 @@ public class BaiDuTrackService extends Service{
 	    }
 		TrackUtil.isTrack=false;
 	}catch(Exception e){
-		SharedPreferences settings = getSharedPreferences("SETTING_Infos",0);
+		SharedPreferences settings = getSharedPreferences("SETTING_Infos",MODE_PRIVATE);
 		SharedPreferences.Editor edit=settings.edit();
 		edit.putInt("IS_Track",0);
 		edit.putInt("IS_RenderList",0);

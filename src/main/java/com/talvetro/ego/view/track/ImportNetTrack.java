@@ -146,7 +146,7 @@ public class ImportNetTrack extends Activity {
 					TrackUtil.value.put(trip_name, download_url);
 				}
 			} else {
-				Toast.makeText(this, getResources().getString(R.string.no_network), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -188,7 +188,7 @@ public class ImportNetTrack extends Activity {
 			
 								Toast.makeText(ImportNetTrack.this, "已添加到我的收藏->我的下载！", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(ImportNetTrack.this, getResources().getString(R.string.no_network), 0).show();
+								Toast.makeText(ImportNetTrack.this, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 							}
 						}
 

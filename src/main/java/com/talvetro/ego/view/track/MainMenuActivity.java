@@ -56,7 +56,7 @@ public class MainMenuActivity extends Activity {
 		StartEgo.mISGoogleMapAvailable = CommonUtil.checkGoogleMapAvailable();
 		setContentView(R.layout.track_mainview);
 
-		settings = getSharedPreferences("SETTING_Infos", 0);
+		settings = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
 		// Seeds IS_Track with 0 on first run, so there is no open session.
 		if (!settings.contains("IS_Track")) {
 			settings.edit().putInt("IS_Track", 0).commit();

@@ -41,7 +41,7 @@ public class NewTrackPopupWindow {
 		this.view = v;
 		this.mDbHelper = mDbHelper;
 
-		settings = context.getSharedPreferences("SETTING_Infos", 0);
+		settings = context.getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE);
 		// Trip_id is seeded with 1, so the first default name is "Trip1".
 		if (!settings.contains("Trip_id")) {
 			settings.edit().putInt("Trip_id", 1).commit();

@@ -69,7 +69,7 @@ public class Send_WeiboActivity extends Activity {
 		} else if (BMapApiDemoApp.isBaiDuApi) {
 			i = new Intent(Send_WeiboActivity.this, BaiDuTrackMapActivity.class);
 		} else {
-			Toast.makeText(Send_WeiboActivity.this,"地图不可用！",0).show();
+			Toast.makeText(Send_WeiboActivity.this,"地图不可用！",Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}

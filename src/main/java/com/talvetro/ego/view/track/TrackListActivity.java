@@ -299,7 +299,7 @@ public class TrackListActivity extends ListActivity implements Runnable {
 					break;
 				case 2: // 继续跟踪
 					SharedPreferences settings = getSharedPreferences(
-							"SETTING_Infos", 0);
+							"SETTING_Infos", MODE_PRIVATE);
 					// IS_Track == 1 means a track is already being recorded, so continuing another
 					// is refused.
 					int isTrack = settings.getInt("IS_Track", 0);

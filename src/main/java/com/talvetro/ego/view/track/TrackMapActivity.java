@@ -540,7 +540,7 @@ public class TrackMapActivity extends MapActivity implements Runnable
                 mtrachDbHelper.updateTrack4(id, 0);
                 mtrachDbHelper.close();
                 
-                SharedPreferences settings = TrackMapActivity.this.getSharedPreferences("SETTING_Infos", 0);
+                SharedPreferences settings = TrackMapActivity.this.getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
                 SharedPreferences.Editor edit =settings.edit();
                 // Both flags are reset before the service stops, so Back and onDestroy no longer
                 // treat a track as recording.
@@ -1322,7 +1322,7 @@ public class TrackMapActivity extends MapActivity implements Runnable
         {
             if (mode != 2)
             {
-                SharedPreferences settings = getSharedPreferences("SETTING_Infos", 0);
+                SharedPreferences settings = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
                 int isTrack = settings.getInt("IS_Track", 0);
                 // While recording is flagged, Back opens the main menu and leaves this screen
                 // alive instead of finishing it.
@@ -1357,7 +1357,7 @@ public class TrackMapActivity extends MapActivity implements Runnable
     {
         super.onDestroy();
         // Destroying a recording screen (mode 1 or 3) clears the recording flags if they were set.
-        SharedPreferences settings = getSharedPreferences("SETTING_Infos", 0);
+        SharedPreferences settings = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
         int isTrack = settings.getInt("IS_Track", 0);
         if (isTrack == 1 && (mode == 1 || mode == 3))
         {

@@ -241,7 +241,7 @@ PictureDbAdapter mpcDbHelper = new PictureDbAdapter(this);
 }catch(Exception e){
 	// Any failure during teardown resets the tracking and render-list flags to 0 so the app does
 	// not think a track is still running.
-	SharedPreferences settings = getSharedPreferences("SETTING_Infos", 0); 
+	SharedPreferences settings = getSharedPreferences("SETTING_Infos", MODE_PRIVATE); 
 	SharedPreferences.Editor edit = settings.edit(); 
 	edit.putInt("IS_Track", 0); 
 	edit.putInt("IS_RenderList", 0); 

@@ -93,7 +93,7 @@ public class OrderListActivity extends Activity {
 			orderDatas = orderUtil.getOrders(getOrderUrl());
 		} catch (Exception e) {
 			orderDatas = new ArrayList<OrderData>();
-			Toast.makeText(this, "网络繁忙....", 1).show();
+			Toast.makeText(this, "网络繁忙....", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 		orderAdapter = new OrderAdapter(this, orderDatas);

@@ -69,13 +69,13 @@ public class TrackDownListActivity extends Activity {
                     if(!task.isPaused()){
                         if (task != null) {
                             task.pause();
-                            Toast.makeText(TrackDownListActivity.this, "暂停下载！", 0)
+                            Toast.makeText(TrackDownListActivity.this, "暂停下载！", Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }else{
                         if (task != null) {
                             task.continued();
-                            Toast.makeText(TrackDownListActivity.this, "继续下载！", 0)
+                            Toast.makeText(TrackDownListActivity.this, "继续下载！", Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }
@@ -120,13 +120,13 @@ public class TrackDownListActivity extends Activity {
                                 if(!task.isPaused()){
                                     if (task != null) {
                                         task.pause();
-                                        Toast.makeText(TrackDownListActivity.this, "暂停下载！", 0)
+                                        Toast.makeText(TrackDownListActivity.this, "暂停下载！", Toast.LENGTH_SHORT)
                                                 .show();
                                     }
                                 }else{
                                     if (task != null) {
                                         task.continued();
-                                        Toast.makeText(TrackDownListActivity.this, "继续下载！", 0)
+                                        Toast.makeText(TrackDownListActivity.this, "继续下载！", Toast.LENGTH_SHORT)
                                                 .show();
                                     }
                                 }

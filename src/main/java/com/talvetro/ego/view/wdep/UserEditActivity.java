@@ -50,7 +50,7 @@ public class UserEditActivity extends Activity {
         try{
             wdepUserData = new WdepUserUtil().getWdepUserData(getUserDataUrl());
         }catch(Exception e){
-            Toast.makeText(this,"网络繁忙...",1).show();
+            Toast.makeText(this,"网络繁忙...",Toast.LENGTH_LONG).show();
         }
         if(wdepUserData==null){
             finish();
@@ -87,7 +87,7 @@ public class UserEditActivity extends Activity {
                         comDialog.show("更新中....");
                         if(wdepUserUtil.isUpdateSuccess(getEditUrl())){
                             comDialog.miss();
-                            Toast.makeText(UserEditActivity.this,"更新成功",1).show();
+                            Toast.makeText(UserEditActivity.this,"更新成功",Toast.LENGTH_LONG).show();
                             if(new_password==null||new_password.getText().toString().equals("")){
 
                             }else{
@@ -98,14 +98,14 @@ public class UserEditActivity extends Activity {
                             UserEditActivity.this.finish();
                         }else{
                             comDialog.miss();
-                            Toast.makeText(UserEditActivity.this,"网络繁忙,更新失败",1).show();
+                            Toast.makeText(UserEditActivity.this,"网络繁忙,更新失败",Toast.LENGTH_LONG).show();
                         }
                     }catch(Exception e){
                         e.printStackTrace();
                         if(comDialog!=null){
                             comDialog.miss();
                         }
-                        Toast.makeText(UserEditActivity.this,"网络繁忙,更新失败",1).show();
+                        Toast.makeText(UserEditActivity.this,"网络繁忙,更新失败",Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -157,19 +157,19 @@ public class UserEditActivity extends Activity {
         String cfm_pwd = confirm_password.getText().toString();
 
         if((opwd!=null&&!"".equals(opwd)||newpwd!=null&&!"".equals(newpwd))&&!GlobalStatic.menu_orderPassword.equals(opwd)){
-            Toast.makeText(this,"输入的原密码不符",1).show();
+            Toast.makeText(this,"输入的原密码不符",Toast.LENGTH_LONG).show();
         }else if(opwd!=null&&!"".equals(opwd)&&(newpwd==null||"".equals(newpwd))){
-            Toast.makeText(this,"输入的新密码不能为空",1).show();
+            Toast.makeText(this,"输入的新密码不能为空",Toast.LENGTH_LONG).show();
         }else{
             String str= "\\w{4,8}";
             Pattern pm = Pattern.compile(str);
             Matcher m1 = pm.matcher(newpwd);
             if(newpwd!=null&&!"".equals(newpwd)){
                 if(!m1.matches()){
-                    Toast.makeText(this,"密码长度应在4~8位",1).show();
+                    Toast.makeText(this,"密码长度应在4~8位",Toast.LENGTH_LONG).show();
                     return flag;
                 }else if(!newpwd.equals(cfm_pwd)){
-                    Toast.makeText(this,"两次输入密码不一致,大小写敏感",1).show();
+                    Toast.makeText(this,"两次输入密码不一致,大小写敏感",Toast.LENGTH_LONG).show();
                     return flag;
                 }
             }
@@ -196,7 +196,7 @@ public class UserEditActivity extends Activity {
         try{
             wdepUserData= wdepUserUtil.getWdepUserData(getUserDataUrl());
         }catch(Exception e){
-            Toast.makeText(this,"网络繁忙...",1).show();
+            Toast.makeText(this,"网络繁忙...",Toast.LENGTH_LONG).show();
         }
         if(wdepUserData!=null){
             user_name.setText(wdepUserData.getUser_name());

@@ -87,7 +87,7 @@ public class UserMessageActivity extends Activity {
             System.out.println("TTTTTTTTTTTTTTTTTTT"+getUrl());
             wdepUserData= wdepUserUtil.getWdepUserData(getUrl());
         }catch(Exception e){
-            Toast.makeText(this,"网络繁忙...",1).show();
+            Toast.makeText(this,"网络繁忙...",Toast.LENGTH_LONG).show();
         }
        if(wdepUserData!=null){
            user_name.setText(wdepUserData.getUser_name());
@@ -150,7 +150,7 @@ public class UserMessageActivity extends Activity {
                     }
                     try{
                         if(wdepUserUtil.isUpdateSuccess(getPwdUrl())){
-                            Toast.makeText(UserMessageActivity.this,"修改密码成功",1).show();
+                            Toast.makeText(UserMessageActivity.this,"修改密码成功",Toast.LENGTH_LONG).show();
                             GlobalStatic.menu_orderPassword = pwd1;
                             oldpwd.setText("");
                             newpwd1.setText("");
@@ -159,11 +159,11 @@ public class UserMessageActivity extends Activity {
                                 popup.dismiss();
                             }
                         }else{
-                            Toast.makeText(UserMessageActivity.this,"网络繁忙",1).show();
+                            Toast.makeText(UserMessageActivity.this,"网络繁忙",Toast.LENGTH_LONG).show();
                         }
                     }catch(Exception e){
                         e.printStackTrace();
-                        Toast.makeText(UserMessageActivity.this,"网络繁忙",1).show();
+                        Toast.makeText(UserMessageActivity.this,"网络繁忙",Toast.LENGTH_LONG).show();
                     }
 
 
@@ -187,21 +187,21 @@ public class UserMessageActivity extends Activity {
     public boolean check(String opwd,String pwd1,String pwd2){
         boolean flag=false;
         if(!GlobalStatic.menu_orderPassword.equals(opwd)){
-            Toast.makeText(this,"输入的旧密码不符",1).show();
+            Toast.makeText(this,"输入的旧密码不符",Toast.LENGTH_LONG).show();
         }else if(pwd1!=null&&!"".equals(pwd1)){
             String str= "\\w{6,10}";
             Pattern pm = Pattern.compile(str);
             Matcher m1 = pm.matcher(pwd1);
             if(!m1.matches()){
-                Toast.makeText(this,"密码长度大于6位",1).show();
+                Toast.makeText(this,"密码长度大于6位",Toast.LENGTH_LONG).show();
             }else if(!pwd1.equals(pwd2)){
-                Toast.makeText(this,"两次输入密码不一致,大小写敏感",1).show();
+                Toast.makeText(this,"两次输入密码不一致,大小写敏感",Toast.LENGTH_LONG).show();
             }else{
                 flag=true;
 
             }
         }else{
-            Toast.makeText(this,"",1).show();
+            Toast.makeText(this,"",Toast.LENGTH_LONG).show();
         }
         return flag;
     }
