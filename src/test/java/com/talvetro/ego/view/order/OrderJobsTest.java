@@ -49,7 +49,7 @@ import com.talvetro.ego.view.R;
 import com.talvetro.ego.view.StartEgo;
 import com.talvetro.ego.view.scenic.DetailScenicActivity;
 
-/** 门票打折模块与支付（issue 14） */
+/** 门票打折模块与支付 */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 	private Application app = RuntimeEnvironment.getApplication();
@@ -109,7 +109,7 @@ public class OrderJobsTest {
 		return (ListView) list.findViewById(R.id.scenicOrderListView);
 	}
 
-	/** 1. 首页“门票打折”打开标签页：未登录时“我的信息”是登录页，单选钮切到“更多” */
+	/** 首页“门票打折”打开标签页：未登录时“我的信息”是登录页，单选钮切到“更多” */
 	@Test
 	public void ticketTileOpensTheTabsSwitchedByRadioButtons() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -129,7 +129,7 @@ public class OrderJobsTest {
 		assertTrue(tab(module()) instanceof ScenicOrderListActivity);
 	}
 
-	/** 2. 订票网站登录：错密码被拒，卡号或邮箱与密码对了就登录 */
+	/** 订票网站登录：错密码被拒，卡号或邮箱与密码对了就登录 */
 	@Test
 	public void orderLoginRefusesAWrongPasswordAndLogsIn() throws Exception {
 		Activity login = tab(module());
@@ -153,7 +153,7 @@ public class OrderJobsTest {
 		assertTrue(login.isFinishing());
 	}
 
-	/** 3. 登录对话框的“注册”打开手机号注册：号码不对给提示，新号码注册上，已有的号码照代码的映射提示 */
+	/** 登录对话框的“注册”打开手机号注册：号码不对给提示，新号码注册上，已有的号码照代码的映射提示 */
 	@Test
 	public void registerByMobileNumberFromTheLoginDialog() throws Exception {
 		ScenicData spot = new ScenicData();
@@ -184,7 +184,7 @@ public class OrderJobsTest {
 		assertEquals("15912345678", StubServer.find("user", "mobile_phone", "15912345678").get("user_name"));
 	}
 
-	/** 4. 已登录：服务器上的订单与状态；待付款的一单去支付，已付的不去 */
+	/** 已登录：服务器上的订单与状态；待付款的一单去支付，已付的不去 */
 	@Test
 	public void myOrdersShowTheirStatesAndAnUnpaidOneLeadsToPayment() throws Exception {
 		List<ScenicOrder> booked = book();
@@ -203,7 +203,7 @@ public class OrderJobsTest {
 		assertEquals(booked.get(0).getOrderCode(), ((ScenicOrder) pay.getSerializableExtra("scenicOrder")).getOrderCode());
 	}
 
-	/** 5. 支付：总价是张数乘单价；客户端与网页支付都答未付款，订单仍待付款 */
+	/** 支付：总价是张数乘单价；客户端与网页支付都答未付款，订单仍待付款 */
 	@Test
 	public void payingEndsUnpaidByClientAndByWeb() throws Exception {
 		String code = book().get(0).getOrderCode();
@@ -232,7 +232,7 @@ public class OrderJobsTest {
 		assertEquals("待付款", text(list.getAdapter().getView(0, null, list), R.id.orderFlag));
 	}
 
-	/** 6. 更多应用：点一项，下载服务下载配套应用，通知里有进度，下完提示安装 */
+	/** 更多应用：点一项，下载服务下载配套应用，通知里有进度，下完提示安装 */
 	@Test
 	public void moreAppsDownloadsTheCompanionPackageAndOffersToInstallIt() throws Exception {
 		MainScenicActivity host = module();
@@ -253,7 +253,7 @@ public class OrderJobsTest {
 		assertTrue(new File(install.getData().getPath()).length() > 0);
 	}
 
-	/** 7. 热门城市：列出门票打折的热门城市，点一个带回城市 */
+	/** 热门城市：列出门票打折的热门城市，点一个带回城市 */
 	@Test
 	public void hotCityPickerReturnsTheChosenCity() {
 		OtherCityActivity picker = Robolectric.setupActivity(OtherCityActivity.class);
@@ -267,7 +267,7 @@ public class OrderJobsTest {
 		assertFalse(result.getStringExtra("cityId").isEmpty());
 	}
 
-	/** 8. 订单列表项：名称、单号、游玩日期、状态、金额；状态 1 到 5 各有名目，其余为已付预订金；行底色交替 */
+	/** 订单列表项：名称、单号、游玩日期、状态、金额；状态 1 到 5 各有名目，其余为已付预订金；行底色交替 */
 	@Test
 	public void orderItemShowsTheOrderFields() {
 		List<ScenicOrder> orders = new ArrayList<ScenicOrder>();

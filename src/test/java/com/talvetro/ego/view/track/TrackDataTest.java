@@ -84,7 +84,7 @@ public class TrackDataTest {
 		PhotoAdapter.dateCache.clear();
 	}
 
-	/** 4 足迹：列出内容和时间，点开看全文，删除一条 */
+	/** 足迹：列出内容和时间，点开看全文，删除一条 */
 	@Test
 	public void notes() throws Exception {
 		long id = saved(app, "西湖", 1);
@@ -109,7 +109,7 @@ public class TrackDataTest {
 		assertEquals("断桥", c.getString(2));
 	}
 
-	/** 5 照片：相册显示名称、描述、时间和经纬度；大图界面改描述；地图上照片的相册打开全屏照片 */
+	/** 照片：相册显示名称、描述、时间和经纬度；大图界面改描述；地图上照片的相册打开全屏照片 */
 	@Test
 	public void photos() throws Exception {
 		long id = saved(app, "西湖", 1);
@@ -142,7 +142,7 @@ public class TrackDataTest {
 		assertNotNull(full.findViewById(R.id.imageswitch).getBackground());
 	}
 
-	/** 7 导出.ego发邮件，再从SD卡把它导入：轨迹、照片、足迹都回来 */
+	/** 导出.ego发邮件，再从SD卡把它导入：轨迹、照片、足迹都回来 */
 	@Test
 	public void exportEgoAndImportItBack() throws Exception {
 		saved(app, "西湖", 1);
@@ -163,7 +163,7 @@ public class TrackDataTest {
 		assertImported(2, "西湖", "0.111Km");
 	}
 
-	/** 7 未结束的轨迹导出失败，不留下暂存文件夹：结束后再导出照常发邮件 */
+	/** 未结束的轨迹导出失败，不留下暂存文件夹：结束后再导出照常发邮件 */
 	@Test
 	public void exportUnendedTrack() throws Exception {
 		long id = new TrackDbAdapter(app).open().createTrack("西湖", "环湖", 0, null);
@@ -178,7 +178,7 @@ public class TrackDataTest {
 		assertEquals(SendEmailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** 10 从SD卡导入：浏览文件夹，选.tjz(距离按米、坐标以空格分开)导入，列表刷新 */
+	/** 从SD卡导入：浏览文件夹，选.tjz(距离按米、坐标以空格分开)导入，列表刷新 */
 	@Test
 	public void importFromFile() throws Exception {
 		ego(new File(TrackUtil.filepath + "/My_Trip/Tacks_ZYT/西湖.tjz"), "3250", "120.1,30.2,7,0 120.2,30.3,8,0");
@@ -197,7 +197,7 @@ public class TrackDataTest {
 		assertImported(2, "西湖", "1.2Km");
 	}
 
-	/** 11 打开邮件附件里的轨迹：复制、解压、导入，回到主画面 */
+	/** 打开邮件附件里的轨迹：复制、解压、导入，回到主画面 */
 	@Test
 	public void openTrackFromEmail() throws Exception {
 		File f = new File(app.getCacheDir(), "attachments/1/RAW");
@@ -211,7 +211,7 @@ public class TrackDataTest {
 		new File("/sdcard/1.ego").delete();
 	}
 
-	/** 12 PhotosActivity（应用里没有入口）按意图打开：画廊列出轨迹的照片，选中的放大显示 */
+	/** PhotosActivity（应用里没有入口）按意图打开：画廊列出轨迹的照片，选中的放大显示 */
 	@Test
 	public void photosActivityByIntent() throws Exception {
 		long id = saved(app, "西湖", 1);
@@ -221,7 +221,7 @@ public class TrackDataTest {
 		assertNotNull(((android.widget.ImageView) ((ImageSwitcher) photos.findViewById(R.id.switcher)).getCurrentView()).getDrawable());
 	}
 
-	/** 9 我的下载→轨迹：下载中的社区轨迹可暂停、继续；退出应用时取消未完成的下载 */
+	/** 我的下载→轨迹：下载中的社区轨迹可暂停、继续；退出应用时取消未完成的下载 */
 	@Test
 	public void pauseResumeAndCancelDownload() throws Exception {
 		PausedExecutorService background = new PausedExecutorService();

@@ -97,7 +97,7 @@ public class TrackListTest {
 		GlobalStatic.menu_orderUserId = null;
 	}
 
-	/** 1 浏览：主菜单"存档"打开列表，每行有封面、名称、描述、时间、距离和照片数 */
+	/** 浏览：主菜单"存档"打开列表，每行有封面、名称、描述、时间、距离和照片数 */
 	@Test
 	public void browseSavedTracks() throws Exception {
 		saved(app, "西湖", 1);
@@ -113,7 +113,7 @@ public class TrackListTest {
 		assertTrue(row(0, R.id.created).get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
 
-	/** 2 编辑名称和描述：列表随即显示新的 */
+	/** 编辑名称和描述：列表随即显示新的 */
 	@Test
 	public void editTrackDetails() throws Exception {
 		long id = saved(app, "西湖", 1);
@@ -128,7 +128,7 @@ public class TrackListTest {
 		assertEquals(Arrays.asList("西湖夜游", "灯光"), row(0, R.id.name, R.id.desc));
 	}
 
-	/** 3 删除：各表里的行、导入的文件夹、轨迹文件和下载记录都删掉 */
+	/** 删除：各表里的行、导入的文件夹、轨迹文件和下载记录都删掉 */
 	@Test
 	public void deleteTrack() throws Exception {
 		File folder = new File(TrackUtil.filepath + "/My_Trip/Import_Track/1");
@@ -151,7 +151,7 @@ public class TrackListTest {
 		assertFalse(new DownListBiz(app).existDownRecord("西湖", DownListBiz.track_type, DownListBiz.done));
 	}
 
-	/** 6 导出KMZ发邮件：包里有画线的KML、照片和网页素材；发送界面附上它 */
+	/** 导出KMZ发邮件：包里有画线的KML、照片和网页素材；发送界面附上它 */
 	@Test
 	public void exportKmzByEmail() throws Exception {
 		long id = saved(app, "西湖", 1);
@@ -179,7 +179,7 @@ public class TrackListTest {
 		assertEquals(Uri.fromFile(kmz), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** 8 上传到社区：未登录先登录，登录后回到地图，打包上传，服务器的社区列表里就有它 */
+	/** 上传到社区：未登录先登录，登录后回到地图，打包上传，服务器的社区列表里就有它 */
 	@Test
 	public void uploadTrackToCommunity() throws Exception {
 		saved(app, "西湖夜游", 1);
@@ -205,7 +205,7 @@ public class TrackListTest {
 		assertEquals(2, ((ListView) community.findViewById(R.id.track_egolist)).getCount());
 	}
 
-	/** 9 从社区导入：列表来自服务器，选中的下载、解压、存为轨迹，列表随即刷新 */
+	/** 从社区导入：列表来自服务器，选中的下载、解压、存为轨迹，列表随即刷新 */
 	@Test
 	public void importFromCommunity() throws Exception {
 		list = Robolectric.buildActivity(listClass).setup().get();

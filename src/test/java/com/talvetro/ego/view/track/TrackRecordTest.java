@@ -113,7 +113,7 @@ public class TrackRecordTest {
 		Robolectric.setupContentProvider(DeviceMediaProvider.class, MediaStore.AUTHORITY);
 	}
 
-	/** 1 打开轨迹模块：主画面的"旅游轨迹"打开菜单，没有正在跟踪的轨迹时"继续"不可用 */
+	/** 打开轨迹模块：主画面的"旅游轨迹"打开菜单，没有正在跟踪的轨迹时"继续"不可用 */
 	@Test
 	public void openTrackModule() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -130,7 +130,7 @@ public class TrackRecordTest {
 		assertTrue(menu.isFinishing());
 	}
 
-	/** 2 新建轨迹：默认名称，地图进入记录模式，服务记下每个定位点，画线，20公里以上的跳跃记为偏轨 */
+	/** 新建轨迹：默认名称，地图进入记录模式，服务记下每个定位点，画线，20公里以上的跳跃记为偏轨 */
 	@Test
 	public void recordNewTrack() throws Exception {
 		View form = newTrackForm();
@@ -154,7 +154,7 @@ public class TrackRecordTest {
 		assertEquals(3, drawnLines());
 	}
 
-	/** 3 边记录边拍照：照片放在最新的定位点，存下照片行，再问照片标题 */
+	/** 边记录边拍照：照片放在最新的定位点，存下照片行，再问照片标题 */
 	@Test
 	public void takePhotoWhileRecording() throws Exception {
 		long id = submit(newTrackForm());
@@ -174,7 +174,7 @@ public class TrackRecordTest {
 		assertEquals("日落", p.getString(8));
 	}
 
-	/** 4 边记录边写足迹：按轨迹存下文字和时间 */
+	/** 边记录边写足迹：按轨迹存下文字和时间 */
 	@Test
 	public void writeNoteWhileRecording() {
 		long id = submit(newTrackForm());
@@ -188,7 +188,7 @@ public class TrackRecordTest {
 		assertTrue(c.getString(3).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
 
-	/** 5 换地图类型：谷歌卫星/平面，百度不支持卫星模式 */
+	/** 换地图类型：谷歌卫星/平面，百度不支持卫星模式 */
 	@Test
 	public void changeMapType() {
 		submit(newTrackForm());
@@ -206,7 +206,7 @@ public class TrackRecordTest {
 		}
 	}
 
-	/** 6 离开地图回到菜单，再按"继续"回到正在记录的轨迹，记录不断；其间查看并关掉一条已存的轨迹也不断 */
+	/** 离开地图回到菜单，再按"继续"回到正在记录的轨迹，记录不断；其间查看并关掉一条已存的轨迹也不断 */
 	@Test
 	public void leaveMapAndComeBack() throws Exception {
 		TrackListTest.saved(app, "西湖", 1);
@@ -226,7 +226,7 @@ public class TrackRecordTest {
 		assertEquals(2, locates(id));
 	}
 
-	/** 7 结束记录：写下封面、照片数、距离，服务停止；记录中离开轨迹模块先问 */
+	/** 结束记录：写下封面、照片数、距离，服务停止；记录中离开轨迹模块先问 */
 	@Test
 	public void stopRecording() throws Exception {
 		long id = submit(newTrackForm());
@@ -255,7 +255,7 @@ public class TrackRecordTest {
 		assertTrue(map.isFinishing());
 	}
 
-	/** 8 查看已存的轨迹：从列表"查看轨迹"，画出线与照片标注，点标注打开相册；返回键转身后关闭 */
+	/** 查看已存的轨迹：从列表"查看轨迹"，画出线与照片标注，点标注打开相册；返回键转身后关闭 */
 	@Test
 	public void viewSavedTrack() throws Exception {
 		long id = submit(newTrackForm());
@@ -281,7 +281,7 @@ public class TrackRecordTest {
 		assertTrue(map.isFinishing());
 	}
 
-	/** 9 继续一条旧轨迹：从列表"继续跟踪"，画出旧线后接着记录，距离累加 */
+	/** 继续一条旧轨迹：从列表"继续跟踪"，画出旧线后接着记录，距离累加 */
 	@Test
 	public void continueOldTrack() throws Exception {
 		long id = submit(newTrackForm());

@@ -108,7 +108,7 @@ public class TutorialsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	/** 5. 打开导览图：切片画出；拖动、捏合和放大缩小按钮都停在图内（图 800×600，屏 320 宽） */
+	/** 打开导览图：切片画出；拖动、捏合和放大缩小按钮都停在图内（图 800×600，屏 320 宽） */
 	@Test
 	public void mapDrawsAndMovesWithinItsBounds() {
 		TutorialsActivity a = open();

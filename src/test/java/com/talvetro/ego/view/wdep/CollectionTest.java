@@ -49,7 +49,7 @@ import com.talvetro.ego.view.order.ScenicOrderListActivity;
 import com.talvetro.ego.view.scenic.MainScenicActivity;
 import com.talvetro.ego.view.track.MainMenuActivity;
 
-/** 我的收藏（issue 13 之 1、2）：两个标签，我的信息与我的下载 */
+/** 我的收藏：两个标签，我的信息与我的下载 */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 	private Context app = RuntimeEnvironment.getApplication();
@@ -85,7 +85,7 @@ public class CollectionTest {
 	}
 
 
-	/** 1. 首页“我的收藏”：两个标签；没人登录时信息页是订票登录，登录后接着打开，信息页是该用户的门票订单 */
+	/** 首页“我的收藏”：两个标签；没人登录时信息页是订票登录，登录后接着打开，信息页是该用户的门票订单 */
 	@Test
 	public void collectionTileOpensItsTabsAndTheLoginLeadsToTheOrders() throws Exception {
 		ScenicOrder order = new ScenicOrder();
@@ -124,7 +124,7 @@ public class CollectionTest {
 		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("故宫|" + code + "|"));
 	}
 
-	/** 2. 我的下载：景点、攻略、轨迹三页；未下完的第一次来时续下，行上有名字、百分比和进度条，点一下暂停、再点继续；下好的打开各自内容 */
+	/** 我的下载：景点、攻略、轨迹三页；未下完的第一次来时续下，行上有名字、百分比和进度条，点一下暂停、再点继续；下好的打开各自内容 */
 	@Test
 	public void downloadsResumeShowProgressPauseAndOpen() throws Exception {
 		DownListBiz records = new DownListBiz(app);

@@ -38,7 +38,7 @@ import com.talvetro.ego.view.R;
 import com.talvetro.ego.view.StartEgo;
 import com.talvetro.ego.view.order.ScenicOrderListActivity;
 
-/** “我的”画面（issue 13 之 3~9）：资料中心、帐户、改密码、编辑资料、优惠、二维码、订单 */
+/** “我的”画面：资料中心、帐户、改密码、编辑资料、优惠、二维码、订单 */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -94,7 +94,7 @@ public class MineTest {
 		return open(WdepMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), WdepMainActivity.class));
 	}
 
-	/** 3. 资料中心：登录的用户名；用户行打开编辑资料，“我的优惠”“二维码”打开各自画面，标题行点不动 */
+	/** 资料中心：登录的用户名；用户行打开编辑资料，“我的优惠”“二维码”打开各自画面，标题行点不动 */
 	@Test
 	public void hubShowsTheUserAndOpensItsScreens() {
 		assertTrue(login("lihua@example.org", "lihua88"));
@@ -113,7 +113,7 @@ public class MineTest {
 		assertEquals(QRCodeActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** 4. 我的帐户（我的门票订单页的“修改密码”键打开）：服务器上存的资料；“编辑”带着这些资料打开编辑资料 */
+	/** 我的帐户（我的门票订单页的“修改密码”键打开）：服务器上存的资料；“编辑”带着这些资料打开编辑资料 */
 	@Test
 	public void accountShowsTheStoredUser() {
 		assertTrue(login("10000001", "abc123"));
@@ -129,7 +129,7 @@ public class MineTest {
 		assertEquals("小明", i.getBundleExtra("data").getString("nick_name"));
 	}
 
-	/** 5. 改密码：旧密码不对被拒；对了就在服务器上改掉，新密码能登录、旧的不能，其余资料不丢 */
+	/** 改密码：旧密码不对被拒；对了就在服务器上改掉，新密码能登录、旧的不能，其余资料不丢 */
 	@Test
 	public void changePasswordOnTheServer() {
 		assertTrue(login("lihua@example.org", "lihua88"));
@@ -160,7 +160,7 @@ public class MineTest {
 		assertTrue(login("lihua@example.org", "ab12cd"));
 	}
 
-	/** 6. 编辑资料：服务器上的资料预先填好，连同新密码存回去说“更新成功”；原密码不对、邮箱不对被拒；卡主看到只读的卡资料 */
+	/** 编辑资料：服务器上的资料预先填好，连同新密码存回去说“更新成功”；原密码不对、邮箱不对被拒；卡主看到只读的卡资料 */
 	@Test
 	public void editProfileSavesBackAndCardHolderSeesCard() {
 		assertTrue(login("lihua@example.org", "lihua88"));
@@ -203,7 +203,7 @@ public class MineTest {
 				+ text(edit, R.id.count) + "|" + text(edit, R.id.mobile_phone) + "|" + text(edit, R.id.email_address));
 	}
 
-	/** 7. 我的优惠：服务器上未过期的优惠；点一项看详情和价格 */
+	/** 我的优惠：服务器上未过期的优惠；点一项看详情和价格 */
 	@Test
 	public void discountsAndADetail() {
 		assertTrue(login("lihua@example.org", "lihua88"));
@@ -219,7 +219,7 @@ public class MineTest {
 				+ "|" + text(detail, R.id.original_price) + "|" + text(detail, R.id.discount_info) + "|" + text(detail, R.id.favourable_price));
 	}
 
-	/** 8. 二维码：服务器给出的图片取来显示；没有一卡通的用户被告知没有 */
+	/** 二维码：服务器给出的图片取来显示；没有一卡通的用户被告知没有 */
 	@Test
 	public void qrCodeIsFetchedOrTheUserIsToldThereIsNone() {
 		assertTrue(login("10000001", "abc123"));
@@ -235,7 +235,7 @@ public class MineTest {
 		assertEquals("您没有二维码", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** 9. 租车订单：资料中心会给的 extras；服务器上的订单列表，点开看详情与各段标题；没有订单的用户列表为空 */
+	/** 租车订单：资料中心会给的 extras；服务器上的订单列表，点开看详情与各段标题；没有订单的用户列表为空 */
 	@Test
 	public void ordersByTypeAndADetail() {
 		assertTrue(login("10000001", "abc123"));

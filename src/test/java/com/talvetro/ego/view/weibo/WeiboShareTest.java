@@ -94,7 +94,7 @@ public class WeiboShareTest {
 		return posts.isEmpty() ? null : posts.get(posts.size() - 1);
 	}
 
-	/** 1. 攻略阅读页的分享按钮 → 新浪微博 → 授权 → 发送页带本页文字和图片 → 发出 */
+	/** 攻略阅读页的分享按钮 → 新浪微博 → 授权 → 发送页带本页文字和图片 → 发出 */
 	@Test
 	public void sharesAGuidePage() throws Exception {
 		// 书架下载、打开北京攻略（下载任务和打开时的解压导入）
@@ -134,7 +134,7 @@ public class WeiboShareTest {
 		assertTrue(post.get("pic"), post.get("pic").startsWith("cover.png"));
 	}
 
-	/** 2. 轨迹地图的分享菜单 → 新浪微博 → 授权 → 截图模式的地图 → 截图 → 发送页 → 发出 */
+	/** 轨迹地图的分享菜单 → 新浪微博 → 授权 → 截图模式的地图 → 截图 → 发送页 → 发出 */
 	@Test
 	public void sharesATrackMapScreenshot() throws Exception {
 		StartEgo.mISGoogleMapAvailable = true;
@@ -162,7 +162,7 @@ public class WeiboShareTest {
 		assertTrue(lastPost().get("pic"), lastPost().get("pic").startsWith("map" + id + ".png"));
 	}
 
-	/** 3. 照片大图的分享 → 授权 → 发送页带照片和描述 → 发出；密码错时授权页不转回应用 */
+	/** 照片大图的分享 → 授权 → 发送页带照片和描述 → 发出；密码错时授权页不转回应用 */
 	@Test
 	public void sharesATrackPhoto() throws Exception {
 		long id = track();
@@ -237,7 +237,7 @@ public class WeiboShareTest {
 		assertTrue(login.isFinishing());
 	}
 
-	/** 4. 发送页：剩余字数，删掉图片只发文字；超过 140 字不能发 */
+	/** 发送页：剩余字数，删掉图片只发文字；超过 140 字不能发 */
 	@Test
 	public void sendPageCountsAndSendsTextOnly() throws Exception {
 		AccessToken at = login();
