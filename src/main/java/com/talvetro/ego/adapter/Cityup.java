@@ -3,12 +3,11 @@ package com.talvetro.ego.adapter;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talvetro.ego.common.CommonUtil;
 import com.talvetro.ego.model.CityData;
 import com.talvetro.ego.model.GlobalStatic;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -23,15 +22,6 @@ class Cityup extends Thread {
 	public Cityup(CityData data, Handler h) {
 		list = data;
 		this.h = h;
-	}
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 	@Override
 	public void run() {
@@ -67,8 +57,8 @@ class Cityup extends Thread {
 			// On any failure no message is sent, so the handler gets no signal.
 			e.printStackTrace();
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
+			CommonUtil.closeQuietly(in);
+			CommonUtil.closeQuietly(out);
 		}
 		
 		

@@ -16,6 +16,7 @@ import android.os.Environment;
 
 import com.google.android.maps.GeoPoint;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -120,5 +121,18 @@ public class CommonUtil {
 		in.close();
 		conn.disconnect();
 		return bitmap;
+	}
+
+	/**
+	 * 关闭流；关闭出错只打印
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

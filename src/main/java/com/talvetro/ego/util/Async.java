@@ -8,16 +8,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talvetro.ego.common.CommonUtil;
 import com.talvetro.ego.db.DownZipBiz;
 import com.talvetro.ego.db.wdep.DownListBiz;
 import com.talvetro.ego.model.Down;
 import com.talvetro.ego.model.GlobalStatic;
 import com.talvetro.ego.util.guide.UnZip;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -112,20 +111,10 @@ public class Async extends AsyncTask<String, Integer, Boolean> {
 			e.printStackTrace();
 			return false;
 		} finally {
-			closeQuietly(out);
-			closeQuietly(in);
+			CommonUtil.closeQuietly(out);
+			CommonUtil.closeQuietly(in);
 			if (conn != null) {
 				conn.disconnect();
-			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 	}

@@ -3,9 +3,9 @@ package com.talvetro.ego.util.tutorials;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.talvetro.ego.common.CommonUtil;
 import com.talvetro.ego.modle.tutorials.TutorialsSection;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -68,19 +68,9 @@ public class TutorialsAsync extends AsyncTask<String, Integer, String> {
 			temp.renameTo(file);
 		} catch (IOException e) {
 			e.printStackTrace();
-			closeQuietly(out);
-			closeQuietly(in);
+			CommonUtil.closeQuietly(out);
+			CommonUtil.closeQuietly(in);
 			temp.delete();
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException ignored) {
 		}
 	}
 }

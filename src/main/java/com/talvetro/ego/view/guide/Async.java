@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.talvetro.ego.common.CommonUtil;
 import com.talvetro.ego.db.guide.LibraryDbAdapter;
 import com.talvetro.ego.db.wdep.DownListBiz;
 import com.talvetro.ego.db.wdep.StrategyListBiz;
@@ -17,10 +18,8 @@ import com.talvetro.ego.modle.guide.ProvinceStrategy;
 import com.talvetro.ego.util.guide.GuideDates;
 import com.talvetro.ego.util.guide.Utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -121,20 +120,10 @@ public class Async extends AsyncTask<String, Integer, Boolean> {
 			e.printStackTrace();
 			return false;
 		} finally {
-			closeQuietly(out);
-			closeQuietly(in);
+			CommonUtil.closeQuietly(out);
+			CommonUtil.closeQuietly(in);
 			if (conn != null) {
 				conn.disconnect();
-			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 	}

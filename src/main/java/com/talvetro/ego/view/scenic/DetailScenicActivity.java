@@ -66,12 +66,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -511,35 +506,7 @@ public class DetailScenicActivity extends BaseScenicActivity implements InfoOfSc
 	 * @throws Exception
 	 */
 	public void getImage(String imageUrl, String savePath) throws Exception {
-		URL url = new URL(imageUrl);
-		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-		urlConnection.setDoInput(true);
-		urlConnection.setDoOutput(false);
-		urlConnection.setRequestMethod("GET");
-		urlConnection.setConnectTimeout(10000);
-		InputStream is = urlConnection.getInputStream();
-
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(savePath + ".icon");
-			byte[] buffer = new byte[1024];
-			while (true) {
-				int len = is.read(buffer, 0, 1024);
-				if (len == -1) {
-					break;
-				}
-				out.write(buffer, 0, len);
-				out.flush();
-			}
-		} finally {
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} finally {
-				is.close();
-			}
-		}
+		ViewUitil.getImage(imageUrl, savePath);
 	}
 
 	/**
