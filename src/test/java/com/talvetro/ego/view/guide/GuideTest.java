@@ -464,7 +464,7 @@ public class GuideTest {
 	}
 
 	/** 下载任务先不执行，由测试放行 */
-	static List<Runnable> hold() {
+	public static List<Runnable> hold() {
 		final List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			public void execute(Runnable r) {

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -44,10 +45,13 @@ import com.talvetro.ego.view.MyTabActivity;
 import com.talvetro.ego.view.R;
 import com.talvetro.ego.view.StartEgo;
 import com.talvetro.ego.view.guide.GuideActivity;
+import com.talvetro.ego.view.guide.GuideTest;
 import com.talvetro.ego.view.order.LoginActivity;
 import com.talvetro.ego.view.order.ScenicOrderListActivity;
 import com.talvetro.ego.view.scenic.MainScenicActivity;
 import com.talvetro.ego.view.track.MainMenuActivity;
+
+import java.util.List;
 
 /** 我的收藏：两个标签，我的信息与我的下载 */
 @RunWith(RobolectricTestRunner.class)
@@ -236,8 +240,14 @@ public class CollectionTest {
 		assertEquals("正在下载|故宫|已下载|", texts(spots.findViewById(R.id.loadlayout)));
 		StartEgo.mIsNetworkAvailable = true;
 		Host.run(500);
-		spots = Robolectric.buildActivity(SceneryDownListActivity.class, i).create().get();
-		assertEquals("正在下载|故宫|已下载|", texts(spots.findViewById(R.id.loadlayout)));
+		List<Runnable> held = GuideTest.hold();
+		try {
+			spots = Robolectric.buildActivity(SceneryDownListActivity.class, i).create().get();
+			assertEquals("正在下载|故宫|已下载|", texts(spots.findViewById(R.id.loadlayout)));
+			new Thread(held.remove(0)).start();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
 		Host.run(1500);
 		assertEquals(0, new DownListBiz(app).getItemes(DownListBiz.scenic_Type, DownListBiz.undone, "").size());
 	}
