@@ -86,6 +86,17 @@ public class KMZ_BaiduFile {
 		}
 	};
 
+	/**
+	 * 工作线程没有 Looper，提示交给 handler 所在的线程显示
+	 */
+	private void showToast(final String text) {
+		handler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 
 	public KMZ_BaiduFile(final long track_id, final Context context) {
 		this.context = context;
@@ -185,14 +196,14 @@ public class KMZ_BaiduFile {
 							send_email.putExtra("Email", TrackUtil.filepath + "/My_Trip/Tacks_KMZ/"+ name + ".kmz");
 							context.startActivity(send_email);
 						} else {
-							Toast.makeText(context, "导出失败！", Toast.LENGTH_LONG)	.show();
+							showToast("导出失败！");
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
 				}
 				} else {
-				Toast.makeText(context, "文件已经存在！", Toast.LENGTH_LONG).show();
+				showToast("文件已经存在！");
 				}
 				// Sent after both branches, so the dialog is dismissed and the folder removed
 				// whether or not the export was attempted.

@@ -176,8 +176,7 @@ public class KMZ_File {
 													+ name + ".kmz");
 									context.startActivity(send_email);
 								} else {
-									Toast.makeText(context, "导出失败！",
-											Toast.LENGTH_LONG).show();
+									showToast("导出失败！");
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -185,8 +184,7 @@ public class KMZ_File {
 						}
 
 					} else {
-						Toast.makeText(context, "文件已经存在！", Toast.LENGTH_LONG)
-								.show();
+						showToast("文件已经存在！");
 					}
 					Message msg = new Message();
 					msg.what = 1;
@@ -221,6 +219,17 @@ public class KMZ_File {
 			super.handleMessage(msg);
 		}
 	};
+
+	/**
+	 * 工作线程没有 Looper，提示交给 handler 所在的线程显示
+	 */
+	private void showToast(final String text) {
+		handler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
 
 	/**
 	 * 复制素材

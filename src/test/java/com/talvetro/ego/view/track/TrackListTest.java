@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -160,6 +161,14 @@ public class TrackListTest {
 		PictureDbAdapter pictures = new PictureDbAdapter(app).open();
 		pictures.createPicture((int) id, TrackUtil.filepath + "/My_Trip/My_Photos/9.jpg", 113.9, 22.5, 35, null, "");
 		pictures.createPicture((int) id, TrackUtil.filepath + "/My_Trip/My_Photos/2.jpg", 113.9, 22.5, 35, null, "");
+		// 上次留下的暂存文件夹：提示已存在，等待框关闭，文件夹删掉，再导出照常
+		File left = new File(TrackUtil.filepath + "/My_Trip/Tacks_KMZ/" + id);
+		left.mkdirs();
+		share(0);
+		Host.run(500);
+		assertEquals("文件已经存在！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(left.exists());
 		share(0);
 		Host.run(1500);
 		Intent send = shadowOf(app).getNextStartedActivity();
