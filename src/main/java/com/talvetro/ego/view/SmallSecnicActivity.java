@@ -115,6 +115,10 @@ public class SmallSecnicActivity extends Activity{
 					}
 				}
 			});
+		}else{
+			Toast.makeText(SmallSecnicActivity.this, "没有数据",Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
 		if(MusicService.music!=null){
 			if(MusicService.music.scenicMediaPlayer!=null){

@@ -101,6 +101,11 @@ public class ScreensByIntentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(new File("/sdcard/ego/zip/gugong/taihedian.icon").length() > 0);
 		assertNotNull(image.getDrawable());
+		// 库里没有这条讲解：提示没有数据并关掉
+		intent.putExtra("explain_id", "9999");
+		screen = Robolectric.buildActivity(SmallSecnicActivity.class, intent).setup().get();
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
 	}
 
 	/** 一个景点在地图上（谷歌、百度两种）：缩放 13，一个标记，弹框写着名称和地址，点它关掉 */
