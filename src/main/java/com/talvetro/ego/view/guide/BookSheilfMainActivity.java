@@ -698,14 +698,14 @@ public class BookSheilfMainActivity extends Activity {
 
 	private Bitmap getBitmap(final ProvinceStrategy s) {
 		Bitmap b = null;
-		// An image is produced only when a local path or a remote path is non-empty. A non-null
-		// local path always takes precedence over the remote one.
+		// An image is produced only when a local path or a remote path is non-empty. A local
+		// path whose file exists takes precedence over the remote one.
 		if (((s.getLocImgPath() != null) && !("".equals(s.getLocImgPath())))
 				|| ((s.getStrategy_img_path() != null) && !""
 						.equals(s.getStrategy_img_path()))) {
-			// The result comes from the shared bitmap field. This branch leaves that field
-			// unchanged when the file does not exist.
-			if (s.getLocImgPath() != null) {
+			// The result comes from the shared bitmap field. A local path whose file is gone
+			// falls back to the remote image.
+			if (s.getLocImgPath() != null && new File(s.getLocImgPath()).exists()) {
 				File file = new File(s.getLocImgPath());
 				if (file.exists()) {
 					bitmap = BitmapFactory.decodeFile(s.getLocImgPath());
@@ -738,6 +738,7 @@ public class BookSheilfMainActivity extends Activity {
 					}.start();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					bitmap = null;
 				}
 			}
 			b = bitmap;

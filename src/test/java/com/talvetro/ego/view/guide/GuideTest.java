@@ -242,6 +242,12 @@ public class GuideTest {
 		assertEquals(3, ((GridView) rows.getChildAt(2).findViewById(R.id.catalogue)).getAdapter().getCount());
 		pick(provinces(shelf), 5);
 		assertEquals(2, ((GridView) rows.getChildAt(0).findViewById(R.id.catalogue)).getAdapter().getCount());
+		// 存下的封面文件没了：重新取网上的封面并存回
+		assertTrue(new File("/sdcard/ego/temp/10").delete());
+		g = (GridView) rows.getChildAt(0).findViewById(R.id.catalogue);
+		g.getAdapter().getView(0, null, g);
+		until(new File("/sdcard/ego/temp/10"));
+		assertTrue(new File("/sdcard/ego/temp/10").exists());
 	}
 
 	/** 省份攻略的详情；下载后书库里是它自己的封面 */
