@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.talvetro.ego.adapter.order.MoreApplicatinoAdapter;
 import com.talvetro.ego.common.CommonUtil;
+import com.talvetro.ego.model.GlobalStatic;
 import com.talvetro.ego.view.R;
 import com.talvetro.ego.view.scenic.BaseScenicActivity;
 import com.mobclick.android.MobclickAgent;
@@ -212,7 +213,10 @@ public class MoreApplicationActivity extends BaseScenicActivity {
 	            			            if (is == null) {  
 	            			                throw new RuntimeException("stream is null");  
 	            			            }  
-	            			            File myTempFile = File.createTempFile(fileName, ".apk"); 
+	            			            // 下载到 baseSaveUrl/temp/ 下，不放应用私有的缓存，安装程序才读得到
+	            			            File dir = new File(GlobalStatic.baseSaveUrl + "/temp/");
+	            			            dir.mkdirs();
+	            			            File myTempFile = File.createTempFile(fileName, ".apk", dir); 
 	            			            currentTempFilePath = myTempFile.getAbsolutePath();
 	            			            fos = new FileOutputStream(myTempFile);  
 	            			            byte buf[] = new byte[128];  

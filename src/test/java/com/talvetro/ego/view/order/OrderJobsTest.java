@@ -251,6 +251,8 @@ public class OrderJobsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+		// 安装程序读得到的地方，不是应用私有的缓存
+		assertTrue(install.getData().getPath(), install.getData().getPath().startsWith("/sdcard/ego/temp/"));
 	}
 
 	/** 热门城市：列出门票打折的热门城市，点一个带回城市 */
