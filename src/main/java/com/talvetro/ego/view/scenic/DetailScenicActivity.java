@@ -182,7 +182,8 @@ public class DetailScenicActivity extends BaseScenicActivity implements InfoOfSc
 		DownZipBiz dzb = new DownZipBiz(this);
 		String[]  downFlag = dzb.queryFlag(scenicData.getScenicId());
 		// Flag "2" means the package is downloaded but not yet parsed. Returning true skips the
-		// network fetch, and the rows arrive through the parser's callback instead.
+		// fetch here, and the rows arrive through the parser's callback instead (a failed parse
+		// fetches them itself).
 		if(downFlag[0]!=null &&  downFlag[0].equals("2")){//已下载，未解压
 			isPase = true;
 			// The parse itself runs on a worker thread that the PASE_XML handler case starts.
@@ -201,7 +202,8 @@ public class DetailScenicActivity extends BaseScenicActivity implements InfoOfSc
 		try {
 			
 			// The name must contain a dot. For example, "abc.zip" reads base/zip/abc/abc.xml. A
-			// name without a dot throws, the error is only printed, and the flag stays "2".
+			// name without a dot throws, the flag stays "2", and the rows are fetched as if there
+			// were no package.
 			String strOnlyFileName = fileName.substring(0, fileName
 					.indexOf("."));
 			
@@ -239,7 +241,7 @@ public class DetailScenicActivity extends BaseScenicActivity implements InfoOfSc
 			// Flag "3" is written only after a parse without exceptions. Any failure leaves "2",
 			// so the next visit tries again.
 			dzb.updateFlag(scenicId, "3");
-			
+			return;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -247,7 +249,12 @@ public class DetailScenicActivity extends BaseScenicActivity implements InfoOfSc
 		} catch(Exception e){
 			e.printStackTrace();
 		}	
-		
+		// 解析失败：同没有下载包时一样取讲解，界面才有数据
+		try {
+			new ScenicService(this).getExplains(this.scenicData, this,offset, audioScenicPageSize,isFirst);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	
@@ -1123,7 +1130,7 @@ public class DetailScenicActivity extends BaseScenicActivity implements InfoOfSc
 			// State "1" marks a parse already running in loadMap, so a second tap does not start
 			// another.
 			if(state.equals("1")){
-				
+				mProgressDialog.dismiss();
 				if(canclefla){
 					return;
 				}

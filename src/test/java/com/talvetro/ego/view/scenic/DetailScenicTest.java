@@ -207,6 +207,12 @@ public class DetailScenicTest {
 		assertTrue(texts(d), texts(d).contains("|太和殿|御花园|乾清宫|坤宁宫|养心殿|珍宝馆|"));
 		d.findViewById(R.id.down_mp3_buttom).performClick();
 		assertEquals("此景点已经下载", Scenic.toast());
+		// 下载包里的 xml 没了：解析不成，讲解照常取来显示
+		new DownZipBiz(d).updateFlag("101", "2");
+		assertTrue(new File("/sdcard/ego/zip/gugong/gugong.xml").delete());
+		d.findViewById(R.id.backToListButton).performClick();
+		d = Scenic.detail(city, 0);
+		assertTrue(texts(d), texts(d).contains("|太和殿|御花园|乾清宫|"));
 	}
 
 	/** 同时下载以六个为限：景点、轨迹、攻略未下完的记录一起算 */
@@ -244,6 +250,10 @@ public class DetailScenicTest {
 		assertEquals("101", viewer.getStringExtra("scenic_id"));
 		assertTrue(new File("/sdcard/ego/zip/101/map.xml").exists());
 		assertEquals(2, new TutorialsBiz(d).getSectionsByScenery_id("101").size());
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+		// 上次读图中断、状态停在“1”：再点不留下转不停的等待框
+		new TutorialsBiz(d).updateTutFinish("101", "1");
+		map.performClick();
 		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 
 		d.findViewById(R.id.backToListButton).performClick();
