@@ -16,7 +16,7 @@ public class AsyncWeiboRunner {
     }
     
     /**
-     * 请求（在调用线程上执行）
+     * 请求（在新线程上执行，监听器也在该线程上被调用）
      * @param context : 上下文
      * @param url ：请求的URL地址
      * @param params ：请求的参数集
@@ -25,20 +25,19 @@ public class AsyncWeiboRunner {
      */
     public void request(final Context context,final String url,
                         final WeiboParameters params,final String httpMethod,final RequestListener listener) {
-        // run() rather than start() runs the body on the calling thread, so request blocks until
-        // the HTTP call ends and the listener is called before request returns.
+        // request returns at once; the listener is called on the new thread when the HTTP call ends.
         new Thread(){
             @Override public void run() {
                 try {
                     String resp = mWeibo.request(context, url, params, httpMethod,mWeibo.getAccessToken());
                     listener.onComplete(resp);
                 }catch (WeiboException e){
-                    // Only WeiboException reaches the listener; any runtime exception propagates
-                    // to the caller of request.
+                    // Only WeiboException reaches the listener; any runtime exception ends the
+                    // thread.
                     listener.onError(e);
                 }
             }
-        }.run();
+        }.start();
     }
 
 

@@ -126,16 +126,29 @@ public class ShareActivity extends Activity implements AsyncWeiboRunner.RequestL
 		new AsyncWeiboRunner(Weibo.getInstance()).request(this, url, params, "POST", this);
 	}
 
+	// 以下由请求线程调用，界面的事交给主线程
 	public void onComplete(String response) {
-		Toast.makeText(this, R.string.send_sucess, Toast.LENGTH_LONG).show();
-		finish();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(ShareActivity.this, R.string.send_sucess, Toast.LENGTH_LONG).show();
+				finish();
+			}
+		});
 	}
 
 	public void onIOException(IOException e) {
-		Toast.makeText(this, getString(R.string.send_failed) + e.getMessage(), Toast.LENGTH_LONG).show();
+		onFailed(e.getMessage());
 	}
 
 	public void onError(WeiboException e) {
-		Toast.makeText(this, getString(R.string.send_failed) + e.getMessage(), Toast.LENGTH_LONG).show();
+		onFailed(e.getMessage());
+	}
+
+	private void onFailed(final String message) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(ShareActivity.this, getString(R.string.send_failed) + message, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 }

@@ -125,7 +125,7 @@ public class WeiboShareTest {
 		assertEquals("千年古都，长城、故宫、天坛。\n        吃住行玩一册在手。", ((EditText) share.findViewById(R.id.etEdit)).getText().toString());
 		assertNotNull(((BitmapDrawable) ((ImageView) share.findViewById(R.id.ivImage)).getDrawable()).getBitmap());
 
-		share.findViewById(R.id.btnSend).performClick();
+		send(share);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(share.isFinishing());
 		Map<String, String> post = lastPost();
@@ -157,7 +157,7 @@ public class WeiboShareTest {
 		shadowOf(send).receiveResult(shot.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
 		assertTrue(send.isFinishing());
 		ShareActivity share = next(send, ShareActivity.class);
-		share.findViewById(R.id.btnSend).performClick();
+		send(share);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(lastPost().get("pic"), lastPost().get("pic").startsWith("map" + id + ".png"));
 	}
@@ -184,7 +184,7 @@ public class WeiboShareTest {
 		assertTrue(login.isFinishing());
 		ShareActivity share = next(login, ShareActivity.class);
 		assertEquals("佛香阁", ((EditText) share.findViewById(R.id.etEdit)).getText().toString());
-		share.findViewById(R.id.btnSend).performClick();
+		send(share);
 		assertEquals("佛香阁", lastPost().get("text"));
 		assertTrue(lastPost().get("pic"), lastPost().get("pic").startsWith("p1.png"));
 	}
@@ -263,7 +263,7 @@ public class WeiboShareTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.run(0);
 		assertEquals(View.GONE, share.findViewById(R.id.flPic).getVisibility());
-		share.findViewById(R.id.btnSend).performClick();
+		send(share);
 		assertTrue(share.isFinishing());
 		assertEquals("长城好汉", lastPost().get("text"));
 		assertNull(lastPost().get("pic"));
@@ -273,14 +273,23 @@ public class WeiboShareTest {
 	@Test
 	public void sendPageShowsServerErrors() throws Exception {
 		ShareActivity share = share(new AccessToken("bad", "bad"), "你好", null);
-		share.findViewById(R.id.btnSend).performClick();
+		send(share);
 		assertEquals("发送失败：token invalid", ShadowToast.getTextOfLatestToast());
 		assertFalse(share.isFinishing());
 
 		share = share(login(), "", null);
-		share.findViewById(R.id.btnSend).performClick();
+		send(share);
 		assertEquals("发送失败：content is empty or too long", ShadowToast.getTextOfLatestToast());
 		assertNull(lastPost());
+	}
+
+	/** 点发送：发送在自己的线程上，点完界面还在；等结果的提示 */
+	private static void send(ShareActivity share) {
+		int toasts = ShadowToast.shownToastCount();
+		share.findViewById(R.id.btnSend).performClick();
+		assertFalse(share.isFinishing());
+		for (int n = 0; n < 50 && ShadowToast.shownToastCount() == toasts; n++)
+			Host.run(100);
 	}
 
 	private Activity app() {
