@@ -285,9 +285,8 @@ public class Util {
 		
 		ConnectivityManager conn = (ConnectivityManager) activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobileNI = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		// Only the mobile network is examined. A device with no mobile interface, or one whose
-		// mobile network is not connected, gets false whatever its other connections.
+		// 看当前连着的网络（WiFi 或手机网络）
+		NetworkInfo mobileNI = conn.getActiveNetworkInfo();
 		if (mobileNI == null || mobileNI.getState() != NetworkInfo.State.CONNECTED) {
 		if (mobileNI != null && mobileNI.isConnected()) {
 		// mobile network
