@@ -706,10 +706,7 @@ public class BookSheilfMainActivity extends Activity {
 			// The result comes from the shared bitmap field. A local path whose file is gone
 			// falls back to the remote image.
 			if (s.getLocImgPath() != null && new File(s.getLocImgPath()).exists()) {
-				File file = new File(s.getLocImgPath());
-				if (file.exists()) {
-					bitmap = BitmapFactory.decodeFile(s.getLocImgPath());
-				}
+				bitmap = BitmapFactory.decodeFile(s.getLocImgPath());
 			} else {
 				try {
 					bitmap = FileUtil.downloadImgByImg(s.getStrategy_img_path());
